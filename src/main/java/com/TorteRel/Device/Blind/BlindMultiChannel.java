@@ -421,7 +421,7 @@ public class BlindMultiChannel extends Device {
                 bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, TASK_IDX_INSIDETEMPCHECK);
                 if(values == null) Toast.makeText(mContext, "Failed to read Blind  remote Inside Temperature values.", Toast.LENGTH_SHORT).show();
                 else {
-                    String insideTemp="";
+                    float insideTemp;
 
                     // Only the first reply line is parsed. An empty list throws
                     // IndexOutOfBoundsException.

@@ -1,0 +1,74 @@
+package com.TorteRel;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.Network.BluetoothLeService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run: puts the stand-ins in place, starts the app at its launcher and follows the
+ * screens it opens, as the phone would.
+ */
+public class Host {
+
+    /** Puts the stand-ins in place: the bound BLE service the screens bind to. */
+    public static void install() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+                Robolectric.setupService(BluetoothLeService.class).onBind(null));
+    }
+
+    /** Starts the launcher and returns the screen it opens. */
+    public static Activity start() {
+        return follow(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** Starts every screen opened since the last call, in turn, and returns the last one. */
+    public static Activity follow(Activity current) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            try {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                current = Robolectric.buildActivity(cls, next).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return current;
+    }
+
+    /** Follows the screens opened since the last call and checks that the last one is of the given class. */
+    public static <T extends Activity> T next(Activity current, Class<T> expected) {
+        Activity shown = follow(current);
+        assertNotNull(shown);
+        assertEquals(expected, shown.getClass());
+        return expected.cast(shown);
+    }
+
+    /** Draws the screen into a PNG file. */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
