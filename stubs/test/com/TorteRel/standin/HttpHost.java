@@ -1,0 +1,65 @@
+// Test stand-in: the web side of the code's placeholder cloud hosts (api.example, weather.example, ...).
+package com.TorteRel.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * One HTTP server per placeholder host, listening at the address the JVM's hosts file gives that host, on port 80
+ * (the port the code's URLs name). The server outlives Robolectric's sandboxes, so it is kept in the system
+ * properties; each stand-in server registers its paths with {@link #handle}, replacing an earlier handler.
+ */
+public class HttpHost {
+
+    public static synchronized HttpServer on(String host) {
+        String key = "standin.http." + host;
+        HttpServer server = (HttpServer) System.getProperties().get(key);
+        if (server == null) {
+            try {
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), 80), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot listen for " + host, e);
+            }
+            server.start();
+            System.getProperties().put(key, server);
+        }
+        return server;
+    }
+
+    public static void handle(String host, String path, HttpHandler handler) {
+        HttpServer server = on(host);
+        try {
+            server.removeContext(path);
+        } catch (IllegalArgumentException noContextYet) {
+            // first registration
+        }
+        server.createContext(path, handler);
+    }
+
+    public static String body(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    public static void reply(HttpExchange exchange, int status, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
