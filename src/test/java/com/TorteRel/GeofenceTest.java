@@ -1,0 +1,138 @@
+package com.TorteRel;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.Login.LoginActivity;
+import com.TorteRel.Device.Blind.BlindMultiChannelActivity;
+import com.TorteRel.Device.Device;
+import com.torvoto.db.DeviceDB;
+import com.torvoto.db.GeoFenceDB;
+import com.torvoto.db.RecordDB;
+import com.torvoto.db.ZoneDB;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeofenceTest {
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+    private Zone zone;
+    private int blindId;
+
+    @Before
+    public void setUp() {
+        Host.install();
+        // The phone: Bluetooth on, location allowed, a last known fix.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.2);
+        fix.setLongitude(16.4);
+        shadowOf((LocationManager) app.getSystemService(Activity.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        // A zone holding a multi-channel blind, stored as ZoneCreationActivity and AddDeviceActivity do.
+        ZoneDB zoneDB = new ZoneDB(app);
+        zoneDB.open();
+        zone = zoneDB.createZone(1, "Lounge", "Home", 48.2, 16.4);
+        zoneDB.close();
+        RecordDB recordDB = new RecordDB(app);
+        DeviceDB deviceDB = new DeviceDB(app);
+        recordDB.open();
+        deviceDB.open();
+        blindId = recordDB.getDeviceNumber() + 1;
+        deviceDB.createDevice(app, blindId, 1, "default_make", "BND-M01", "Blind MultiChannel", "model", "Off",
+                "00:11:22:33:44:55", "default_password", 0, "default", "", "Channel 1", 0, "Channel 2", 0, "Channel 3", 0,
+                "Channel 4", 0, "Channel 5", 0);
+        recordDB.updateDevice(blindId);
+        deviceDB.close();
+        recordDB.close();
+        // Signed in.
+        LoginActivity login = Host.next(Host.start(), LoginActivity.class);
+        ((EditText) login.findViewById(R.id.etUserName)).setText("ann");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("secret");
+        login.findViewById(R.id.bLogin).performClick();
+        Host.next(login, ZonesActivity.class);
+    }
+
+    private void storeGeofence(int id, String channel, String openUpon, int openMile, String closeUpon, int closeMile) {
+        GeoFenceDB db = new GeoFenceDB(app);
+        db.open();
+        db.createGeofence(app, id, blindId, channel, 1, openUpon, openMile, closeUpon == null ? 0 : 1,
+                closeUpon == null ? "Upon Entry" : closeUpon, closeMile, "default", 48.1, 16.3);
+        db.close();
+    }
+
+    private List<GeoFence> stored() {
+        GeoFenceDB db = new GeoFenceDB(app);
+        db.open();
+        List<GeoFence> all = db.getAllGeofences(blindId);
+        db.close();
+        return all;
+    }
+
+    /** The blind's screen as ZoneContentsActivity's tile tap opens it, then its Geofence button. */
+    private GeoFenceActivity openGeofences() {
+        DeviceDB deviceDB = new DeviceDB(app);
+        deviceDB.open();
+        Device blind = Device.toChildrenType(deviceDB.getDevice(blindId));
+        deviceDB.close();
+        Intent intent = new Intent(app, BlindMultiChannelActivity.class)
+                .putExtra("Device", new Device(blind)).putExtra("Zone", zone);
+        Activity blindScreen = Robolectric.buildActivity(BlindMultiChannelActivity.class, intent).setup().get();
+        click(blindScreen.getWindow().getDecorView(), "Geofence");
+        return Host.next(blindScreen, GeoFenceActivity.class);
+    }
+
+    private static void click(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    private static View row(Activity list, int pos) {
+        GridView grid = (GridView) list.findViewById(R.id.geofenceGrid);
+        return grid.getAdapter().getView(pos, null, grid);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listShowsTheDevicesGeofences() {
+        storeGeofence(7, "2", "Upon Entry", 3, "Upon Exit", 5);
+        storeGeofence(8, "d", "Upon Exit", 1, null, 0);
+        GeoFenceActivity list = openGeofences();
+        assertEquals(2, ((GridView) list.findViewById(R.id.geofenceGrid)).getAdapter().getCount());
+
+        View first = row(list, 0);
+        assertEquals("3 Miles", text(first, R.id.geofenceOpenMile));
+        assertEquals("5 Miles", text(first, R.id.geofenceCloseMile));
+        assertEquals("CH 2", text(first, R.id.geofenceDeviceChannelOpen));
+        assertEquals(R.drawable.upon_exit, shadowOf(((ImageView) first.findViewById(R.id.imageView2)).getDrawable()).getCreatedFromResId());
+        View second = row(list, 1);
+        assertEquals(View.GONE, second.findViewById(R.id.geofenceDeviceChannelOpen).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.geofenceCloseLayout).getVisibility());
+        assertEquals(R.drawable.upon_exit, shadowOf(((ImageView) second.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId());
+    }
+}
