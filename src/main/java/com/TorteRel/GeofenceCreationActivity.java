@@ -260,6 +260,8 @@ public class GeofenceCreationActivity
             headerTitle.setText("New GeoFence");
         } else {
             isNew = false;
+            latitude = geoFence.getLatitude();
+            longitude = geoFence.getLongitude();
             headerTitle.setText("Edit GeoFence");
             System.out.println("GeoFence: " + geoFence.getName());
             mGeofenceChannel.setText(geoFence.getName());

@@ -135,4 +135,82 @@ public class GeofenceTest {
         assertEquals(View.GONE, second.findViewById(R.id.geofenceCloseLayout).getVisibility());
         assertEquals(R.drawable.upon_exit, shadowOf(((ImageView) second.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId());
     }
+
+    /** Fills the form as the user would and saves; returns the list it goes back to. */
+    private static GeoFenceActivity save(GeofenceCreationActivity form, String channel, String openMile, int closeUpon,
+                                         String closeMile) {
+        ((EditText) form.findViewById(R.id.geofenceDeviceChannel)).setText(channel);
+        form.findViewById(R.id.openCheckBox).performClick();
+        ((EditText) form.findViewById(R.id.openMile)).setText(openMile);
+        form.findViewById(R.id.closeCheckBox).performClick();
+        form.findViewById(closeUpon).performClick();
+        ((EditText) form.findViewById(R.id.closeMile)).setText(closeMile);
+        form.findViewById(R.id.saveBtn).performClick();
+        return Host.next(form, GeoFenceActivity.class);
+    }
+
+    @Test
+    public void addingAGeofenceSavesItAtThePhonesPlace() {
+        GeoFenceActivity list = openGeofences();
+        list.findViewById(R.id.addNewGeofence).performClick();
+        GeofenceCreationActivity form = Host.next(list, GeofenceCreationActivity.class);
+        Host.waitFor(() -> form.googleMap != null && form.googleMap.getCameraPosition().target.latitude == 48.2);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.geofenceRelatative).getVisibility());
+
+        list = save(form, "3", "4", R.id.closeUponExitRadio, "6");
+        View row = row(list, 0);
+        assertEquals("CH 3", text(row, R.id.geofenceDeviceChannelClose));
+        assertEquals("4 Miles", text(row, R.id.geofenceOpenMile));
+        assertEquals("6 Miles", text(row, R.id.geofenceCloseMile));
+        GeoFence saved = stored().get(0);
+        assertEquals("Upon Entry", saved.getGeofenceOpenUponEntry());
+        assertEquals("Upon Exit", saved.getGeofenceCloseUponEntry());
+        assertEquals(16.4, saved.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void savingARuleWithNoMilesStoresZero() {
+        GeoFenceActivity list = openGeofences();
+        list.findViewById(R.id.addNewGeofence).performClick();
+        list = save(Host.next(list, GeofenceCreationActivity.class), "", "", R.id.closeUponEntryRadio, "2");
+        View row = row(list, 0);
+        assertEquals("0 Miles", text(row, R.id.geofenceOpenMile));
+        assertEquals(View.GONE, row.findViewById(R.id.geofenceDeviceChannelOpen).getVisibility());
+    }
+
+    /** The row as the grid shows it, after every row has been bound. */
+    private static View shownRow(GeoFenceActivity list, int pos) {
+        GridView grid = (GridView) list.findViewById(R.id.geofenceGrid);
+        Host.waitFor(() -> grid.getChildCount() == grid.getAdapter().getCount());
+        return grid.getChildAt(pos);
+    }
+
+    @Test
+    public void editingChangesTheTouchedGeofence() {
+        storeGeofence(7, "2", "Upon Entry", 3, "Upon Exit", 5);
+        storeGeofence(8, "4", "Upon Exit", 1, null, 0);
+        GeoFenceActivity list = openGeofences();
+        shownRow(list, 0).findViewById(R.id.geofenceEdit).performClick();
+        GeofenceCreationActivity form = Host.next(list, GeofenceCreationActivity.class);
+        assertEquals("2", ((EditText) form.findViewById(R.id.geofenceDeviceChannel)).getText().toString());
+        assertEquals("3", ((EditText) form.findViewById(R.id.openMile)).getText().toString());
+
+        ((EditText) form.findViewById(R.id.openMile)).setText("9");
+        form.findViewById(R.id.saveBtn).performClick();
+        list = Host.next(form, GeoFenceActivity.class);
+        assertEquals("9 Miles", text(row(list, 0), R.id.geofenceOpenMile));
+        assertEquals("1 Miles", text(row(list, 1), R.id.geofenceOpenMile));
+        assertEquals(48.1, stored().get(0).getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void deletingRemovesTheTouchedGeofence() {
+        storeGeofence(7, "2", "Upon Entry", 3, "Upon Exit", 5);
+        storeGeofence(8, "4", "Upon Exit", 1, null, 0);
+        GeoFenceActivity list = openGeofences();
+        shownRow(list, 0).findViewById(R.id.geofenceDelete).performClick();
+        assertEquals(1, ((GridView) list.findViewById(R.id.geofenceGrid)).getAdapter().getCount());
+        assertEquals("CH 4", text(shownRow(list, 0), R.id.geofenceDeviceChannelOpen));
+        assertEquals(8, stored().get(0).getGeoFenceID());
+    }
 }

@@ -32,8 +32,7 @@ public class GeoFenceAdapter extends BaseAdapter {
     private Context mContext;
     private List<GeoFence> GeoFences;
     /**
-     * Holds the item most recently bound in getView, not necessarily the one whose button was
-     * tapped; both click handlers read its device ID.
+     * Holds the item most recently bound in getView; the click handlers read the tapped row.
      */
     GeoFence item;
 
@@ -66,9 +65,7 @@ public class GeoFenceAdapter extends BaseAdapter {
                 geoFenceDB.open();
                 geoFenceDB.deleteGeoFence(mItems.get(pos));
                 mItems.clear();
-                // The reload uses the device ID of the last bound item, so it assumes every listed
-                // geofence belongs to the same device.
-                GeoFences = geoFenceDB.getAllGeofences(item.getDeviceID());
+                GeoFences = geoFenceDB.getAllGeofences(geofence.getDeviceID());
                 mItems.addAll(GeoFences);
                 geoFenceDB.close();
                 GeoFenceAdapter.this.notifyDataSetChanged();
@@ -84,10 +81,8 @@ public class GeoFenceAdapter extends BaseAdapter {
             if (pos >= 0) {
                 DeviceDB deviceDB = new DeviceDB(mContext);
                 deviceDB.open();
-                Log.d("asdsa",String.valueOf(item.getDeviceID()));
-                // The device passed to the editor comes from item, while the geofence comes from
-                // mItems at the tapped position.
-                Device selectedDevice = deviceDB.getDevice(item.getDeviceID());
+                Log.d("asdsa",String.valueOf(mItems.get(pos).getDeviceID()));
+                Device selectedDevice = deviceDB.getDevice(mItems.get(pos).getDeviceID());
                 deviceDB.close();
                 Intent intent = new Intent(mContext,GeofenceCreationActivity.class);
                 intent.putExtra("selected_dev",selectedDevice);
@@ -124,7 +119,6 @@ public class GeoFenceAdapter extends BaseAdapter {
         LinearLayout geofenceOpenLayout = (LinearLayout) rowView.findViewById(R.id.geofenceOpenLayout);
         LinearLayout geofenceCloseLayout = (LinearLayout) rowView.findViewById(R.id.geofenceCloseLayout);
 
-        // Sets the shared field used by the click handlers.
         item = mItems.get(pos);
         TextView geofenceOpenMile = (TextView) rowView.findViewById(R.id.geofenceOpenMile);
         geofenceOpenMile.setText(item.getGeofenceOpenMile() + " Miles");
