@@ -152,6 +152,7 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
         // In cloud-connected mode the multi-select long-press handlers and dot trimming are
         // skipped altogether.
         selected_blindMC = new BlindMultiChannel(selected_dev.getDeviceID(), selected_dev);
+        selected_blindMC.setChannel_num(BlindMultiChannel.decideChannelNumByName(deviceName));
         if(selected_blindMC.isCloudInternetConnected() != 1){
             imgChannelDot1.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override

@@ -60,6 +60,10 @@ public class BlindSettingsActivity extends Activity {
         zone = (Zone) getIntent().getSerializableExtra("Zone");
         selected_device = (Device) getIntent().getSerializableExtra("Device");
         selected_blindMC = (BlindMultiChannel) getIntent().getSerializableExtra("selected_blindMC");
+        // Shown as stored: the blind's screen passes the copy it was opened with, older than what this screen saved.
+        deviceDB.open();
+        selected_blindMC = new BlindMultiChannel(selected_blindMC.getId(), deviceDB.getDevice(selected_blindMC.getDeviceID()));
+        deviceDB.close();
         // This replaces the deserialized Device with whatever Device.toChildrenType returns for
         // it.
         selected_device = Device.toChildrenType(selected_device);
