@@ -344,6 +344,11 @@ public class BlindMultiChannel extends Device {
                 bleInsideTempCheckSteps(taskStepIdx, values);
                 break;
 
+            case TASK_IDX_BATTCHECK:
+                bleBattCheckSteps(taskStepIdx, values);
+                if (taskStepIdx == 1 && values != null) batteryCheck(getBattery_level());
+                break;
+
                 
             case TASK_IDX_UP:
                 BleUPTaskSteps(taskStepIdx, values);

@@ -486,8 +486,8 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
     }
 
     /**
-     * Once GATT services are found, the inside temperature check starts right away, but only if an
-     * instruction sender is present.
+     * Once GATT services are found, the inside temperature and battery checks start right away, but
+     * only if an instruction sender is present.
      */
     @Override
     public void onBleGattServiceDiscovered(){
@@ -496,6 +496,7 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
         if (this.bleInstrDoer != null){
             onConnected();
             connectingOperationBle("Task_InsideTempCheck");
+            connectingOperationBle(Device.TASK_IDX_BATTCHECK);
         } else {
             Log.e(TAG,"onBleGattServiceDiscovered: bleInstrDoer is null");
         }
