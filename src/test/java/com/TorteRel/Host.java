@@ -1,15 +1,19 @@
 package com.TorteRel;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
 import com.Network.BluetoothLeService;
+import com.TorteRel.standin.Geocoding;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,11 +34,23 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
 
-    /** Puts the stand-ins in place: the bound BLE service the screens bind to. */
+    /**
+     * Puts the stand-ins in place: the bound BLE service the screens bind to; the phone's location (allowed, a last
+     * known fix in London) and the places its geocoding service knows.
+     */
     public static void install() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
                 Robolectric.setupService(BluetoothLeService.class).onBind(null));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5007);
+        fix.setLongitude(-0.1246);
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Geocoding.clear();
+        Geocoding.place("Parliament Square, London SW1P 3BD", "London", 51.5007, -0.1246);
+        Geocoding.place("1 High Street, Oxford OX1 4AP", "Oxford", 51.7520, -1.2577);
     }
 
     /** Starts the launcher and returns the screen it opens. */
