@@ -336,9 +336,10 @@ public class ZoneCreationActivity extends Activity
             headerTitle.setText("Edit Zone");
             System.out.println("Zone: " + zone.getName());
             mZoneName.setText(zone.getName());
-            // Only the name and location are filled in; the stored coordinates keep their defaults
-            // until the map moves, so an edit saves the current map position.
+            // The stored coordinates start at the zone's own and follow the map once it moves.
             mZoneLocation.setText(zone.getLocation());
+            latitude = zone.getLatitude();
+            longitude = zone.getLongitude();
         }
 
     }
@@ -502,8 +503,6 @@ public class ZoneCreationActivity extends Activity
         } else {
             // Not a new zone, need to locate the zone location, not user location.
             Log.e(TAG, "onConnected: Not a new zone, located to zone location.");
-            // Only the camera moves here; the stored coordinates are not taken from the zone, so
-            // saving without moving the map writes the default position.
             CameraPosition myPosition = new CameraPosition.Builder()
                     .target(new LatLng(zone.getLatitude(), zone.getLongitude()))      // Sets the center of the map to the zone location
                     .zoom(14)                   // Sets the zoom
