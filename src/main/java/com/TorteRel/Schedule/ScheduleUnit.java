@@ -161,10 +161,10 @@ public class ScheduleUnit implements Serializable {
         return codes.toString();
     }
 
-    /** One entry per set day (day in Calendar.DAY_OF_WEEK numbering); none while switched off. */
+    /** One entry per set day (day in Calendar.DAY_OF_WEEK numbering). */
     public ArrayList<ScheduleUnitMinutes> getScheduleUnitMinuteList() {
         ArrayList<ScheduleUnitMinutes> list = new ArrayList<>();
-        for (int i = 0; onoff_state && i < 7; i++) {
+        for (int i = 0; i < 7; i++) {
             if (isDaySet(i)) list.add(new ScheduleUnitMinutes(schedule_id, Calendar.SUNDAY + i, hourOfDay, minute));
         }
         return list;

@@ -181,8 +181,7 @@ public class SchedulesActivity extends Activity implements ScheduleActivityFragm
                     Log.e(TAG, "schedule_CBRepeatOnClick: wrong day of week code : " + currentDayOfWeek);
             }
 
-            // This path changes only the in-memory list; sendScheduleCmdsToServer is called only
-            // on the wizard result path.
+            // This path changes only the in-memory list.
             scheduleList.add(newScheduleUnit);
 
             Log.d(TAG, "scheduleTimePickerOnCompleted: Add new things. ");
@@ -193,7 +192,9 @@ public class SchedulesActivity extends Activity implements ScheduleActivityFragm
             // unit_position must be a valid index into scheduleList here.
             scheduleList.get(unit_position).setHourOfDay(newHourOfDay);
             scheduleList.get(unit_position).setMinute(newMinute);
-            scheduleListAdapter.notifyDataSetChanged();
+            // Stored and sent as the switch and the wizard do; the adapter is notified through the callback.
+            scheduleList.get(unit_position).sendScheduleCmdsToServer(scheduleListAdapter, 0,
+                    scheduleList.get(unit_position).getUTCDaycodes(), scheduleList.get(unit_position).getUTCTimeStr());
         }
 
     }
