@@ -176,6 +176,7 @@ public class ScheduleWizardActivity extends FragmentActivity implements PageFrag
         if (position == mCurrentPageSequence.size() - 1) {
             mNextButton.setText(R.string.finish);
             mNextButton.setBackgroundResource(R.drawable.finish_background);
+            mNextButton.setEnabled(position != mPagerAdapter.getCutOffPage());
         } else {
             mNextButton.setText(
                     mEditingAfterReview ? R.string.review : R.string.next

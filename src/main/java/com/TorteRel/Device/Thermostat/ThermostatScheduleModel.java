@@ -46,6 +46,7 @@ public class ThermostatScheduleModel extends AbstractWizardModel {
                             new NumberChoicePage(this, thermo_temp_title)
                                     .setMinMax(6, 35)
                                     .setRequired(true))
-                    .addBranch("OFF"));
+                    .addBranch("OFF")
+                    .setRequired(true));
     }
 }

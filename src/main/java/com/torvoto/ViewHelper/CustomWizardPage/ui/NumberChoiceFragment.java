@@ -84,9 +84,11 @@ public class NumberChoiceFragment extends Fragment
             @Override
             public void run() {
                 String sTemp = mPage.getData().getString( Page.SIMPLE_DATA_KEY );
-                // No stored value, or an empty one, starts the picker at mMin.
+                // No stored value, or an empty one, starts the picker at mMin, which is stored.
                 if ( sTemp == null || sTemp.equals("")) {
                     numberPicker.setValue( mMin );
+                    mPage.getData().putString(Page.SIMPLE_DATA_KEY, "" + mMin);
+                    mPage.notifyDataChanged();
                 } else {
                     // Stored text is parsed as a plain integer; a value outside mMin..mMax is left
                     // to NumberPicker to handle.

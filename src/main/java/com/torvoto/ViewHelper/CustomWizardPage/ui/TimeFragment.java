@@ -69,6 +69,9 @@ public class TimeFragment extends Fragment
 
         final TimePicker timePicker = (TimePicker)rootView.findViewById(R.id.wizard_time_picker);
         timePicker.setIs24HourView(false);
+        // Shows the page's time: the stored one, else the one the page was given.
+        timePicker.setCurrentHour(mTime.getHour());
+        timePicker.setCurrentMinute(mTime.getMinute());
 
         // Posting runs after onCreateView returns, so the picker reports its initialised time in
         // the fallback branch.
