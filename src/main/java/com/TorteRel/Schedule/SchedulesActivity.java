@@ -307,10 +307,10 @@ public class SchedulesActivity extends Activity implements ScheduleActivityFragm
 
         newSchedule.setOperation(schedule_option);
 
-        if(selected_device.getType().equals("Thermostat")) {
+        if(selected_device.getType().equals("Thermostat") && schedule_option2 != null) {
 
             // Only thermostats carry a second operation; a degree sign is appended to the wizard's
-            // temperature value.
+            // temperature value, which an "OFF" schedule has not.
             newSchedule.setOperation2( schedule_option2 + "\u00b0");
         }
 

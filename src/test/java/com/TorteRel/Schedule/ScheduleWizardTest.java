@@ -158,6 +158,21 @@ public class ScheduleWizardTest {
     }
 
     @Test
+    public void thermostatOffScheduleHasNoTemperature() {
+        SchedulesActivity schedules = (SchedulesActivity) SchedulesTest.open(SchedulesActivity.class, "TST-1", "Thermostat");
+        ScheduleWizardActivity wizard = wizard(schedules);
+
+        pressNext(wizard);
+        choose(wizard, "Sunday");
+        pressNext(wizard);
+        choose(wizard, "OFF");
+        pressNext(wizard);
+        returnTo(schedules, wizard);
+
+        assertEquals("OFF", text(row(schedules, 0), R.id.schedule_item_operation));
+    }
+
+    @Test
     public void finishStaysOffWhileARequiredPageIsEmpty() {
         SchedulesActivity schedules = SchedulesTest.openFromBlindScreen();
         ScheduleWizardActivity wizard = wizard(schedules);
