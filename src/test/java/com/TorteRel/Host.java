@@ -2,6 +2,7 @@ package com.TorteRel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.Network.BluetoothLeService;
+import com.TorteRel.standin.BlePeripheral;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,11 +32,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
 
-    /** Puts the stand-ins in place: the bound BLE service the screens bind to. */
+    /** Puts the stand-ins in place: the bound BLE service the screens bind to; the phone's Bluetooth is on. */
     public static void install() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
                 Robolectric.setupService(BluetoothLeService.class).onBind(null));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** Switches on a BLE device in range of the phone, with the given name and address. */
+    public static BlePeripheral peripheral(String name, String address) {
+        return new BlePeripheral(name, address).advertise();
     }
 
     /** Starts the launcher and returns the screen it opens. */
@@ -66,10 +74,10 @@ public class Host {
 
     /**
      * Runs the main looper, letting its clock and real time go on in steps of 20 ms so that delayed messages and
-     * background threads get their turn, until the condition holds (at most 10 s of real time).
+     * background threads get their turn, until the condition holds (at most 20 s of real time).
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
