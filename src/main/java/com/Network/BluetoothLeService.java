@@ -18,7 +18,6 @@ import android.util.Log;
 import com.TorteRel.Device.Blind.BlindActivity;
 import com.torvoto.commands.HeatAndGloCommands;
 
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
 import java.util.UUID;
@@ -189,15 +188,9 @@ public class BluetoothLeService extends Service {
         return service == null ? null : service.getCharacteristic(UUID.fromString(characteristicUuid));
     }
 
-    /** Writes the text; the grill's command characteristic is preceded by the length of the text. */
-    public synchronized void sendStringCommand(BluetoothGattCharacteristic characteristic, String command) {
-        byte[] data = command.getBytes(StandardCharsets.UTF_8);
-        if (characteristic.getUuid().toString().equals(HeatAndGloCommands.CHARACTERISTIC_BROIL_KING_WRITE_COMMAND)) {
-            BluetoothGattCharacteristic length = characteristic.getService().getCharacteristic(
-                    UUID.fromString(HeatAndGloCommands.CHARACTERISTIC_BROIL_KING_WRITE_DATA_LENGTH));
-            if (length != null) write(length, ByteBuffer.allocate(4).putInt(data.length).array());
-        }
-        write(characteristic, data);
+    /** Writes the text. */
+    public void sendStringCommand(BluetoothGattCharacteristic characteristic, String command) {
+        write(characteristic, command.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Writes the value the characteristic holds now. */

@@ -62,6 +62,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
     private Zone zone;
     private ZoneContentsActivity thisZone = this;
     private List<Device> devices = new ArrayList<>();
+    private List<Device> allDevices = new ArrayList<>(); // with the zone's Weather
     private DeviceListAdapter deviceAdapter;
     private Context context = this;
     private ProgressBar pbProtection;
@@ -437,9 +438,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
                 return true;
 
             case R.id.remove_device:
-                // id 0 is excluded, so the first device in the list can never be removed or have
-                // its cloud setting changed from this menu.
-                if (acmi.id > 0) {
+                if (acmi.id >= 0) {
                     deviceDB.open();
                     deviceDB.deleteDevice(devices.get((int) acmi.id));
                     deviceDB.close();
@@ -452,7 +451,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
                 return true;
 
             case R.id.turnOffCloud:
-                if (acmi.id > 0) {
+                if (acmi.id >= 0) {
                     Device tmpDevice = devices.get((int) acmi.id);
                     deviceDB.open();
                     deviceDB.updateDeviceCloudConnectivity(tmpDevice.getDeviceID(), "Off");
@@ -473,7 +472,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
                 return true;
 
             case R.id.turnOnCloud:
-                if (acmi.id > 0) {
+                if (acmi.id >= 0) {
                     deviceDB.open();
                     deviceDB.updateDeviceCloudConnectivity(devices.get((int) acmi.id).getDeviceID(), "On");
                     deviceDB.close();
@@ -492,6 +491,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
         // The device list is reloaded from the database; "Unknown"-address entries are then forced
         // to disconnected, since they cannot be reached over BLE.
         devices = deviceDB.getAllDevicesWithoutWeatherByZone(zone.getZoneID());
+        allDevices = deviceDB.getAllDevicesByZone(zone.getZoneID());
         deviceDB.close();
 
         // The cast needs the DB helper to return an ArrayList; any other List type would throw
@@ -513,11 +513,9 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // devices comes from getAllDevicesWithoutWeatherByZone, so this loop only does work if
-            // that query still returns Weather entries.
-            for (int i = 0; i < devices.size(); i++) {
-                if (devices.get(i).getType().equals("Weather")) {
-                    final Weather tempWeather = (Weather)devices.get(i);
+            for (int i = 0; i < allDevices.size(); i++) {
+                if (allDevices.get(i).getType().equals("Weather")) {
+                    final Weather tempWeather = (Weather)allDevices.get(i);
                     tempWeather.updateWeather(context, zone, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -539,9 +537,9 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
 
     private void updateWeather() {
 
-        for (int i = 0; i < devices.size(); i++) {
-            if (devices.get(i).getType().equals("Weather")) {
-                final Weather tempWeather = (Weather)devices.get(i);
+        for (int i = 0; i < allDevices.size(); i++) {
+            if (allDevices.get(i).getType().equals("Weather")) {
+                final Weather tempWeather = (Weather)allDevices.get(i);
                 tempWeather.updateWeather(ZoneContentsActivity.this, zone, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -856,7 +854,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
      */
     public Weather getZoneWeather() {
         // Returns the first Weather device in the list, or null when the zone has none.
-        for(Device device : devices) {
+        for(Device device : allDevices) {
             if(device.getType().equals("Weather")) {
                 return (Weather) device;
             }

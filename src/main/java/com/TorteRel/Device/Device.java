@@ -160,8 +160,8 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
 
     /**
      * Copy constructor used when converting to a subclass. It copies the persisted fields but not
-     * isCloudConnected, the listeners, the context or adapterView, so those start unset in the
-     * copy. The battery text is recomputed from the copied name.
+     * the listeners, the context or adapterView, so those start unset in the copy. The battery text
+     * is recomputed from the copied name.
      */
     public Device(Device device_to_clone) {
         this.zoneID = device_to_clone.getZoneID();
@@ -192,6 +192,7 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
         this.channel5_name = device_to_clone.getChannel5_name();
         this.isChannel5 = device_to_clone.getIsChannel5();
         this.battery_level = device_to_clone.getBattery_level();
+        this.isCloudConnected = device_to_clone.getIsCloudConnected();
 
         // Depends on name being non-null; matches() on a null name throws.
         replaceBatteryType = decideBattTypeByName(this.name);

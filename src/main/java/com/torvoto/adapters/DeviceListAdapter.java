@@ -77,7 +77,7 @@ public class DeviceListAdapter extends BaseAdapter {
                 // After a delete the list is rebuilt from the database for this zone rather than
                 // removing a single entry, so positions match the stored order again.
                 mItems.clear();
-                devices = deviceDB.getAllDevicesByZone(zone.getZoneID());
+                devices = deviceDB.getAllDevicesWithoutWeatherByZone(zone.getZoneID());
                 mItems.addAll(devices);
                 deviceDB.close();
                 // The refresh must come after mItems is refilled, so rows are redrawn against the

@@ -144,8 +144,7 @@ public class BleInstrDoer
                 commandStr = commandStr.split("->>")[0];
                 try
                 {
-                    instructionSendWaitCheck(command.getCommand(),BleInstructions.getReplPatrnFromCommd(command.getCommand()));
-                    String responseStr = "Your command has been sent";
+                    String responseStr = instructionSendWaitCheck(command.getCommand(),BleInstructions.getReplPatrnFromCommd(command.getCommand()));
                     if(command.getCommand().equals("SCANXXXXXXXXXXXXXXXX")){
                         responseStr = callback.getWiFiResponse();
                     }
@@ -336,8 +335,11 @@ public class BleInstrDoer
 
     public String findAMatchInList(ArrayList<String> responseList, String responsePattern )
     {
-        String answer = "Your command has been sent.";
-        return answer;
+        for (String response : responseList)
+        {
+            if (response != null && response.matches(responsePattern)) return response;
+        }
+        return null;
     }
 
 

@@ -3,6 +3,7 @@ package com.torvoto.commands;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Ble指令类
@@ -125,10 +126,14 @@ public class BleInstructions
         Log.d("test", array[1]);
         return Float.valueOf(array[1]);
     }
+    /** The pattern of the reply to the command, from repOfQueryCommd; null for a command it does not hold. */
     public static String getReplPatrnFromCommd(String bleI)
     {
-        String patrn = "Pattern "+"Your command has benn sent";
-        return patrn;
+        for (Map.Entry<String, String> commd : repOfQueryCommd.entrySet())
+        {
+            if (bleI.matches(commd.getKey())) return bleI.replaceAll(commd.getKey(), commd.getValue());
+        }
+        return null;
     }
 
     public static HashMap<String, String> repOfQueryCommd = new HashMap<>();
@@ -141,6 +146,7 @@ public class BleInstructions
         repOfQueryCommd.put("AT\\+NAME\\?", "OK\\\\+NAME:(.*)");
         repOfQueryCommd.put("AT\\+BATT\\?", "OK\\\\+Get:\\\\d*");
         repOfQueryCommd.put("AT\\+TEMP\\?", "OK\\\\+Get:(.*)");
+        repOfQueryCommd.put("AT\\+(AFTC|BEFC)(.*)", "OK\\\\+Set:$2");
         repOfQueryCommd.put("WFC->>EXAMPLE_SSID<<->>EXAMPLE_PASSWORD<<-WFC", "OK\\\\+GotIt");
         repOfQueryCommd.put("SCANXXXXXXXXXXXXXXXX",".*WiFi:End");
         repOfQueryCommd.put("^WFC->>.*<<->>.*<<-WFC$","OK\\\\+GotIt");

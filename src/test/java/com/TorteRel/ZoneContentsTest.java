@@ -1,0 +1,187 @@
+package com.TorteRel;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.Login.LoginActivity;
+import com.TorteRel.Device.Device;
+import com.TorteRel.standin.BlePeripheral;
+import com.torvoto.db.DeviceDB;
+import com.torvoto.db.ZoneDB;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The zone's devices: the grid and its scan, the tiles that act over Bluetooth, the context menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ZoneContentsTest {
+    static final String LAMP = "00:11:22:33:44:55";
+    private static int stored;
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Host.install();
+        ZoneDB zoneDB = new ZoneDB(app);
+        zoneDB.open();
+        zoneDB.createZone(1, "Kitchen", "Home", 51.5, -0.1);
+        zoneDB.close();
+        stored = 0;
+        store("Weather", "Weather");
+    }
+
+    /** Stores a device in the kitchen, as the phone holds it once added. */
+    static void store(String name, String type) {
+        Context app = RuntimeEnvironment.getApplication();
+        DeviceDB deviceDB = new DeviceDB(app);
+        deviceDB.open();
+        deviceDB.createDevice(app, ++stored, 1, "default_make", name, type, "default_model", "Off", "Unknown", "default_password",
+                0, name, "", "Channel 1", 0, "Channel 2", 0, "Channel 3", 0, "Channel 4", 0, "Channel 5", 0);
+        deviceDB.close();
+    }
+
+    static List<Device> stored() {
+        DeviceDB deviceDB = new DeviceDB(RuntimeEnvironment.getApplication());
+        deviceDB.open();
+        List<Device> devices = deviceDB.getAllDevicesWithoutWeatherByZone(1);
+        deviceDB.close();
+        return devices;
+    }
+
+    /** Signs in, opens the kitchen and waits until its first scan is done and its tiles take taps. */
+    static ZoneContentsActivity openZone() {
+        LoginActivity login = Host.next(Host.start(), LoginActivity.class);
+        ((EditText) login.findViewById(R.id.etUserName)).setText("ann");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("secret");
+        login.findViewById(R.id.bLogin).performClick();
+        ZonesActivity zones = Host.next(login, ZonesActivity.class);
+        shadowOf((GridView) zones.findViewById(R.id.zoneGrid)).performItemClick(0);
+        return settled(Host.next(zones, ZoneContentsActivity.class));
+    }
+
+    static ZoneContentsActivity settled(ZoneContentsActivity zone) {
+        Host.waitFor(() -> zone.findViewById(R.id.pbProtection).getVisibility() == View.GONE);
+        return zone;
+    }
+
+    static GridView grid(ZoneContentsActivity zone) {
+        return (GridView) zone.findViewById(R.id.lists);
+    }
+
+    static View tile(ZoneContentsActivity zone, int position) {
+        return grid(zone).getAdapter().getView(position, null, grid(zone));
+    }
+
+    static int dot(ZoneContentsActivity zone, int position) {
+        return shadowOf(((ImageView) tile(zone, position).findViewById(R.id.indicator)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Long-presses the tile and picks the item of its context menu. */
+    static void menu(ZoneContentsActivity zone, int position, String item) {
+        grid(zone).getChildAt(position).performLongClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).clickFirstItemContainingText(item);
+    }
+
+    @Test
+    public void aDeviceFoundByTheScanShowsConnected() {
+        store("HZN-Lamp", "Toggle");
+        store("BND-S2", "Blind");
+        Host.peripheral("HZN-Lamp", LAMP);
+        ZoneContentsActivity zone = openZone();
+        Host.waitFor(() -> dot(zone, 0) == R.drawable.dot_blue);
+        assertEquals(R.drawable.dot_silver, dot(zone, 1));
+        assertEquals(View.VISIBLE, tile(zone, 0).findViewById(R.id.device_item_wrapper).getVisibility());
+    }
+
+    @Test
+    public void aToggleTileFlipsThePin() {
+        store("HZN-Lamp", "Toggle");
+        BlePeripheral lamp = Host.peripheral("HZN-Lamp", LAMP);
+        ZoneContentsActivity zone = openZone();
+        Host.waitFor(() -> dot(zone, 0) == R.drawable.dot_blue);
+        shadowOf(grid(zone)).performItemClick(0);
+        Host.waitFor(() -> "1".equals(lamp.pins.get("B")) && !lamp.isConnected());
+        assertEquals("3FF", lamp.settings.get("BEFC"));
+        shadowOf(grid(zone)).performItemClick(0);
+        Host.waitFor(() -> "0".equals(lamp.pins.get("B")) && !lamp.isConnected());
+        assertEquals("000", lamp.settings.get("AFTC"));
+    }
+
+    @Test
+    public void aCommandWithNoReplyInTimeFailsTheTile() {
+        store("HZN-Lamp", "Toggle");
+        BlePeripheral lamp = new BlePeripheral("HZN-Lamp", LAMP) {
+            @Override
+            protected byte[] answer(byte[] written) {
+                return null;
+            }
+        }.advertise();
+        ZoneContentsActivity zone = openZone();
+        Host.waitFor(() -> dot(zone, 0) == R.drawable.dot_blue);
+        shadowOf(grid(zone)).performItemClick(0);
+        Host.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Action Task failed, selected_dev:HZN-Lamp", ShadowToast.getTextOfLatestToast());
+        assertFalse(lamp.pins.containsKey("B"));
+    }
+
+    @Test
+    public void aLogFireBelow77WarnsOfItsBattery() {
+        store("H&G-1", "Log Fire");
+        BlePeripheral fire = Host.peripheral("H&G-1", LAMP);
+        fire.battery = 60;
+        ZoneContentsActivity zone = openZone();
+        Host.waitFor(() -> dot(zone, 0) == R.drawable.dot_blue);
+        shadowOf(grid(zone)).performItemClick(0);
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("LOW BATTERY WARNING", shadowOf(warning).getTitle().toString());
+        assertTrue(shadowOf(warning).getMessage().toString().contains("3 x AAA BATTERIES"));
+        assertEquals("1", fire.pins.get("B"));
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> !fire.isConnected());
+        assertEquals("On", stored().get(0).getState());
+        assertEquals(60, stored().get(0).getBattery_level());
+    }
+
+    @Test
+    public void removingADevice() {
+        store("HZN-Lamp", "Toggle");
+        store("BND-S2", "Blind");
+        ZoneContentsActivity zone = openZone();
+        menu(zone, 0, "Remove device");
+        zone = settled(Host.next(zone, ZoneContentsActivity.class));
+        assertEquals(1, grid(zone).getAdapter().getCount());
+        assertEquals("BND-S2", stored().get(0).getName());
+        tile(zone, 0).findViewById(R.id.tvDelete).performClick();
+        assertEquals(0, grid(zone).getAdapter().getCount());
+        assertEquals(0, stored().size());
+    }
+
+    @Test
+    public void cloudOnAndOff() {
+        store("BND-S2", "Blind");
+        ZoneContentsActivity zone = openZone();
+        menu(zone, 0, "Cloud on");
+        assertEquals("On", stored().get(0).getIsCloudConnected());
+        menu(zone, 0, "Cloud off");
+        assertEquals("Off", stored().get(0).getIsCloudConnected());
+    }
+}
