@@ -20,6 +20,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.install();
+        Host.peripheral("BND-S1", "00:11:22:33:44:55"); // a remote in range: a zone's add-device screen finds it
         Activity shown = Host.start();
         Host.screenshot(shown, new File("target/start.png"));
         System.out.println("The app shows " + shown.getClass().getSimpleName() + ": target/start.png");

@@ -33,13 +33,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** The zone's devices: the grid and its scan, the tiles that act over Bluetooth, the context menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneContentsTest {
-    static final String LAMP = "00:11:22:33:44:55";
+    static final String ADDRESS = "00:11:22:33:44:55";
     private static int stored;
-    private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
+        kitchen();
+    }
+
+    /** The stand-ins in place and a zone, the kitchen, stored with its weather as a new zone is. */
+    static void kitchen() {
         Host.install();
+        Context app = RuntimeEnvironment.getApplication();
         ZoneDB zoneDB = new ZoneDB(app);
         zoneDB.open();
         zoneDB.createZone(1, "Kitchen", "Home", 51.5, -0.1);
@@ -66,7 +71,7 @@ public class ZoneContentsTest {
         return devices;
     }
 
-    /** Signs in, opens the kitchen and waits until its first scan is done and its tiles take taps. */
+    /** Signs in, opens the kitchen and waits until its tiles take taps. */
     static ZoneContentsActivity openZone() {
         LoginActivity login = Host.next(Host.start(), LoginActivity.class);
         ((EditText) login.findViewById(R.id.etUserName)).setText("ann");
@@ -104,7 +109,7 @@ public class ZoneContentsTest {
     public void aDeviceFoundByTheScanShowsConnected() {
         store("HZN-Lamp", "Toggle");
         store("BND-S2", "Blind");
-        Host.peripheral("HZN-Lamp", LAMP);
+        Host.peripheral("HZN-Lamp", ADDRESS);
         ZoneContentsActivity zone = openZone();
         Host.waitFor(() -> dot(zone, 0) == R.drawable.dot_blue);
         assertEquals(R.drawable.dot_silver, dot(zone, 1));
@@ -114,7 +119,7 @@ public class ZoneContentsTest {
     @Test
     public void aToggleTileFlipsThePin() {
         store("HZN-Lamp", "Toggle");
-        BlePeripheral lamp = Host.peripheral("HZN-Lamp", LAMP);
+        BlePeripheral lamp = Host.peripheral("HZN-Lamp", ADDRESS);
         ZoneContentsActivity zone = openZone();
         Host.waitFor(() -> dot(zone, 0) == R.drawable.dot_blue);
         shadowOf(grid(zone)).performItemClick(0);
@@ -128,7 +133,7 @@ public class ZoneContentsTest {
     @Test
     public void aCommandWithNoReplyInTimeFailsTheTile() {
         store("HZN-Lamp", "Toggle");
-        BlePeripheral lamp = new BlePeripheral("HZN-Lamp", LAMP) {
+        BlePeripheral lamp = new BlePeripheral("HZN-Lamp", ADDRESS) {
             @Override
             protected byte[] answer(byte[] written) {
                 return null;
@@ -145,7 +150,7 @@ public class ZoneContentsTest {
     @Test
     public void aLogFireBelow77WarnsOfItsBattery() {
         store("H&G-1", "Log Fire");
-        BlePeripheral fire = Host.peripheral("H&G-1", LAMP);
+        BlePeripheral fire = Host.peripheral("H&G-1", ADDRESS);
         fire.battery = 60;
         ZoneContentsActivity zone = openZone();
         Host.waitFor(() -> dot(zone, 0) == R.drawable.dot_blue);

@@ -1,0 +1,50 @@
+package com.TorteRel;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.TorteRel.Device.Device;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceTest {
+
+    @Before
+    public void setUp() {
+        ZoneContentsTest.kitchen();
+    }
+
+    @Test
+    public void addingADeviceStoresItInTheZone() {
+        Host.peripheral("BND-S2", "00:11:22:33:44:66");
+        Host.peripheral("HZN-Lamp", ZoneContentsTest.ADDRESS);
+        ZoneContentsActivity zone = ZoneContentsTest.openZone();
+        zone.findViewById(R.id.addNewDevice).performClick();
+        AddDeviceActivity add = Host.next(zone, AddDeviceActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        ListView choices = (ListView) add.findViewById(R.id.choices);
+        assertEquals(1, choices.getAdapter().getCount()); // the toggle is not offered
+        shadowOf(choices).clickFirstItemContainingText("BND-S2");
+        shadowOf((ListView) add.findViewById(R.id.models)).clickFirstItemContainingText("Somfy1Channel");
+        ((EditText) add.findViewById(R.id.descriptionField)).setText("Patio");
+        ((EditText) add.findViewById(R.id.etDealer)).setText("Shop");
+        add.findViewById(R.id.saveButton).performClick();
+
+        zone = ZoneContentsTest.settled(Host.next(add, ZoneContentsActivity.class));
+        assertEquals(1, ZoneContentsTest.grid(zone).getAdapter().getCount());
+        Device blind = ZoneContentsTest.stored().get(0);
+        assertEquals("BND-S2 Blind Somfy1Channel 00:11:22:33:44:66 Patio Shop", blind.getName() + " " + blind.getType()
+                + " " + blind.getModel() + " " + blind.getDeviceAddress() + " " + blind.getDescription() + " " + blind.getDealer());
+    }
+}
