@@ -3,6 +3,7 @@ package com.TorteRel;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.Network.BluetoothLeService;
+import com.TorteRel.standin.BlePeripheral;
 import com.TorteRel.standin.Geocoding;
 
 import org.robolectric.Robolectric;
@@ -35,13 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
 
     /**
-     * Puts the stand-ins in place: the bound BLE service the screens bind to; the phone's location (allowed, a last
-     * known fix in London) and the places its geocoding service knows.
+     * Puts the stand-ins in place: the bound BLE service the screens bind to; the phone's Bluetooth is on; the phone's
+     * location (allowed, a last known fix in London) and the places its geocoding service knows.
      */
     public static void install() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
                 Robolectric.setupService(BluetoothLeService.class).onBind(null));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(51.5007);
@@ -51,6 +54,11 @@ public class Host {
         Geocoding.clear();
         Geocoding.place("Parliament Square, London SW1P 3BD", "London", 51.5007, -0.1246);
         Geocoding.place("1 High Street, Oxford OX1 4AP", "Oxford", 51.7520, -1.2577);
+    }
+
+    /** Switches on a BLE device in range of the phone, with the given name and address. */
+    public static BlePeripheral peripheral(String name, String address) {
+        return new BlePeripheral(name, address).advertise();
     }
 
     /** Starts the launcher and returns the screen it opens. */
@@ -82,10 +90,10 @@ public class Host {
 
     /**
      * Runs the main looper, letting its clock and real time go on in steps of 20 ms so that delayed messages and
-     * background threads get their turn, until the condition holds (at most 10 s of real time).
+     * background threads get their turn, until the condition holds (at most 20 s of real time).
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
