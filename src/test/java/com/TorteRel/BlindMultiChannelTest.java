@@ -2,19 +2,20 @@ package com.TorteRel;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Switch;
+import android.widget.TextView;
 
-import com.Login.LoginActivity;
 import com.TorteRel.Device.Blind.BlindMultiChannelActivity;
 import com.TorteRel.Device.Blind.BlindSettingsActivity;
-import com.TorteRel.Schedule.SchedulesActivity;
 import com.TorteRel.Device.Device;
+import com.TorteRel.Schedule.SchedulesActivity;
+import com.TorteRel.standin.BlePeripheral;
 import com.TorteRel.standin.HubShadow;
+import com.TorteRel.standin.WeatherServer;
 import com.torvoto.db.DeviceDB;
 import com.torvoto.db.RecordDB;
 import com.torvoto.db.ZoneDB;
@@ -25,30 +26,33 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The multi-channel blind's screen, opened from its zone's tile: over Bluetooth when in range, else the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class BlindMultiChannelTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    static final String ADDRESS = "00:11:22:33:44:55";
+    private final List<String> written = new CopyOnWriteArrayList<>();
     private HubShadow hub;
-    private Zone zone;
 
     @Before
     public void setUp() {
         Host.install();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ZoneDB zoneDB = new ZoneDB(app);
+        ZoneDB zoneDB = new ZoneDB(RuntimeEnvironment.getApplication());
         zoneDB.open();
-        zone = zoneDB.createZone(1, "Lounge", "Home", 48.2, 16.4);
+        zoneDB.createZone(1, "Lounge", "Home", 48.2, 16.4);
         zoneDB.close();
     }
 
@@ -58,39 +62,57 @@ public class BlindMultiChannelTest {
     }
 
     /** Stores a device as AddDeviceActivity (or, for a hub, WifiControllerActivity) does. */
-    private int store(String name, String type) {
+    static int store(String name, String type) {
+        return store("default_make", name, type, "Off", ADDRESS, "default_password", "default");
+    }
+
+    /** Stores the zone's weather as ZoneCreationActivity does with a new zone. */
+    static int storeWeather() {
+        return store("Weather", "Home", "Weather", "20", "Unknown", "unknown", "Unavailable");
+    }
+
+    private static int store(String make, String name, String type, String state, String address, String password,
+                             String description) {
+        Application app = RuntimeEnvironment.getApplication();
         RecordDB recordDB = new RecordDB(app);
         DeviceDB deviceDB = new DeviceDB(app);
         recordDB.open();
         deviceDB.open();
         int id = recordDB.getDeviceNumber() + 1;
-        deviceDB.createDevice(app, id, 1, "default_make", name, type, "model", "Off", "00:11:22:33:44:55",
-                "default_password", 0, "default", "", "Channel 1", 0, "Channel 2", 0, "Channel 3", 0, "Channel 4", 0,
-                "Channel 5", 0);
+        deviceDB.createDevice(app, id, 1, make, name, type, "model", state, address, password, 0, description, "",
+                "Channel 1", 0, "Channel 2", 0, "Channel 3", 0, "Channel 4", 0, "Channel 5", 0);
         recordDB.updateDevice(id);
         deviceDB.close();
         recordDB.close();
         return id;
     }
 
-    /** Signs in, opens the zone and taps the device's tile once the zone's scan is over. */
+    /** A device in range whose every command written is noted in the list. */
+    static BlePeripheral remote(String name, final List<String> written) {
+        return new BlePeripheral(name, ADDRESS) {
+            @Override
+            protected String answer(String command) {
+                written.add(command);
+                return super.answer(command);
+            }
+        }.advertise();
+    }
+
     private BlindMultiChannelActivity openFromZone() {
-        LoginActivity login = Host.next(Host.start(), LoginActivity.class);
-        ((EditText) login.findViewById(R.id.etUserName)).setText("ann");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret");
-        login.findViewById(R.id.bLogin).performClick();
-        ZonesActivity zones = Host.next(login, ZonesActivity.class);
-        GridView zoneGrid = (GridView) zones.findViewById(R.id.zoneGrid);
-        zoneGrid.performItemClick(zoneGrid.getChildAt(0), 0, 0);
-        ZoneContentsActivity contents = Host.next(zones, ZoneContentsActivity.class);
-        GridView grid = (GridView) contents.findViewById(R.id.lists);
-        Host.waitFor(() -> !contents.isFinishing() && grid.getChildCount() > 0);
+        return openFromZone(BlindMultiChannelActivity.class);
+    }
+
+    /** Signs in, opens the zone and taps the device's tile once the zone's scan has found it in range or not. */
+    static <T extends Activity> T openFromZone(Class<T> screen) {
+        ZoneContentsActivity contents = ZoneContentsTest.openZone();
+        GridView grid = ZoneContentsTest.grid(contents);
+        Host.waitFor(() -> grid.getChildCount() > 0);
         Device tile = (Device) grid.getAdapter().getItem(0);
         Host.waitFor(() -> tile.isConnected() || tile.isCloudInternetConnected() == 1);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        shadowOf(grid).performItemClick(0);
         final Activity[] shown = {contents};
         Host.waitFor(() -> (shown[0] = Host.follow(contents)) != contents);
-        return (BlindMultiChannelActivity) shown[0];
+        return screen.cast(shown[0]);
     }
 
     private static void click(Activity activity, int id) {
@@ -103,8 +125,25 @@ public class BlindMultiChannelTest {
         found.get(0).performClick();
     }
 
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void press(BlindMultiChannelActivity blind, int button, String last) {
+        click(blind, button);
+        Host.waitFor(() -> written.contains(last) && !blind.mIsProcessing);
+    }
+
+    static int battery(int id) {
+        DeviceDB deviceDB = new DeviceDB(RuntimeEnvironment.getApplication());
+        deviceDB.open();
+        int level = deviceDB.getDevice(id).getBattery_level();
+        deviceDB.close();
+        return level;
+    }
+
     @Test
-    public void timerGeofenceAndSettingsButtonsOpenTheirScreens() throws Exception {
+    public void timerGeofenceAndSettingsButtonsOpenTheirScreens() {
         store("BND-M01", "Blind MultiChannel");
         store("HUB-G90153C", "Hub");
         BlindMultiChannelActivity blind = openFromZone();
@@ -117,7 +156,7 @@ public class BlindMultiChannelTest {
     }
 
     @Test
-    public void blindSettingsAreSavedAndShownAgain() throws Exception {
+    public void blindSettingsAreSavedAndShownAgain() {
         store("BND-M01", "Blind MultiChannel");
         store("HUB-G90153C", "Hub");
         BlindMultiChannelActivity blind = openFromZone();
@@ -137,15 +176,9 @@ public class BlindMultiChannelTest {
 
     @Test
     public void channelCountFollowsTheRemotesName() {
-        int id = store("BEC-D12", "Blind MultiChannel");
-        DeviceDB deviceDB = new DeviceDB(app);
-        deviceDB.open();
-        Device remote = Device.toChildrenType(deviceDB.getDevice(id));
-        deviceDB.close();
-        remote.setIsConnected(true);
-        Intent intent = new Intent(app, BlindMultiChannelActivity.class).putExtra("Device", new Device(remote))
-                .putExtra("Zone", zone);
-        BlindMultiChannelActivity blind = Robolectric.buildActivity(BlindMultiChannelActivity.class, intent).setup().get();
+        store("BEC-D12", "Blind MultiChannel");
+        remote("BEC-D12", written);
+        BlindMultiChannelActivity blind = openFromZone();
         assertEquals(View.VISIBLE, blind.findViewById(R.id.imgChannel4).getVisibility());
         assertEquals(View.GONE, blind.findViewById(R.id.imgChannel5).getVisibility());
         assertEquals(View.GONE, blind.findViewById(R.id.imgChannel6).getVisibility());
@@ -169,5 +202,46 @@ public class BlindMultiChannelTest {
         JSONArray list = command.getJSONArray("CMD_steps");
         for (int i = 0; i < list.length(); i++) steps.append(list.getJSONObject(i).getString("C")).append(' ');
         assertEquals("CON001122334455 70 71 50 51 50 51 50 51 41 40 NAME? RESET ", steps.toString());
+    }
+
+    @Test
+    public void upDownAndStopPressTheChosenChannelsButtons() {
+        int id = store("BND-M01", "Blind MultiChannel");
+        remote("BND-M01", written).battery = 90;
+        BlindMultiChannelActivity blind = openFromZone();
+        Host.waitFor(() -> battery(id) == 90); // the reads on connecting are done
+        written.clear();
+        click(blind, R.id.imgChannel2);
+        press(blind, R.id.bBlindUpButton, "AT+PIO21");
+        click(blind, R.id.imgChannel6);
+        press(blind, R.id.bBlindDownButton, "AT+PIO41");
+        press(blind, R.id.bBlindStopButton, "AT+PIO31");
+        assertEquals(Arrays.asList("AT+PIO70", "AT+PIO71", "AT+PIO50", "AT+PIO51", "AT+PIO50", "AT+PIO51", "AT+PIO20", "AT+PIO21",
+                "AT+PIO70", "AT+PIO71", "AT+PIO50", "AT+PIO51", "AT+PIO50", "AT+PIO51", "AT+PIO50", "AT+PIO51", "AT+PIO50",
+                "AT+PIO51", "AT+PIO50", "AT+PIO51", "AT+PIO50", "AT+PIO51", "AT+PIO40", "AT+PIO41",
+                "AT+PIO30", "AT+PIO31"), written);
+    }
+
+    @Test
+    public void insideAndOutsideTemperaturesShow() {
+        WeatherServer.start();
+        storeWeather();
+        store("BND-M01", "Blind MultiChannel");
+        remote("BND-M01", written).temperature = 21.5f;
+        BlindMultiChannelActivity blind = openFromZone();
+        assertEquals("42", text(blind, R.id.rightTemp));
+        Host.waitFor(() -> text(blind, R.id.leftTemp).equals("71"));
+    }
+
+    @Test
+    public void batteryIsSaved() {
+        int id = store("BND-M01", "Blind MultiChannel");
+        remote("BND-M01", written).battery = 64;
+        openFromZone();
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("LOW BATTERY WARNING", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(100, battery(id));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> battery(id) == 64);
     }
 }
