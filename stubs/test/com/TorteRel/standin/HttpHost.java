@@ -14,25 +14,27 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * One HTTP server per placeholder host, listening at the address the JVM's hosts file gives that host, on port 80
- * (the port the code's URLs name). The server outlives Robolectric's sandboxes, so it is kept in the system
- * properties; each stand-in server registers its paths with {@link #handle}, replacing an earlier handler.
+ * One HTTP server per address the JVM's hosts file gives the placeholder hosts, on port 80 (the port the code's URLs
+ * name); hosts at the same address share its server, each on its own paths. The server outlives Robolectric's
+ * sandboxes, so it is kept in the system properties; each stand-in server registers its paths with {@link #handle},
+ * replacing an earlier handler.
  */
 public class HttpHost {
 
     public static synchronized HttpServer on(String host) {
-        String key = "standin.http." + host;
-        HttpServer server = (HttpServer) System.getProperties().get(key);
-        if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), 80), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException("cannot listen for " + host, e);
+        try {
+            InetAddress address = InetAddress.getByName(host);
+            String key = "standin.http." + address.getHostAddress();
+            HttpServer server = (HttpServer) System.getProperties().get(key);
+            if (server == null) {
+                server = HttpServer.create(new InetSocketAddress(address, 80), 0);
+                server.start();
+                System.getProperties().put(key, server);
             }
-            server.start();
-            System.getProperties().put(key, server);
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot listen for " + host, e);
         }
-        return server;
     }
 
     public static void handle(String host, String path, HttpHandler handler) {
