@@ -22,8 +22,8 @@ import java.util.List;
 
 /**
  * Settings screen for a multi-channel blind. Each of the five channels has a name field and an
- * always-on switch, both loaded from the BlindMultiChannel passed in the intent. Toggling a switch
- * writes that channel's state and current name to DeviceDB.
+ * always-on switch, both loaded from the stored row of the BlindMultiChannel passed in the intent.
+ * Toggling a switch writes that channel's state and current name to DeviceDB.
  */
 public class BlindSettingsActivity extends Activity {
     Zone zone;
@@ -60,7 +60,7 @@ public class BlindSettingsActivity extends Activity {
         zone = (Zone) getIntent().getSerializableExtra("Zone");
         selected_device = (Device) getIntent().getSerializableExtra("Device");
         selected_blindMC = (BlindMultiChannel) getIntent().getSerializableExtra("selected_blindMC");
-        // Shown as stored: the blind's screen passes the copy it was opened with, older than what this screen saved.
+        // Shown as stored: the blind's screen passes the copy it was opened with, older than what this screen saves.
         deviceDB.open();
         selected_blindMC = new BlindMultiChannel(selected_blindMC.getId(), deviceDB.getDevice(selected_blindMC.getDeviceID()));
         deviceDB.close();
