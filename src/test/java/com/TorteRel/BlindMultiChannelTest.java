@@ -87,15 +87,24 @@ public class BlindMultiChannelTest {
         return id;
     }
 
-    /** A device in range whose every command written is noted in the list. */
+    /** A device in range, its battery at 90, whose every command written is noted in the list. */
     static BlePeripheral remote(String name, final List<String> written) {
-        return new BlePeripheral(name, ADDRESS) {
+        BlePeripheral remote = new BlePeripheral(name, ADDRESS) {
             @Override
             protected String answer(String command) {
                 written.add(command);
                 return super.answer(command);
             }
-        }.advertise();
+        };
+        remote.battery = 90;
+        return remote.advertise();
+    }
+
+    /** Opens the blind stored under id, in range, and waits until its reads on connecting are done. */
+    private BlindMultiChannelActivity openConnected(int id) {
+        BlindMultiChannelActivity blind = openFromZone();
+        Host.waitFor(() -> battery(id) == 90);
+        return blind;
     }
 
     private BlindMultiChannelActivity openFromZone() {
@@ -176,9 +185,9 @@ public class BlindMultiChannelTest {
 
     @Test
     public void channelCountFollowsTheRemotesName() {
-        store("BEC-D12", "Blind MultiChannel");
+        int id = store("BEC-D12", "Blind MultiChannel");
         remote("BEC-D12", written);
-        BlindMultiChannelActivity blind = openFromZone();
+        BlindMultiChannelActivity blind = openConnected(id);
         assertEquals(View.VISIBLE, blind.findViewById(R.id.imgChannel4).getVisibility());
         assertEquals(View.GONE, blind.findViewById(R.id.imgChannel5).getVisibility());
         assertEquals(View.GONE, blind.findViewById(R.id.imgChannel6).getVisibility());
@@ -207,9 +216,8 @@ public class BlindMultiChannelTest {
     @Test
     public void upDownAndStopPressTheChosenChannelsButtons() {
         int id = store("BND-M01", "Blind MultiChannel");
-        remote("BND-M01", written).battery = 90;
-        BlindMultiChannelActivity blind = openFromZone();
-        Host.waitFor(() -> battery(id) == 90); // the reads on connecting are done
+        remote("BND-M01", written);
+        BlindMultiChannelActivity blind = openConnected(id);
         written.clear();
         click(blind, R.id.imgChannel2);
         press(blind, R.id.bBlindUpButton, "AT+PIO21");
@@ -226,11 +234,11 @@ public class BlindMultiChannelTest {
     public void insideAndOutsideTemperaturesShow() {
         WeatherServer.start();
         storeWeather();
-        store("BND-M01", "Blind MultiChannel");
+        int id = store("BND-M01", "Blind MultiChannel");
         remote("BND-M01", written).temperature = 21.5f;
-        BlindMultiChannelActivity blind = openFromZone();
+        BlindMultiChannelActivity blind = openConnected(id);
         assertEquals("42", text(blind, R.id.rightTemp));
-        Host.waitFor(() -> text(blind, R.id.leftTemp).equals("71"));
+        assertEquals("71", text(blind, R.id.leftTemp));
     }
 
     @Test
