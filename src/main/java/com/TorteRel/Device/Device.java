@@ -255,7 +255,7 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
 
     /**
      * Wraps the device in its subclass according to its type string. Types with no case here, such
-     * as "Demo", "WiFi Hub" or a null type, return the same instance unchanged. A null type makes
+     * as "Demo" or a null type, return the same instance unchanged. A null type makes
      * the switch throw.
      */
     public static Device toChildrenType(Device device) {
@@ -283,6 +283,9 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
                 break;
             case "Switch":
                 device = new Switch(device.getDeviceID(), device);
+                break;
+            case "WiFi Hub":
+                device = new WifiController(device.getDeviceID(), device);
                 break;
         }
         return device;
