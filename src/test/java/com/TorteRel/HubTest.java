@@ -27,6 +27,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Setting up a Wi-Fi hub over Bluetooth, from its tile in the zone. */
@@ -46,16 +47,20 @@ public class HubTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
     }
 
-    /** Opens the hub's tile, waits out the screen's 20 s scan, picks the hub and waits for its link. */
-    static WifiControllerActivity chooseHub() {
-        ZoneContentsActivity zone = ZoneContentsTest.openZone();
+    /** Taps the hub's tile once the zone's scan has found the hub and follows to the screen it opens. */
+    static WifiControllerActivity tapHub(ZoneContentsActivity zone) {
         Host.waitFor(() -> ZoneContentsTest.dot(zone, 0) == R.drawable.dot_blue);
         shadowOf(ZoneContentsTest.grid(zone)).performItemClick(0);
         Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        WifiControllerActivity screen = Host.next(zone, WifiControllerActivity.class);
+        return Host.next(zone, WifiControllerActivity.class);
+    }
+
+    /** Opens the hub's tile, waits out the screen's 20 s scan, picks the hub and waits for its link. */
+    static WifiControllerActivity chooseHub() {
+        WifiControllerActivity screen = tapHub(ZoneContentsTest.openZone());
         ListView hubs = (ListView) screen.findViewById(R.id.listHubs);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        assertEquals(true, hubs.isEnabled());
+        assertTrue(hubs.isEnabled());
         assertEquals("HUB-01", hubs.getAdapter().getItem(0));
         shadowOf(hubs).performItemClick(0);
         Host.waitFor(() -> screen.bleInstrDoer != null);
@@ -73,7 +78,7 @@ public class HubTest {
     }
 
     @Test
-    public void theHubJoinsThePhonesNetwork() {
+    public void theHubJoinsThePhonesNetworkAndKeepsItsTile() {
         WifiHub hub = new WifiHub("HUB-01", ZoneContentsTest.ADDRESS);
         hub.networks.put("HomeNet", -48);
         hub.networks.put("Cafe", -80);
@@ -85,6 +90,8 @@ public class HubTest {
         assertEquals("HomeNet", hub.ssid);
         assertEquals("correct horse battery", hub.password);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        screen.onBackPressed();
+        tapHub(ZoneContentsTest.settled(Host.next(screen, ZoneContentsActivity.class)));
     }
 
     @Test

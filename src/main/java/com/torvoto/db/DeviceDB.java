@@ -347,7 +347,7 @@ public void updateDeviceChannelName(int deviceID, int isOn, String name, String 
     
     /**
      * Deletes only names that start with "HUB-" (or equal "HUB"). Other names are silently
-     * ignored.
+     * ignored. Only the hub's record (type "Hub") goes, not a zone's tile of the same hub.
      */
     public void deleteDeviceByName(String device_name) 
     {  
@@ -355,7 +355,7 @@ public void updateDeviceChannelName(int deviceID, int isOn, String name, String 
         String[] nameSplit = device_name.split("-");
         if (nameSplit[0].equals("HUB")) 
         {
-	        database.delete("devices", "device_name = ?", new String[] { device_name });
+	        database.delete("devices", "device_name = ? and device_type = 'Hub'", new String[] { device_name });
 	        Log.d("rowan", String.valueOf("devices,device_name = " + device_name));
 	        	 
         }
