@@ -1,0 +1,157 @@
+package com.TorteRel;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.TorteRel.Device.Blind.BlindActivity;
+import com.TorteRel.Device.Device;
+import com.TorteRel.standin.Grill;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The grill screen in Wi-Fi mode: the controls publish shadow updates and the readings follow the grill's shadow. */
+@RunWith(RobolectricTestRunner.class)
+public class GrillWifiTest {
+    private static int grills;
+    private Grill grill;
+    private BlindActivity screen;
+
+    @Before
+    public void setUp() {
+        Host.install();
+        // A grill of its own per test: a screen left open by an earlier test stays subscribed to its grill's topics.
+        grill = new Grill("BKP-" + (100 + grills++));
+    }
+
+    /** Opens the grill as a Wi-Fi tile does (the scan did not find it), and waits for the first reading. */
+    static BlindActivity open(Grill grill, int connectionMode, boolean bleAvailable) {
+        Host.start();
+        Zone zone = new Zone("Garden", "London");
+        zone.setZoneID(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlindActivity.class)
+                .putExtra("Device", new Device("TorteRel", grill.name, "Blind", "Pellet")).putExtra("Zone", zone)
+                .putExtra("Connection mode", connectionMode).putExtra("IS BLE Available", bleAvailable);
+        return Robolectric.buildActivity(BlindActivity.class, intent).setup().get();
+    }
+
+    private void open() {
+        screen = open(grill.cloud(), 2, false);
+        Host.waitFor(() -> screen.waitingscreenLayout.getVisibility() == View.GONE);
+    }
+
+    /** Lets the screen's 7 s poll run and waits until the view shows the text. */
+    private void pollUntil(int id, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        Host.waitFor(() -> text(screen, id).equals(text));
+    }
+
+    static String text(BlindActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static void answer(String title, int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Touches the dial at 3 o'clock: a quarter of the way from its minimum to its maximum. */
+    static int turnDial(BlindActivity screen) {
+        View dial = screen.findViewById(R.id.seekbar_point2);
+        float x = dial.getWidth() - 1, y = dial.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return Integer.parseInt(text(screen, R.id.targetTemperatureTextView));
+    }
+
+    @Test
+    public void theReadingsFollowTheGrill() {
+        open();
+        assertEquals("340", text(screen, R.id.currentTemperatureTextView));
+        assertEquals("350", text(screen, R.id.targetTemperatureTextView));
+        assertEquals("120", text(screen, R.id.leftTemp));
+        assertEquals("130", text(screen, R.id.rightTemp));
+        assertEquals("Elapsed: 01:30", text(screen, R.id.timerMessage));
+        grill.grillTemp = 365;
+        grill.timer(1, 20);
+        pollUntil(R.id.currentTemperatureTextView, "365");
+        assertEquals("Timer: 1 hours 20 minutes", text(screen, R.id.timerMessage));
+        grill.on = false;
+        pollUntil(R.id.offButtonLabel, "Off");
+        assertEquals("--", text(screen, R.id.currentTemperatureTextView));
+    }
+
+    @Test
+    public void smokeRoastAndGrillSetTheGrillsModeAndPreset() {
+        open();
+        int[] buttons = {R.id.smokeButton, R.id.roastButton, R.id.grillButton}, presets = {225, 350, 600};
+        for (int mode = 1; mode <= 3; mode++) {
+            screen.findViewById(buttons[mode - 1]).performClick();
+            assertEquals(String.valueOf(presets[mode - 1]), text(screen, R.id.targetTemperatureTextView));
+            final int chosen = mode;
+            Host.waitFor(() -> grill.mode == chosen);
+            assertEquals(presets[mode - 1], grill.grillSet);
+        }
+        grill.grillTemp = 580;
+        pollUntil(R.id.currentTemperatureTextView, "340"); // the first reading after a command is skipped
+        pollUntil(R.id.currentTemperatureTextView, "580");
+    }
+
+    @Test
+    public void powerOffAsksFirstThenTurnsTheGrillOff() {
+        open();
+        screen.findViewById(R.id.offButton).performClick();
+        answer("Power Button Pressed", DialogInterface.BUTTON_NEGATIVE);
+        screen.findViewById(R.id.offButton).performClick();
+        answer("Power Button Pressed", DialogInterface.BUTTON_POSITIVE);
+        Host.waitFor(() -> !grill.on);
+        answer("Pellet grill is in the shutdown cycle for 15 minutes", DialogInterface.BUTTON_POSITIVE);
+        pollUntil(R.id.offButtonLabel, "Off");
+        assertEquals("--", text(screen, R.id.currentTemperatureTextView));
+        screen.findViewById(R.id.offButton).performClick();
+        answer("Your Appliance Is Off", DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void theDialSetsTheGrillAndEachProbe() {
+        open();
+        int grillPoint = turnDial(screen);
+        Host.waitFor(() -> grill.grillSet == grillPoint);
+        ((View) screen.findViewById(R.id.leftTemp).getParent()).performClick();
+        assertEquals("Probe1", text(screen, R.id.chosenDectectorLabel));
+        int probe1Point = turnDial(screen);
+        Host.waitFor(() -> grill.probe1Set == probe1Point);
+        ((View) screen.findViewById(R.id.leftTemp).getParent()).performClick();
+        assertEquals("Probe2", text(screen, R.id.chosenDectectorLabel));
+        int probe2Point = turnDial(screen);
+        Host.waitFor(() -> grill.probe2Set == probe2Point);
+    }
+
+    @Test
+    public void aStaleShadowWithoutBluetoothReportsTheFailedConnection() {
+        grill.online = false;
+        grill.reportedAt -= 600;
+        screen = open(grill.cloud(), 2, false);
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        answer("Pellet Grill Connection", DialogInterface.BUTTON_POSITIVE);
+    }
+}
