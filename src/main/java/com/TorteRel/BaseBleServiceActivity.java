@@ -356,6 +356,7 @@ public class BaseBleServiceActivity extends Activity implements BleAsyncTaskComp
         addIntoQueryManagementQueue("{\"id\":1932, \"method\":\"" + method + "\", \"params\":{\"" + param + "\":" + fahrenheit + "}}", "Command Set");
     }
 
+    /** No grill Wi-Fi method is named anywhere in the app: this one takes the form of the commands above. */
     public void sendWiFiInfo(String ssid, String password) {
         addIntoQueryManagementQueue("{\"id\":1932, \"method\":\"SetWiFi\", \"params\":{\"ssid\":" + JSONObject.quote(ssid)
                 + ", \"password\":" + JSONObject.quote(password) + "}}", "Command Set");

@@ -32,8 +32,8 @@ public class GrillScreenTest {
 
     @Before
     public void setUp() {
-        Host.install();
-        screen = GrillWifiTest.open(new Grill("BKP-" + (200 + grills++)).cloud(), 2, false);
+        ZoneContentsTest.kitchen();
+        screen = GrillWifiTest.open(new Grill("BKP-" + (200 + grills++), ZoneContentsTest.ADDRESS).cloud(), R.id.wifiMode, false);
         Host.waitFor(() -> screen.waitingscreenLayout.getVisibility() == View.GONE);
     }
 

@@ -2,21 +2,19 @@ package com.TorteRel;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.TorteRel.Device.Blind.BlindActivity;
-import com.TorteRel.Device.Device;
 import com.TorteRel.standin.Grill;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The grill screen in Wi-Fi mode: the controls publish shadow updates and the readings follow the grill's shadow. */
@@ -35,24 +35,30 @@ public class GrillWifiTest {
 
     @Before
     public void setUp() {
-        Host.install();
+        ZoneContentsTest.kitchen();
         // A grill of its own per test: a screen left open by an earlier test stays subscribed to its grill's topics.
-        grill = new Grill("BKP-" + (100 + grills++));
+        grill = new Grill("BKP-" + (100 + grills++), ZoneContentsTest.ADDRESS);
     }
 
-    /** Opens the grill as a Wi-Fi tile does (the scan did not find it), and waits for the first reading. */
-    static BlindActivity open(Grill grill, int connectionMode, boolean bleAvailable) {
-        Host.start();
-        Zone zone = new Zone("Garden", "London");
-        zone.setZoneID(1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlindActivity.class)
-                .putExtra("Device", new Device("TorteRel", grill.name, "Blind", "Pellet")).putExtra("Zone", zone)
-                .putExtra("Connection mode", connectionMode).putExtra("IS BLE Available", bleAvailable);
-        return Robolectric.buildActivity(BlindActivity.class, intent).setup().get();
+    /**
+     * Stores the grill in the kitchen, signs in, opens the kitchen, chooses the connection mode and taps the grill's
+     * tile once the scan has found it in Bluetooth range (when it is) or not (a Wi-Fi tile).
+     */
+    static BlindActivity open(Grill grill, int modeButton, boolean inRange) {
+        ZoneContentsTest.store(grill.name, "Blind");
+        return tapTile(ZoneContentsTest.openZone(), modeButton, inRange);
+    }
+
+    static BlindActivity tapTile(ZoneContentsActivity zone, int modeButton, boolean inRange) {
+        zone.findViewById(modeButton).performClick();
+        Host.waitFor(() -> inRange ? zone.getDBDevices().get(0).isConnected() : zone.getDBDevices().get(0).isCloudInternetConnected() == 1);
+        shadowOf(ZoneContentsTest.grid(zone)).performItemClick(0);
+        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return Host.next(zone, BlindActivity.class);
     }
 
     private void open() {
-        screen = open(grill.cloud(), 2, false);
+        screen = open(grill.cloud(), R.id.wifiMode, false);
         Host.waitFor(() -> screen.waitingscreenLayout.getVisibility() == View.GONE);
     }
 
@@ -150,8 +156,49 @@ public class GrillWifiTest {
     public void aStaleShadowWithoutBluetoothReportsTheFailedConnection() {
         grill.online = false;
         grill.reportedAt -= 600;
-        screen = open(grill.cloud(), 2, false);
+        screen = open(grill.cloud(), R.id.wifiMode, false);
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         answer("Pellet Grill Connection", DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void aStaleShadowFallsBackToBluetooth() {
+        grill.online = false;
+        grill.reportedAt -= 600;
+        grill.advertise();
+        screen = open(grill.cloud(), R.id.autoMode, true);
+        Host.waitFor(() -> !screen.getIsOnWiFiMode() && grill.isConnected());
+        Host.waitFor(() -> text(screen, R.id.currentTemperatureTextView).equals("340"));
+        screen.findViewById(R.id.smokeButton).performClick();
+        Host.waitFor(() -> grill.mode == 1);
+    }
+
+    @Test
+    public void aShadowWithoutFirmwareFallsBackToBluetoothForTheWifiCredentials() {
+        grill.firmware = null;
+        grill.advertise();
+        screen = open(grill.cloud(), R.id.autoMode, true);
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        answer("FIRMWARE UPDATE REQUIRED", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(screen.findViewById(R.id.setting_page_overlay).isShown());
+        Host.waitFor(() -> grill.isConnected() && text(screen, R.id.currentTemperatureTextView).equals("340"));
+        ((EditText) screen.findViewById(R.id.editTextWiFi)).setText("Garden net");
+        ((EditText) screen.findViewById(R.id.editTextWifiPassword)).setText("s3cret pass");
+        screen.findViewById(R.id.btn_ok).performClick();
+        Host.waitFor(() -> "Garden net".equals(grill.ssid));
+    }
+
+    @Test
+    public void theTimerInWifiModeSwitchesToBluetooth() {
+        grill.advertise();
+        screen = open(grill.cloud(), R.id.wifiMode, true);
+        Host.waitFor(() -> screen.waitingscreenLayout.getVisibility() == View.GONE);
+        ((View) screen.findViewById(R.id.timerMessage).getParent()).performClick();
+        answer("Switch to Bluetooth Mode", DialogInterface.BUTTON_POSITIVE);
+        BlindActivity bluetooth = Host.next(screen, BlindActivity.class);
+        assertFalse(bluetooth.getIsOnWiFiMode());
+        Host.waitFor(() -> text(bluetooth, R.id.currentTemperatureTextView).equals("340"));
+        ((View) bluetooth.findViewById(R.id.timerMessage).getParent()).performClick();
+        assertTrue(bluetooth.findViewById(R.id.timerRelativeLayout).isShown());
     }
 }

@@ -1,0 +1,179 @@
+package com.TorteRel;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
+
+import com.PreferenceHelper;
+
+import com.TorteRel.Device.Blind.BlindActivity;
+import com.TorteRel.standin.Grill;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
+
+import static com.TorteRel.GrillWifiTest.answer;
+import static com.TorteRel.GrillWifiTest.text;
+import static com.TorteRel.GrillWifiTest.turnDial;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The grill screen in Bluetooth mode: JSON-RPC commands to the grill, readings from its status lines. */
+@RunWith(RobolectricTestRunner.class)
+public class GrillBluetoothTest {
+    private static int grills;
+    private Grill grill;
+    private BlindActivity screen;
+
+    @Before
+    public void setUp() {
+        ZoneContentsTest.kitchen();
+        grill = new Grill("BKP-" + (300 + grills++), ZoneContentsTest.ADDRESS);
+        grill.advertise();
+        screen = GrillWifiTest.open(grill, R.id.bleMode, true);
+        Host.waitFor(() -> screen.waitingscreenLayout.getVisibility() == View.GONE);
+    }
+
+    /** Lets the grill log its state (every second) and waits until the view shows the text. */
+    private void logUntil(int id, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.waitFor(() -> text(screen, id).equals(text));
+    }
+
+    @Test
+    public void theReadingsFollowTheGrill() {
+        logUntil(R.id.currentTemperatureTextView, "340");
+        assertEquals("350", text(screen, R.id.targetTemperatureTextView));
+        assertEquals("120", text(screen, R.id.leftTemp));
+        assertEquals("130", text(screen, R.id.rightTemp));
+        assertEquals("Elapsed: 01:30", text(screen, R.id.timerMessage));
+        grill.grillTemp = 365;
+        logUntil(R.id.currentTemperatureTextView, "365");
+        grill.on = false;
+        logUntil(R.id.offButtonLabel, "Off");
+        assertEquals("--", text(screen, R.id.currentTemperatureTextView));
+    }
+
+    @Test
+    public void smokeRoastAndGrillSetTheGrillsModeAndPreset() {
+        int[] buttons = {R.id.smokeButton, R.id.roastButton, R.id.grillButton}, presets = {225, 350, 600};
+        for (int mode = 1; mode <= 3; mode++) {
+            screen.findViewById(buttons[mode - 1]).performClick();
+            assertEquals(String.valueOf(presets[mode - 1]), text(screen, R.id.targetTemperatureTextView));
+            final int chosen = mode;
+            Host.waitFor(() -> grill.mode == chosen);
+            assertEquals(presets[mode - 1], grill.grillSet);
+        }
+        grill.grillTemp = 580;
+        logUntil(R.id.currentTemperatureTextView, "580");
+    }
+
+    @Test
+    public void powerOffAsksFirstThenTurnsTheGrillOff() {
+        logUntil(R.id.offButtonLabel, "On");
+        screen.findViewById(R.id.offButton).performClick();
+        answer("Power Button Pressed", DialogInterface.BUTTON_NEGATIVE);
+        screen.findViewById(R.id.offButton).performClick();
+        answer("Power Button Pressed", DialogInterface.BUTTON_POSITIVE);
+        Host.waitFor(() -> !grill.on);
+        answer("Pellet grill is in the shutdown cycle for 15 minutes", DialogInterface.BUTTON_POSITIVE);
+        logUntil(R.id.offButtonLabel, "Off");
+    }
+
+    @Test
+    public void theDialSetsTheGrillAndEachProbe() {
+        logUntil(R.id.offButtonLabel, "On");
+        int grillPoint = turnDial(screen);
+        Host.waitFor(() -> grill.grillSet == grillPoint);
+        ((View) screen.findViewById(R.id.rightTemp).getParent()).performClick();
+        assertEquals("Probe2", text(screen, R.id.chosenDectectorLabel));
+        int probe2Point = turnDial(screen);
+        Host.waitFor(() -> grill.probe2Set == probe2Point);
+        ((View) screen.findViewById(R.id.rightTemp).getParent()).performClick();
+        assertEquals("Probe1", text(screen, R.id.chosenDectectorLabel));
+        int probe1Point = turnDial(screen);
+        Host.waitFor(() -> grill.probe1Set == probe1Point);
+    }
+
+    @Test
+    public void theUnitChosenInSettingsIsKeptAndSent() {
+        logUntil(R.id.offButtonLabel, "On");
+        GrillScreenTest.tap(screen, "Settings");
+        ((RadioButton) screen.findViewById(R.id.rdb_celsius)).setChecked(true);
+        screen.findViewById(R.id.btn_ok).performClick();
+        Host.waitFor(() -> !grill.fahrenheit);
+        assertFalse(PreferenceHelper.read("Is_Fahrenheit_Mode", true));
+        ZoneContentsActivity zone = ZoneContentsTest.settled(Host.next(screen, ZoneContentsActivity.class));
+        grill.fahrenheit = true;
+        screen = GrillWifiTest.tapTile(zone, R.id.bleMode, true);
+        Host.waitFor(() -> !grill.fahrenheit);
+        logUntil(R.id.currentTemperatureTextView, "171");
+        assertEquals("177", text(screen, R.id.targetTemperatureTextView));
+        assertTrue(((RadioButton) screen.findViewById(R.id.rdb_celsius)).isChecked());
+    }
+
+    @Test
+    public void theWifiNameAndPasswordAreKeptAndSentWithACountdown() {
+        logUntil(R.id.offButtonLabel, "On");
+        GrillScreenTest.tap(screen, "Settings");
+        ((EditText) screen.findViewById(R.id.editTextWiFi)).setText("Garden net");
+        ((EditText) screen.findViewById(R.id.editTextWifiPassword)).setText("s3cret pass");
+        screen.findViewById(R.id.btn_ok).performClick();
+        Host.waitFor(() -> "s3cret pass".equals(grill.password));
+        assertEquals("Garden net", grill.ssid);
+        assertEquals("Garden net", screen.getSharedPreferences(screen.getPackageName(), 0).getString("Wifi_SSID", null));
+        assertFalse(screen.findViewById(R.id.setting_page_overlay).isShown());
+        assertTrue(screen.findViewById(R.id.remainingSecondTextView).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("15", text(screen, R.id.remainingSecondTextView));
+        screen.onBackPressed();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        Host.next(screen, ZoneContentsActivity.class);
+    }
+
+    @Test
+    public void theTimerSetsTheAlarmWhoseNotificationShowsAndCancelClearsIt() throws Exception {
+        logUntil(R.id.offButtonLabel, "On");
+        ((View) screen.findViewById(R.id.timerMessage).getParent()).performClick();
+        NumberPicker hours = (NumberPicker) screen.findViewById(R.id.numberPickerHours),
+                minutes = (NumberPicker) screen.findViewById(R.id.numberPickerMins);
+        hours.setValue(1);
+        shadowOf(hours).getOnValueChangeListener().onValueChange(hours, 0, 1);
+        minutes.setValue(30);
+        shadowOf(minutes).getOnValueChangeListener().onValueChange(minutes, 0, 30);
+        GrillScreenTest.tap(screen, "Set timer");
+        Host.waitFor(() -> grill.alarmMinuteSet == 30);
+        assertEquals(1, grill.alarmHourSet);
+        logUntil(R.id.timerMessage, "Timer: 1 hours 30 minutes");
+
+        AlarmManager alarms = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(System.currentTimeMillis() + 90 * 60000, alarm.getTriggerAtMs(), 1000);
+        alarm.operation.send();
+        Host.waitFor(() -> !shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        Notification shown = shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Grill timer is complete", shadowOf(shown).getContentTitle().toString());
+
+        ((View) screen.findViewById(R.id.timerMessage).getParent()).performClick();
+        GrillScreenTest.tap(screen, "Cancel timer");
+        Host.waitFor(() -> grill.alarmMinuteSet == 0 && grill.alarmHourSet == 0);
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+}
