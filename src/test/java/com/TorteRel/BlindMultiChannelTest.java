@@ -1,0 +1,255 @@
+package com.TorteRel;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.TorteRel.Device.Blind.BlindMultiChannelActivity;
+import com.TorteRel.Device.Blind.BlindSettingsActivity;
+import com.TorteRel.Device.Device;
+import com.TorteRel.Schedule.SchedulesActivity;
+import com.TorteRel.standin.BlePeripheral;
+import com.TorteRel.standin.HubShadow;
+import com.TorteRel.standin.WeatherServer;
+import com.torvoto.db.DeviceDB;
+import com.torvoto.db.RecordDB;
+import com.torvoto.db.ZoneDB;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The multi-channel blind's screen, opened from its zone's tile: over Bluetooth when in range, else the cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class BlindMultiChannelTest {
+    static final String ADDRESS = "00:11:22:33:44:55";
+    private final List<String> written = new CopyOnWriteArrayList<>();
+    private HubShadow hub;
+
+    @Before
+    public void setUp() {
+        Host.install();
+        ZoneDB zoneDB = new ZoneDB(RuntimeEnvironment.getApplication());
+        zoneDB.open();
+        zoneDB.createZone(1, "Lounge", "Home", 48.2, 16.4);
+        zoneDB.close();
+    }
+
+    @After
+    public void tearDown() {
+        if (hub != null) hub.close();
+    }
+
+    /** Stores a device as AddDeviceActivity (or, for a hub, WifiControllerActivity) does. */
+    static int store(String name, String type) {
+        return store("default_make", name, type, "Off", ADDRESS, "default_password", "default");
+    }
+
+    /** Stores the zone's weather as ZoneCreationActivity does with a new zone. */
+    static int storeWeather() {
+        return store("Weather", "Home", "Weather", "20", "Unknown", "unknown", "Unavailable");
+    }
+
+    private static int store(String make, String name, String type, String state, String address, String password,
+                             String description) {
+        Application app = RuntimeEnvironment.getApplication();
+        RecordDB recordDB = new RecordDB(app);
+        DeviceDB deviceDB = new DeviceDB(app);
+        recordDB.open();
+        deviceDB.open();
+        int id = recordDB.getDeviceNumber() + 1;
+        deviceDB.createDevice(app, id, 1, make, name, type, "model", state, address, password, 0, description, "",
+                "Channel 1", 0, "Channel 2", 0, "Channel 3", 0, "Channel 4", 0, "Channel 5", 0);
+        recordDB.updateDevice(id);
+        deviceDB.close();
+        recordDB.close();
+        return id;
+    }
+
+    /** A device in range, its battery at 90, whose every command written is noted in the list. */
+    static BlePeripheral remote(String name, final List<String> written) {
+        BlePeripheral remote = new BlePeripheral(name, ADDRESS) {
+            @Override
+            protected String answer(String command) {
+                written.add(command);
+                return super.answer(command);
+            }
+        };
+        remote.battery = 90;
+        return remote.advertise();
+    }
+
+    /** Opens the blind stored under id, in range, and waits until its reads on connecting are done. */
+    private BlindMultiChannelActivity openConnected(int id) {
+        BlindMultiChannelActivity blind = openFromZone();
+        Host.waitFor(() -> battery(id) == 90);
+        return blind;
+    }
+
+    private BlindMultiChannelActivity openFromZone() {
+        return openFromZone(BlindMultiChannelActivity.class);
+    }
+
+    /** Signs in, opens the zone and taps the device's tile once the zone's scan has found it in range or not. */
+    static <T extends Activity> T openFromZone(Class<T> screen) {
+        ZoneContentsActivity contents = ZoneContentsTest.openZone();
+        GridView grid = ZoneContentsTest.grid(contents);
+        Host.waitFor(() -> grid.getChildCount() > 0);
+        Device tile = (Device) grid.getAdapter().getItem(0);
+        Host.waitFor(() -> tile.isConnected() || tile.isCloudInternetConnected() == 1);
+        shadowOf(grid).performItemClick(0);
+        final Activity[] shown = {contents};
+        Host.waitFor(() -> (shown[0] = Host.follow(contents)) != contents);
+        return screen.cast(shown[0]);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void press(BlindMultiChannelActivity blind, int button, String last) {
+        click(blind, button);
+        Host.waitFor(() -> written.contains(last) && !blind.mIsProcessing);
+    }
+
+    static int battery(int id) {
+        DeviceDB deviceDB = new DeviceDB(RuntimeEnvironment.getApplication());
+        deviceDB.open();
+        int level = deviceDB.getDevice(id).getBattery_level();
+        deviceDB.close();
+        return level;
+    }
+
+    @Test
+    public void timerGeofenceAndSettingsButtonsOpenTheirScreens() {
+        store("BND-M01", "Blind MultiChannel");
+        store("HUB-G90153C", "Hub");
+        BlindMultiChannelActivity blind = openFromZone();
+        click(blind, "Timer");
+        Host.next(blind, SchedulesActivity.class);
+        click(blind, "Geofence");
+        Host.next(blind, GeoFenceActivity.class);
+        click(blind, "Settings");
+        Host.next(blind, BlindSettingsActivity.class);
+    }
+
+    @Test
+    public void blindSettingsAreSavedAndShownAgain() {
+        store("BND-M01", "Blind MultiChannel");
+        store("HUB-G90153C", "Hub");
+        BlindMultiChannelActivity blind = openFromZone();
+        click(blind, "Settings");
+        BlindSettingsActivity settings = Host.next(blind, BlindSettingsActivity.class);
+        ((EditText) settings.findViewById(R.id.inputChannel2)).setText("Patio");
+        click(settings, R.id.switchBtnChannel2);
+        settings.onBackPressed();
+
+        click(blind, "Settings");
+        settings = Host.next(blind, BlindSettingsActivity.class);
+        assertEquals("Patio", ((EditText) settings.findViewById(R.id.inputChannel2)).getText().toString());
+        assertTrue(((Switch) settings.findViewById(R.id.switchBtnChannel2)).isChecked());
+        assertEquals("Channel 1", ((EditText) settings.findViewById(R.id.inputChannel1)).getText().toString());
+        assertFalse(((Switch) settings.findViewById(R.id.switchBtnChannel1)).isChecked());
+    }
+
+    @Test
+    public void channelCountFollowsTheRemotesName() {
+        int id = store("BEC-D12", "Blind MultiChannel");
+        remote("BEC-D12", written);
+        BlindMultiChannelActivity blind = openConnected(id);
+        assertEquals(View.VISIBLE, blind.findViewById(R.id.imgChannel4).getVisibility());
+        assertEquals(View.GONE, blind.findViewById(R.id.imgChannel5).getVisibility());
+        assertEquals(View.GONE, blind.findViewById(R.id.imgChannel6).getVisibility());
+    }
+
+    @Test
+    public void cloudCommandReachesTheHubShadow() throws Exception {
+        store("BND-M01", "Blind MultiChannel");
+        store("HUB-G90153C", "Hub");
+        hub = new HubShadow("HUB-G_90153C");
+        BlindMultiChannelActivity blind = openFromZone();
+        click(blind, R.id.imgChannel3);
+        click(blind, R.id.bBlindDownButton);
+        Host.waitFor(() -> !hub.commands.isEmpty());
+        JSONObject command = hub.commands.get(0);
+        assertEquals("DOWN", command.getString("CMD_Name"));
+        assertEquals("90153C", command.getString("hubID"));
+        assertEquals("BND-M01", command.getString("BT_ID"));
+        assertEquals(3, command.getInt("channel"));
+        StringBuilder steps = new StringBuilder();
+        JSONArray list = command.getJSONArray("CMD_steps");
+        for (int i = 0; i < list.length(); i++) steps.append(list.getJSONObject(i).getString("C")).append(' ');
+        assertEquals("CON001122334455 70 71 50 51 50 51 50 51 41 40 NAME? RESET ", steps.toString());
+    }
+
+    @Test
+    public void upDownAndStopPressTheChosenChannelsButtons() {
+        int id = store("BND-M01", "Blind MultiChannel");
+        remote("BND-M01", written);
+        BlindMultiChannelActivity blind = openConnected(id);
+        written.clear();
+        click(blind, R.id.imgChannel2);
+        press(blind, R.id.bBlindUpButton, "AT+PIO21");
+        click(blind, R.id.imgChannel6);
+        press(blind, R.id.bBlindDownButton, "AT+PIO41");
+        press(blind, R.id.bBlindStopButton, "AT+PIO31");
+        assertEquals(Arrays.asList("AT+PIO70", "AT+PIO71", "AT+PIO50", "AT+PIO51", "AT+PIO50", "AT+PIO51", "AT+PIO20", "AT+PIO21",
+                "AT+PIO70", "AT+PIO71", "AT+PIO50", "AT+PIO51", "AT+PIO50", "AT+PIO51", "AT+PIO50", "AT+PIO51", "AT+PIO50",
+                "AT+PIO51", "AT+PIO50", "AT+PIO51", "AT+PIO50", "AT+PIO51", "AT+PIO40", "AT+PIO41",
+                "AT+PIO30", "AT+PIO31"), written);
+    }
+
+    @Test
+    public void insideAndOutsideTemperaturesShow() {
+        WeatherServer.start();
+        storeWeather();
+        int id = store("BND-M01", "Blind MultiChannel");
+        remote("BND-M01", written).temperature = 21.5f;
+        BlindMultiChannelActivity blind = openConnected(id);
+        assertEquals("42", text(blind, R.id.rightTemp));
+        assertEquals("71", text(blind, R.id.leftTemp));
+    }
+
+    @Test
+    public void batteryIsSaved() {
+        int id = store("BND-M01", "Blind MultiChannel");
+        remote("BND-M01", written).battery = 64;
+        openFromZone();
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("LOW BATTERY WARNING", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(100, battery(id));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> battery(id) == 64);
+    }
+}
