@@ -7,9 +7,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
-import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
-import com.amazonaws.mobileconnectors.iot.AWSIotMqttNewMessageCallback;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos;
 
 import org.json.JSONException;
@@ -71,29 +70,18 @@ public class Grill extends BlePeripheral {
         final String thing = "$aws/things/" + name + "/shadow/";
         final AWSIotMqttManager mqtt = new AWSIotMqttManager("grill-" + name, "iot-endpoint.example");
         final CountDownLatch connected = new CountDownLatch(1);
-        mqtt.connect(null, new AWSIotMqttClientStatusCallback() {
-            @Override
-            public void onStatusChanged(AWSIotMqttClientStatus status, Throwable throwable) {
-                if (status == AWSIotMqttClientStatus.Connected) connected.countDown();
-            }
+        mqtt.connect(null, (status, error) -> {
+            if (status == AWSIotMqttClientStatus.Connected) connected.countDown();
         });
         try {
             if (!connected.await(5, TimeUnit.SECONDS)) throw new IllegalStateException("no IoT connection");
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        mqtt.subscribeToTopic(thing + "get", AWSIotMqttQos.QOS1, new AWSIotMqttNewMessageCallback() {
-            @Override
-            public void onMessageArrived(String topic, byte[] data) {
-                mqtt.publishString(shadow(), thing + "get/accepted", AWSIotMqttQos.QOS1);
-            }
-        });
-        mqtt.subscribeToTopic(thing + "update", AWSIotMqttQos.QOS1, new AWSIotMqttNewMessageCallback() {
-            @Override
-            public void onMessageArrived(String topic, byte[] data) {
-                update(new String(data, StandardCharsets.UTF_8));
-            }
-        });
+        mqtt.subscribeToTopic(thing + "get", AWSIotMqttQos.QOS1,
+                (topic, data) -> mqtt.publishString(shadow(), thing + "get/accepted", AWSIotMqttQos.QOS1));
+        mqtt.subscribeToTopic(thing + "update", AWSIotMqttQos.QOS1,
+                (topic, data) -> update(new String(data, StandardCharsets.UTF_8)));
         return this;
     }
 
