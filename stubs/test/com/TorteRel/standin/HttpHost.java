@@ -45,6 +45,12 @@ public class HttpHost {
         server.createContext(path, handler);
     }
 
+    /** Stops the host's server, so that its address takes no more connections. */
+    public static synchronized void close(String host) {
+        HttpServer server = (HttpServer) System.getProperties().remove("standin.http." + host);
+        if (server != null) server.stop(0);
+    }
+
     public static String body(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

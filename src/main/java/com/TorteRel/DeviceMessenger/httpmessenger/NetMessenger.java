@@ -122,7 +122,7 @@ public class NetMessenger extends DeviceMessenger {
         // task sent through sendMessageTask is not in the queue, so removing it has no effect.
         listener.onMessageTaskFinishHTTP(messageTask.getTask_id(), messageTask);
         getMessageTaskQueue().remove(messageTask);
-
+        setProcessing(false);
         startMessageQueue();//start next Message Queue.
     }
 

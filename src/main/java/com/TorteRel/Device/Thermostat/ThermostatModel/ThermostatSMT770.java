@@ -127,9 +127,8 @@ public class ThermostatSMT770 extends ThermostatModel {
 
     @Override
     public int trans_temp_cel_to_raw(double temp) {
-        // The cast applies to temp before the multiply, so fractions are dropped: 22.5 gives
-        // 22*2+20 = 64, not 65.
-        return (int) temp * 2 + 20;
+        // Half degrees offset by 20: 22.5 gives 65.
+        return (int) (temp * 2) + 20;
     }
 
     @Override
