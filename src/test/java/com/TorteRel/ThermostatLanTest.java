@@ -1,6 +1,7 @@
 package com.TorteRel;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -40,12 +41,17 @@ public class ThermostatLanTest {
     @Before
     public void setUp() {
         Host.install();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         thermostat = new LanThermostat(NAME);
     }
 
-    /** A zone at the given place with its weather row (as ZoneCreationActivity stores them) holding the thermostat
-     * (as AddDeviceActivity stores one: its device row and its option row); opened as the zone's tile does. */
-    static ThermostatActivity open(Application app, String name, double lat, double lng) {
+    /**
+     * A zone at the given place with its weather row (as ZoneCreationActivity stores them; with the weather service's
+     * reply when one is given) holding the thermostat (as AddDeviceActivity stores one: its device row and its option
+     * row), marked found on the network and opened with the extras the zone's tile passes.
+     */
+    static ThermostatActivity open(Application app, double lat, double lng, String weatherReply) {
+        String name = NAME;
         ZoneDB zoneDB = new ZoneDB(app);
         zoneDB.open();
         Zone zone = zoneDB.createZone(1, "Lounge", "Home", lat, lng);
@@ -64,6 +70,7 @@ public class ThermostatLanTest {
         Device device = Device.toChildrenType(deviceDB.getDevice((int) id));
         deviceDB.close();
         recordDB.close();
+        if (weatherReply != null) weather.saveWeather(app, weatherReply);
         ThermostatOptionDB optionDB = new ThermostatOptionDB(app);
         optionDB.open();
         optionDB.insertThermostatOption(app, new ThermostatOption(name));
@@ -84,7 +91,7 @@ public class ThermostatLanTest {
 
     @Test
     public void foundByNsdItShowsWhatTheThermostatReports() {
-        screen = open(app, NAME, 48.2, 16.4);
+        screen = open(app, 48.2, 16.4, null);
         Host.waitFor(() -> text(screen, R.id.thermostat_tv_tempCV).equals("21.5°"));
         assertEquals("22", text(screen, R.id.thermostat_tv_tempV));
         assertEquals("°", text(screen, R.id.thermostat_tv_tempV_fraction));
@@ -108,7 +115,7 @@ public class ThermostatLanTest {
 
     @Test
     public void modeFanAndSetPointAreWritten() {
-        screen = open(app, NAME, 48.2, 16.4);
+        screen = open(app, 48.2, 16.4, null);
         Host.waitFor(() -> text(screen, R.id.thermostat_tv_tempCV).equals("21.5°"));
         screen.findViewById(R.id.thermostat_ib_cool).performClick();
         Host.waitFor(() -> thermostat.registers.get(40002) == 3);
@@ -125,7 +132,7 @@ public class ThermostatLanTest {
 
     @Test
     public void everyThirtySecondsItReadsTheThermostatAgain() {
-        screen = open(app, NAME, 48.2, 16.4);
+        screen = open(app, 48.2, 16.4, null);
         Host.waitFor(() -> text(screen, R.id.thermostat_tv_tempCV).equals("21.5°"));
         thermostat.registers.put(40002, 3);
         thermostat.registers.put(40003, 1);
@@ -142,7 +149,7 @@ public class ThermostatLanTest {
 
     @Test
     public void errorStatusRepliesLeaveTheLastReading() {
-        screen = open(app, NAME, 48.2, 16.4);
+        screen = open(app, 48.2, 16.4, null);
         Host.waitFor(() -> text(screen, R.id.thermostat_tv_tempCV).equals("21.5°"));
         int asked = thermostat.asked;
         thermostat.busDown = true;
@@ -157,7 +164,7 @@ public class ThermostatLanTest {
 
     @Test
     public void afterALostConnectionTheNextReadingComesThrough() {
-        screen = open(app, NAME, 48.2, 16.4);
+        screen = open(app, 48.2, 16.4, null);
         Host.waitFor(() -> text(screen, R.id.thermostat_tv_tempCV).equals("21.5°"));
         thermostat.leave();
         screen.findViewById(R.id.thermostat_ib_cool).performClick();

@@ -349,9 +349,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
 
         // The favourite configuration is a two-step sequence. The mode is sent first, and only
         // when "setting thermostat mode" completes is the temperature sent. When "setting
-        // temperature" completes, the task is cleared. The state machine runs even after a task
-        // reports an exception, because the early return only covers the exception branch's
-        // logging.
+        // temperature" completes, the task is cleared. The messenger's set tasks report here too.
         switch(current_complex_task){
             case COMPLEX_TASK_EMPTY:
                 break;
@@ -638,6 +636,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
         updateCustomModeIcon(option);
 
         updateScheduleColor();
+        updateWeatherViews(option);
     }
 
 
@@ -1253,7 +1252,8 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
     }
 
     /**
-     * Only a full register read changes local state. Replies to set commands are ignored here.
+     * Only a full register read changes local state. Replies to set commands only move the
+     * favourite sequence on.
      */
     @Override
     public void onMessageTaskFinishHTTP(int status, MessageTask task) {
@@ -1261,6 +1261,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
             case "setting thermostat mode":
             case "setting fan mode":
             case "setting temperature":
+                onNsdServiceTaskCompleted(task.getTask_index(), null, 0);
                 break;
             case "read all register values":
                 selected_tst.processUpdateMessageTask(task);

@@ -1,0 +1,132 @@
+package com.TorteRel;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.res.Resources;
+import android.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.TorteRel.Device.Thermostat.ThermostatActivity;
+import com.TorteRel.Device.Thermostat.ThermostatOption;
+import com.TorteRel.Schedule.SchedulesActivity;
+import com.TorteRel.standin.LanThermostat;
+import com.torvoto.db.ScheduleDB;
+import com.torvoto.db.ThermostatOptionDB;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.TorteRel.ThermostatLanTest.NAME;
+import static com.TorteRel.ThermostatLanTest.image;
+import static com.TorteRel.ThermostatLanTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The thermostat screen's dialogs, weather and timer, on a thermostat connected over the local network. */
+@RunWith(RobolectricTestRunner.class)
+public class ThermostatTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LanThermostat thermostat;
+    private ThermostatActivity screen;
+
+    @Before
+    public void setUp() {
+        Host.install();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        thermostat = new LanThermostat(NAME);
+    }
+
+    /** Opens the screen and waits for the thermostat's first reading: heating to 22 °C in a 21.5 °C room. */
+    private void openRead() {
+        openRead(null);
+    }
+
+    private void openRead(String weatherReply) {
+        screen = ThermostatLanTest.open(app, 48.2, 16.4, weatherReply);
+        Host.waitFor(() -> text(screen, R.id.thermostat_tv_tempCV).equals("21.5°"));
+    }
+
+    private ThermostatOption stored() {
+        ThermostatOptionDB db = new ThermostatOptionDB(app);
+        db.open();
+        ThermostatOption option = db.getThermostatOptionBasedOnName(NAME);
+        db.close();
+        return option;
+    }
+
+    /** The dialog the button opened, shown. */
+    private View dialog(int button, String tag) {
+        screen.findViewById(button).performClick();
+        Host.waitFor(() -> screen.getFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) screen.getFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    @Test
+    public void aFavouriteIsSentAndSaved() {
+        openRead();
+        dialog(R.id.thermostat_ib_faviourite, "fragment_edit_name").findViewById(R.id.thermo_fav_eco).performClick();
+        assertEquals("18", text(screen, R.id.thermostat_tv_tempV));
+        assertEquals(R.drawable.thermo_eco_100_red, image(screen, R.id.thermostat_ib_faviourite));
+        Host.waitFor(() -> thermostat.registers.get(40015) == 56);
+        assertEquals(2, (int) thermostat.registers.get(40002));
+        ThermostatOption saved = stored();
+        assertEquals("thermo_eco", saved.getCustom_mode());
+        assertEquals(18f, saved.getSet_temp_manual(), 0);
+    }
+
+    @Test
+    public void settingsSaveTheUnitAndThePresets() {
+        openRead();
+        View settings = dialog(R.id.thermostat_ib_setting, "test");
+        assertTrue(((RadioButton) settings.findViewById(R.id.thermo_setting_degree_cel)).isChecked());
+        settings.findViewById(R.id.thermo_setting_degree_fah).performClick();
+        assertEquals("71", text(screen, R.id.thermostat_tv_tempV));
+        assertEquals(".5°", text(screen, R.id.thermostat_tv_tempV_fraction));
+        assertEquals(0, stored().getUnit());
+
+        settings = dialog(R.id.thermostat_ib_setting, "test");
+        assertEquals("64°", ((TextView) settings.findViewById(R.id.thermo_setting_tv_ecoheat_temp)).getText().toString());
+        NumberPicker picker = settings.findViewById(R.id.thermo_setting_favourite_degree_picker);
+        assertEquals(41, picker.getMinValue());
+        EditText typed = picker.findViewById(Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"));
+        typed.requestFocus();
+        typed.setText("77°");
+        typed.clearFocus();
+        assertEquals(77, stored().getCustom_modes_set().getCustomMode("thermo_favourite", 2).getSetting_temp());
+    }
+
+    @Test
+    public void theZonesWeatherShows() {
+        openRead("{\"weather\":[{\"id\":500,\"description\":\"light rain\",\"icon\":\"10d\"}],"
+                + "\"main\":{\"temp\":64.4},\"dt\":1700000000}");
+        assertEquals("64°", text(screen, R.id.thermostat_tv_weather_temp));
+        assertEquals(R.drawable.weather_rain_red, image(screen, R.id.thermostat_iv_weather));
+    }
+
+    @Test
+    public void theTimerButtonOpensTheSchedules() {
+        openRead();
+        screen.findViewById(R.id.thermostat_ib_timer).performClick();
+        Host.next(screen, SchedulesActivity.class);
+    }
+
+    @Test
+    public void theTimerIsBlueWhileTheThermostatFollowsItsLastSchedule() {
+        ScheduleDB db = new ScheduleDB(app);
+        db.open();
+        db.createSchedule(app, NAME, 0, 0, 0, true, 0x7F, "HEAT", "22°", "");
+        db.close();
+        openRead();
+        assertEquals(R.drawable.thermo_timer_100_blue, image(screen, R.id.thermostat_ib_timer));
+        ThermostatLanTest.dragArcToTop(screen);
+        assertEquals(R.drawable.thermo_timer_100_grey, image(screen, R.id.thermostat_ib_timer));
+    }
+}
