@@ -723,6 +723,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
             // connecting_devices resets every isConnected flag and recomputes it from ble_devices
             // alone, so flags set during doInBackground are replaced on the UI thread.
             connecting_devices();
+            startNsdScan();
         }
 
         @Override

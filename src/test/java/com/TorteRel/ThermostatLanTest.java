@@ -1,28 +1,21 @@
 package com.TorteRel;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.TorteRel.Device.Device;
 import com.TorteRel.Device.Thermostat.ThermostatActivity;
 import com.TorteRel.Device.Thermostat.ThermostatOption;
-import com.TorteRel.Device.WeatherHideTests.Weather;
 import com.TorteRel.standin.LanThermostat;
-import com.torvoto.db.DeviceDB;
-import com.torvoto.db.RecordDB;
 import com.torvoto.db.ThermostatOptionDB;
 import com.torvoto.db.ZoneDB;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,44 +34,34 @@ public class ThermostatLanTest {
     @Before
     public void setUp() {
         Host.install();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         thermostat = new LanThermostat(NAME);
     }
 
     /**
-     * A zone at the given place with its weather row (as ZoneCreationActivity stores them; with the weather service's
-     * reply when one is given) holding the thermostat (as AddDeviceActivity stores one: its device row and its option
-     * row), marked found on the network and opened with the extras the zone's tile passes.
+     * Signs in and opens a zone at the given place, stored with its weather as a new zone is, holding the thermostat
+     * as AddDeviceActivity stores one (its device row and its option row); taps its tile once it shows connected.
      */
-    static ThermostatActivity open(Application app, double lat, double lng, String weatherReply) {
-        String name = NAME;
+    static ThermostatActivity open(Application app, String name, double lat, double lng) {
         ZoneDB zoneDB = new ZoneDB(app);
         zoneDB.open();
-        Zone zone = zoneDB.createZone(1, "Lounge", "Home", lat, lng);
+        zoneDB.createZone(1, "Lounge", "Home", lat, lng);
         zoneDB.close();
-        DeviceDB deviceDB = new DeviceDB(app);
-        RecordDB recordDB = new RecordDB(app);
-        deviceDB.open();
-        recordDB.open();
-        long weatherId = deviceDB.createDevice(app, 1, 1, "Weather", "Home", "Weather", "", "20", "Unknown", "unknown", 0, "Unavailable",
-                "dealer", "Channel 1", 0, "Channel 2", 0, "Channel 3", 0, "Channel 4", 0, "Channel 5", 0);
-        long id = deviceDB.createDevice(app, 2, 1, "default_make", name, "Thermostat", "default_model", "Off", "Unknown",
-                "default_password", 0, "default", "", "Channel 1", 0, "Channel 2", 0, "Channel 3", 0, "Channel 4", 0,
-                "Channel 5", 0);
-        recordDB.updateDevice((int) id);
-        Weather weather = (Weather) Device.toChildrenType(deviceDB.getDevice((int) weatherId));
-        Device device = Device.toChildrenType(deviceDB.getDevice((int) id));
-        deviceDB.close();
-        recordDB.close();
-        if (weatherReply != null) weather.saveWeather(app, weatherReply);
+        ZoneContentsTest.store("Weather", "Weather");
+        ZoneContentsTest.store(name, "Thermostat");
+        storeOption(app, name);
+        ZoneContentsActivity zone = ZoneContentsTest.openZone();
+        Host.waitFor(() -> ZoneContentsTest.dot(zone, 0) == R.drawable.dot_blue);
+        shadowOf(ZoneContentsTest.grid(zone)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return Host.next(zone, ThermostatActivity.class);
+    }
+
+    /** The thermostat's option row, as AddDeviceActivity stores it with a new thermostat. */
+    static void storeOption(Application app, String name) {
         ThermostatOptionDB optionDB = new ThermostatOptionDB(app);
         optionDB.open();
         optionDB.insertThermostatOption(app, new ThermostatOption(name));
         optionDB.close();
-        device.setIsConnected(true);
-        Intent intent = new Intent(app, ThermostatActivity.class).putExtra("Device", new Device(device))
-                .putExtra("Zone", zone).putExtra("Weather", weather);
-        return Robolectric.buildActivity(ThermostatActivity.class, intent).setup().get();
     }
 
     static String text(ThermostatActivity screen, int id) {
@@ -91,7 +74,7 @@ public class ThermostatLanTest {
 
     @Test
     public void foundByNsdItShowsWhatTheThermostatReports() {
-        screen = open(app, 48.2, 16.4, null);
+        screen = open(app, NAME, 48.2, 16.4);
         Host.waitFor(() -> text(screen, R.id.thermostat_tv_tempCV).equals("21.5°"));
         assertEquals("22", text(screen, R.id.thermostat_tv_tempV));
         assertEquals("°", text(screen, R.id.thermostat_tv_tempV_fraction));
@@ -115,7 +98,7 @@ public class ThermostatLanTest {
 
     @Test
     public void modeFanAndSetPointAreWritten() {
-        screen = open(app, 48.2, 16.4, null);
+        screen = open(app, NAME, 48.2, 16.4);
         Host.waitFor(() -> text(screen, R.id.thermostat_tv_tempCV).equals("21.5°"));
         screen.findViewById(R.id.thermostat_ib_cool).performClick();
         Host.waitFor(() -> thermostat.registers.get(40002) == 3);
@@ -132,7 +115,7 @@ public class ThermostatLanTest {
 
     @Test
     public void everyThirtySecondsItReadsTheThermostatAgain() {
-        screen = open(app, 48.2, 16.4, null);
+        screen = open(app, NAME, 48.2, 16.4);
         Host.waitFor(() -> text(screen, R.id.thermostat_tv_tempCV).equals("21.5°"));
         thermostat.registers.put(40002, 3);
         thermostat.registers.put(40003, 1);
@@ -149,7 +132,7 @@ public class ThermostatLanTest {
 
     @Test
     public void errorStatusRepliesLeaveTheLastReading() {
-        screen = open(app, 48.2, 16.4, null);
+        screen = open(app, NAME, 48.2, 16.4);
         Host.waitFor(() -> text(screen, R.id.thermostat_tv_tempCV).equals("21.5°"));
         int asked = thermostat.asked;
         thermostat.busDown = true;
@@ -164,7 +147,7 @@ public class ThermostatLanTest {
 
     @Test
     public void afterALostConnectionTheNextReadingComesThrough() {
-        screen = open(app, 48.2, 16.4, null);
+        screen = open(app, NAME, 48.2, 16.4);
         Host.waitFor(() -> text(screen, R.id.thermostat_tv_tempCV).equals("21.5°"));
         thermostat.leave();
         screen.findViewById(R.id.thermostat_ib_cool).performClick();

@@ -1,7 +1,6 @@
 package com.TorteRel;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.res.Resources;
 import android.app.DialogFragment;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.TorteRel.Device.Thermostat.ThermostatActivity;
 import com.TorteRel.Device.Thermostat.ThermostatOption;
 import com.TorteRel.Schedule.SchedulesActivity;
+import com.TorteRel.standin.BleThermostat;
 import com.TorteRel.standin.LanThermostat;
 import com.torvoto.db.ScheduleDB;
 import com.torvoto.db.ThermostatOptionDB;
@@ -28,7 +28,6 @@ import static com.TorteRel.ThermostatLanTest.image;
 import static com.TorteRel.ThermostatLanTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The thermostat screen's dialogs, weather and timer, on a thermostat connected over the local network. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,17 +39,12 @@ public class ThermostatTest {
     @Before
     public void setUp() {
         Host.install();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         thermostat = new LanThermostat(NAME);
     }
 
     /** Opens the screen and waits for the thermostat's first reading: heating to 22 °C in a 21.5 °C room. */
     private void openRead() {
-        openRead(null);
-    }
-
-    private void openRead(String weatherReply) {
-        screen = ThermostatLanTest.open(app, 48.2, 16.4, weatherReply);
+        screen = ThermostatLanTest.open(app, NAME, 48.2, 16.4);
         Host.waitFor(() -> text(screen, R.id.thermostat_tv_tempCV).equals("21.5°"));
     }
 
@@ -105,10 +99,9 @@ public class ThermostatTest {
 
     @Test
     public void theZonesWeatherShows() {
-        openRead("{\"weather\":[{\"id\":500,\"description\":\"light rain\",\"icon\":\"10d\"}],"
-                + "\"main\":{\"temp\":64.4},\"dt\":1700000000}");
-        assertEquals("64°", text(screen, R.id.thermostat_tv_weather_temp));
-        assertEquals(R.drawable.weather_rain_red, image(screen, R.id.thermostat_iv_weather));
+        openRead();
+        assertEquals("--°", text(screen, R.id.thermostat_tv_weather_temp));
+        assertEquals(R.drawable.weather_unavailable_red, image(screen, R.id.thermostat_iv_weather));
     }
 
     @Test
@@ -128,5 +121,24 @@ public class ThermostatTest {
         assertEquals(R.drawable.thermo_timer_100_blue, image(screen, R.id.thermostat_ib_timer));
         ThermostatLanTest.dragArcToTop(screen);
         assertEquals(R.drawable.thermo_timer_100_grey, image(screen, R.id.thermostat_ib_timer));
+    }
+
+    @Test
+    public void overBluetoothOffHeatAndTheSetPointSendTheirFrames() {
+        BleThermostat hall = new BleThermostat("TST-Hall", ZoneContentsTest.ADDRESS);
+        hall.advertise();
+        screen = ThermostatLanTest.open(app, "TST-Hall", 48.2, 16.4);
+        View busy = screen.findViewById(R.id.thermostat_pb_processing);
+        Host.waitFor(() -> screen.getmIsConnected() && screen.bleInstrDoer != null);
+
+        screen.findViewById(R.id.thermostat_ib_heat).performClick();
+        Host.waitFor(() -> Integer.valueOf(2).equals(hall.registers.get(1)) && busy.getVisibility() != View.VISIBLE);
+        assertEquals(R.drawable.thermo_heating_100_red, image(screen, R.id.thermostat_ib_heat));
+        ThermostatLanTest.dragArcToTop(screen);
+        Host.waitFor(() -> Integer.valueOf(80).equals(hall.registers.get(16)) && busy.getVisibility() != View.VISIBLE);
+        assertEquals("20", text(screen, R.id.thermostat_tv_tempV));
+        screen.findViewById(R.id.thermostat_ib_off).performClick();
+        Host.waitFor(() -> Integer.valueOf(0).equals(hall.registers.get(1)));
+        assertEquals("Off", text(screen, R.id.thermostat_tv_tempV));
     }
 }

@@ -47,8 +47,9 @@ public class HttpHost {
 
     /** Stops the host's server, so that its address takes no more connections. */
     public static synchronized void close(String host) {
-        HttpServer server = (HttpServer) System.getProperties().remove("standin.http." + host);
-        if (server != null) server.stop(0);
+        HttpServer server = on(host);
+        System.getProperties().values().remove(server);
+        server.stop(0);
     }
 
     public static String body(HttpExchange exchange) throws IOException {

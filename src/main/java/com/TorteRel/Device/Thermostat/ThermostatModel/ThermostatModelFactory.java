@@ -8,9 +8,8 @@ public class ThermostatModelFactory {
      */
     public static ThermostatModel getRightModel(String dev_model) {
 
-        // matches() requires the whole string to match, so only names starting with "IGTST" pass
-        // the first test.
-        if (dev_model.matches("IGTST.*") || dev_model.contains("TST-Demo")) {
+        // The names Thermostat.initModel gives this model: "IGTST..." and any other with "TST".
+        if (dev_model.matches("IGTST.*") || dev_model.contains("TST")) {
             return new ThermostatSMT770();
         } else {
             return null;
