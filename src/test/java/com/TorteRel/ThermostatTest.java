@@ -13,6 +13,7 @@ import com.TorteRel.Device.Thermostat.ThermostatActivity;
 import com.TorteRel.Device.Thermostat.ThermostatOption;
 import com.TorteRel.Schedule.SchedulesActivity;
 import com.TorteRel.standin.BleThermostat;
+import com.TorteRel.standin.Geocoding;
 import com.TorteRel.standin.LanThermostat;
 import com.torvoto.db.ScheduleDB;
 import com.torvoto.db.ThermostatOptionDB;
@@ -140,5 +141,19 @@ public class ThermostatTest {
         screen.findViewById(R.id.thermostat_ib_off).performClick();
         Host.waitFor(() -> Integer.valueOf(0).equals(hall.registers.get(1)));
         assertEquals("Off", text(screen, R.id.thermostat_tv_tempV));
+    }
+
+    @Test
+    public void aZoneInTheUnitedStatesShowsFahrenheit() {
+        Geocoding.place("1 Main Street, Springfield IL", "Springfield", 39.80, -89.65).setCountryCode("US");
+        thermostat.registers.put(40029, 0);
+        thermostat.registers.put(40015, 72);
+        screen = ThermostatLanTest.open(app, NAME, 39.80, -89.65);
+        Host.waitFor(() -> text(screen, R.id.thermostat_tv_tempCV).equals("70.7°"));
+        assertEquals("72", text(screen, R.id.thermostat_tv_tempV));
+        assertEquals(0, stored().getUnit());
+        ThermostatLanTest.dragArcToTop(screen);
+        Host.waitFor(() -> thermostat.registers.get(40015) != 72);
+        assertEquals(68, (int) thermostat.registers.get(40015));
     }
 }

@@ -26,14 +26,15 @@ public class Geocoding {
         ASKED.clear();
     }
 
-    /** A place the service knows: its address line, its town and where it is. */
-    public static void place(String line, String locality, double latitude, double longitude) {
+    /** A place the service knows: its address line, its town and where it is; returned for more of its fields. */
+    public static Address place(String line, String locality, double latitude, double longitude) {
         Address address = new Address(Locale.getDefault());
         address.setAddressLine(0, line);
         address.setLocality(locality);
         address.setLatitude(latitude);
         address.setLongitude(longitude);
         PLACES.add(address);
+        return address;
     }
 
     @Implementation

@@ -389,9 +389,11 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
 
     private void NsdSetSettingTemperature(float celTemp) {
 
-        // The setpoint is converted to the model's raw register value before it is queued. Queuing
-        // then starting the messenger sends the tasks in order.
-        int settingTempRaw = selected_tst.getThermostaModel().trans_temp_cel_to_raw(celTemp);
+        // The setpoint is converted to the model's raw register value, in the option's unit, before
+        // it is queued. Queuing then starting the messenger sends the tasks in order.
+        int settingTempRaw = selected_tst.getOption().isUnitFahrenheit()
+                ? selected_tst.getThermostaModel().trans_temp_fah_to_raw(celTemp)
+                : selected_tst.getThermostaModel().trans_temp_cel_to_raw(celTemp);
 
         MessageTask task = selected_tst.getMessageTaskSetTemperature(nsdServiceHostAddress, settingTempRaw);
         messenger.addMessageTask(task);

@@ -167,7 +167,7 @@ public class ThermostatOption {
 
     /**
      * params comes from the register read: index 1 heating, 2 cooling, 3 temp mode, 4 fan mode, 5
-     * raw measured temp, 7 raw set temp. Index 6 is not read. A short array throws
+     * and 6 raw measured temp in °C and °F, 7 raw set temp; the unit picks which. A short array throws
      * ArrayIndexOutOfBoundsException, and non-numeric text throws NumberFormatException.
      */
     public void updateVal(java.lang.String functionName, java.lang.String[] params) {
@@ -182,9 +182,9 @@ public class ThermostatOption {
                 android.util.Log.d(TAG, "update: temp mode: " + getTemp_mode());
                 setFan_mode(Integer.parseInt(params[4]));
                 android.util.Log.d(TAG, "update: fan mode: " + getFan_mode());
-                setLast_temp(convertRawValToLastTempCel(Integer.parseInt(params[5])));
+                setLast_temp(convertRawValToLastTempCel(Integer.parseInt(params[isUnitFahrenheit() ? 6 : 5])));
                 android.util.Log.d(TAG, "update: last temp: " + getLastTempStr());
-                setSet_temp(convertRawValToSetTempSingleManual(Integer.parseInt(params[7])));
+                setSet_temp(isUnitFahrenheit() ? Integer.parseInt(params[7]) : convertRawValToSetTempSingleManual(Integer.parseInt(params[7])));
                 android.util.Log.d(TAG, "update: set temp: " + getSettingTempStr());
                 break;
         }
