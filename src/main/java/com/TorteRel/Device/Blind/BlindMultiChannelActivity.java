@@ -152,6 +152,7 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
         // In cloud-connected mode the multi-select long-press handlers and dot trimming are
         // skipped altogether.
         selected_blindMC = new BlindMultiChannel(selected_dev.getDeviceID(), selected_dev);
+        selected_blindMC.setChannel_num(BlindMultiChannel.decideChannelNumByName(deviceName));
         if(selected_blindMC.isCloudInternetConnected() != 1){
             imgChannelDot1.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -485,8 +486,8 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
     }
 
     /**
-     * Once GATT services are found, the inside temperature check starts right away, but only if an
-     * instruction sender is present.
+     * Once GATT services are found, the inside temperature and battery checks start right away, but
+     * only if an instruction sender is present.
      */
     @Override
     public void onBleGattServiceDiscovered(){
@@ -495,6 +496,7 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
         if (this.bleInstrDoer != null){
             onConnected();
             connectingOperationBle("Task_InsideTempCheck");
+            connectingOperationBle(Device.TASK_IDX_BATTCHECK);
         } else {
             Log.e(TAG,"onBleGattServiceDiscovered: bleInstrDoer is null");
         }
