@@ -15,6 +15,7 @@ import com.TorteRel.Schedule.SchedulesActivity;
 import com.TorteRel.standin.BleThermostat;
 import com.TorteRel.standin.Geocoding;
 import com.TorteRel.standin.LanThermostat;
+import com.TorteRel.standin.WeatherServer;
 import com.torvoto.db.ScheduleDB;
 import com.torvoto.db.ThermostatOptionDB;
 
@@ -100,9 +101,10 @@ public class ThermostatTest {
 
     @Test
     public void theZonesWeatherShows() {
+        WeatherServer.start();
         openRead();
-        assertEquals("--°", text(screen, R.id.thermostat_tv_weather_temp));
-        assertEquals(R.drawable.weather_unavailable_red, image(screen, R.id.thermostat_iv_weather));
+        assertEquals("42°", text(screen, R.id.thermostat_tv_weather_temp));
+        assertEquals(R.drawable.weather_clouds_red, image(screen, R.id.thermostat_iv_weather));
     }
 
     @Test
