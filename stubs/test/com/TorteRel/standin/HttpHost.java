@@ -47,6 +47,13 @@ public class HttpHost {
         server.createContext(path, handler);
     }
 
+    /** Stops the host's server, so that its address takes no more connections. */
+    public static synchronized void close(String host) {
+        HttpServer server = on(host);
+        System.getProperties().values().remove(server);
+        server.stop(0);
+    }
+
     public static String body(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

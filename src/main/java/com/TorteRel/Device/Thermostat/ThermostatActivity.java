@@ -349,9 +349,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
 
         // The favourite configuration is a two-step sequence. The mode is sent first, and only
         // when "setting thermostat mode" completes is the temperature sent. When "setting
-        // temperature" completes, the task is cleared. The state machine runs even after a task
-        // reports an exception, because the early return only covers the exception branch's
-        // logging.
+        // temperature" completes, the task is cleared. The messenger's set tasks report here too.
         switch(current_complex_task){
             case COMPLEX_TASK_EMPTY:
                 break;
@@ -391,9 +389,11 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
 
     private void NsdSetSettingTemperature(float celTemp) {
 
-        // The setpoint is converted to the model's raw register value before it is queued. Queuing
-        // then starting the messenger sends the tasks in order.
-        int settingTempRaw = selected_tst.getThermostaModel().trans_temp_cel_to_raw(celTemp);
+        // The setpoint is converted to the model's raw register value, in the option's unit, before
+        // it is queued. Queuing then starting the messenger sends the tasks in order.
+        int settingTempRaw = selected_tst.getOption().isUnitFahrenheit()
+                ? selected_tst.getThermostaModel().trans_temp_fah_to_raw(celTemp)
+                : selected_tst.getThermostaModel().trans_temp_cel_to_raw(celTemp);
 
         MessageTask task = selected_tst.getMessageTaskSetTemperature(nsdServiceHostAddress, settingTempRaw);
         messenger.addMessageTask(task);
@@ -638,6 +638,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
         updateCustomModeIcon(option);
 
         updateScheduleColor();
+        updateWeatherViews(option);
     }
 
 
@@ -1253,7 +1254,8 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
     }
 
     /**
-     * Only a full register read changes local state. Replies to set commands are ignored here.
+     * Only a full register read changes local state. Replies to set commands only move the
+     * favourite sequence on.
      */
     @Override
     public void onMessageTaskFinishHTTP(int status, MessageTask task) {
@@ -1261,6 +1263,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
             case "setting thermostat mode":
             case "setting fan mode":
             case "setting temperature":
+                onNsdServiceTaskCompleted(task.getTask_index(), null, 0);
                 break;
             case "read all register values":
                 selected_tst.processUpdateMessageTask(task);
