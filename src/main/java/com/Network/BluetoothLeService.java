@@ -24,7 +24,7 @@ import java.util.UUID;
 
 /**
  * Bound service that keeps one GATT connection. Connection changes, discovered services and every
- * notification or read are broadcast to the bound activities; writes, notification set-up and the
+ * notification are broadcast to the bound activities; writes, notification set-up and the
  * MTU request run one at a time, each started when the previous one's callback has arrived.
  */
 public class BluetoothLeService extends Service {
@@ -40,7 +40,7 @@ public class BluetoothLeService extends Service {
     public final static String HM10_SERIAL_SERVICE = "0000ffe0-0000-1000-8000-00805f9b34fb";
     public final static String HM10_SERIAL_CHARACTERISTIC = "0000ffe1-0000-1000-8000-00805f9b34fb";
     /** MTU asked for, so that a grill status line arrives in one notification. */
-    public final static int REQUESTED_MTU = 512;
+    private final static int REQUESTED_MTU = 512;
 
     private final IBinder mBinder = new LocalBinder();
     private BluetoothManager mBluetoothManager;
@@ -90,16 +90,6 @@ public class BluetoothLeService extends Service {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED, null);
             else Log.w(TAG, "onServicesDiscovered received: " + status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS) broadcastUpdate(ACTION_DATA_AVAILABLE, c.getValue());
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS) broadcastUpdate(ACTION_DATA_AVAILABLE, value);
         }
 
         @Override
