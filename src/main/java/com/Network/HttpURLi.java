@@ -15,9 +15,6 @@ public class HttpURLi {
     private static final String TAG = "HttpURLi";
     private static final int TIMEOUT = 15000;
 
-    public HttpURLi() {
-    }
-
     /**
      * Returns the body of a 200 reply, or an empty string on any other status or a connection error.
      */

@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class BaseBleServiceActivity extends Activity implements BleAsyncTaskCompleteListener {
     private static final String TAG = "BaseBleServiceActivity";
-    public static final int REQUEST_ENABLE_BT = 1;
+    private static final int REQUEST_ENABLE_BT = 1;
     private static final String WIFI_SCAN_END = "WiFi:End";
 
     public Context mContext = this;
@@ -49,8 +49,8 @@ public class BaseBleServiceActivity extends Activity implements BleAsyncTaskComp
     public BluetoothLeService mBluetoothLeService;
     public ServiceConnection mServiceConnection;
     public boolean bolServiceBind = false, bolReceiverRegistered = false;
-    public BluetoothGattCharacteristic characteristicTX, characteristicRX;
 
+    private BluetoothGattCharacteristic characteristicTX, characteristicRX;
     private boolean mIsConnected = false, mConnecting = false;
     private Device mSelectedDevice;
     private final ArrayList<String> bleResponse = new ArrayList<>();
@@ -133,7 +133,7 @@ public class BaseBleServiceActivity extends Activity implements BleAsyncTaskComp
     /** Gets the adapter and asks the user to turn Bluetooth on when it is off. */
     public void bluetooth_checking() {
         BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-        mBluetoothAdapter = bluetoothManager == null ? null : bluetoothManager.getAdapter();
+        mBluetoothAdapter = bluetoothManager.getAdapter();
         if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
             startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
         }
