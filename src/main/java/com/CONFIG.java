@@ -9,8 +9,8 @@ import android.provider.Settings;
 import java.util.HashMap;
 
 /**
- * App-wide settings. The runtime values (phone id, API level, network state) are set by init(),
- * which MainActivity calls at start-up.
+ * App-wide settings. The phone id and network state are set by init(), which MainActivity calls
+ * at start-up.
  */
 public class CONFIG {
     public static boolean NETWORK_AVAILABLE = false;
@@ -51,7 +51,6 @@ public class CONFIG {
     public static void init(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (androidId != null) MOBILE_INFO.UUID = androidId;
-        MOBILE_INFO.API_VERSION = Build.VERSION.SDK_INT;
         NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
         NETWORK_AVAILABLE = networkInfo != null && networkInfo.isConnected();

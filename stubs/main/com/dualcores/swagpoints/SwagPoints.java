@@ -30,10 +30,6 @@ public class SwagPoints extends View {
     private final RectF mRect = new RectF();
     private final float mStroke;
 
-    public SwagPoints(Context context) {
-        this(context, null);
-    }
-
     public SwagPoints(Context context, AttributeSet attrs) {
         super(context, attrs);
         mStroke = 8 * context.getResources().getDisplayMetrics().density;

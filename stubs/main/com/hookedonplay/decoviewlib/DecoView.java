@@ -51,10 +51,6 @@ public class DecoView extends View {
         }
     }
 
-    public DecoView(Context context) {
-        this(context, null);
-    }
-
     public DecoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setStyle(Paint.Style.STROKE);

@@ -34,16 +34,8 @@ public class SeekArc extends View {
     private int mProgress;
     private OnSeekArcChangeListener mOnSeekArcChangeListener;
 
-    public SeekArc(Context context) {
-        this(context, null);
-    }
-
     public SeekArc(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SeekArc(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float lineWidth = 4 * getResources().getDisplayMetrics().density;
         for (Paint paint : new Paint[]{mArcPaint, mProgressPaint}) {
             paint.setStyle(Paint.Style.STROKE);

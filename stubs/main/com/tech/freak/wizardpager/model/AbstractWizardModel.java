@@ -12,13 +12,10 @@ import java.util.List;
  * listeners; save() and load() keep one Bundle per page key.
  */
 public abstract class AbstractWizardModel implements ModelCallbacks {
-    protected Context mContext;
-
     private final List<ModelCallbacks> mListeners = new ArrayList<>();
     private final PageList mRootPageList;
 
     public AbstractWizardModel(Context context) {
-        mContext = context;
         mRootPageList = onNewRootPageList();
     }
 

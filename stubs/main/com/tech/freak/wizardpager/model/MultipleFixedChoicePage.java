@@ -10,10 +10,4 @@ public class MultipleFixedChoicePage extends SingleFixedChoicePage {
     public MultipleFixedChoicePage(ModelCallbacks callbacks, String title) {
         super(callbacks, title);
     }
-
-    @Override
-    public MultipleFixedChoicePage setChoices(String... choices) {
-        super.setChoices(choices);
-        return this;
-    }
 }

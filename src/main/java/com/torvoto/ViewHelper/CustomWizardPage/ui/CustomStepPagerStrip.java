@@ -24,10 +24,6 @@ public class CustomStepPagerStrip extends View {
         void onPageStripSelected(int position);
     }
 
-    public CustomStepPagerStrip(Context context) {
-        this(context, null);
-    }
-
     public CustomStepPagerStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTabWidth = getResources().getDimensionPixelSize(R.dimen.step_pager_tab_width);

@@ -61,10 +61,6 @@ public class GoogleApiClient {
         mConnecting = mConnected = false;
     }
 
-    public boolean isConnected() {
-        return mConnected;
-    }
-
     public static final class Builder {
         private final Context mContext;
         private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
