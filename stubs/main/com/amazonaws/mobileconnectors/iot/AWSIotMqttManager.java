@@ -2,9 +2,8 @@
  * Stand-in for AWSIotMqttManager of the AWS IoT SDK (aws-android-sdk-iot) together with AWS IoT itself,
  * a server that commands other machines and that no run reaches. The broker is in-process: a static list
  * of subscriptions. connect() reports Connecting then Connected; each publish goes to every subscription
- * whose topic filter matches (MQTT's + and # wildcards included), the publisher's own too. Every callback
- * runs on one background thread, as a network client's would. disconnect() drops that manager's
- * subscriptions. Only the members the app calls.
+ * to its topic, the publisher's own too. Every callback runs on one background thread, as a network
+ * client's would. disconnect() drops that manager's subscriptions. Only the members the app calls.
  */
 package com.amazonaws.mobileconnectors.iot;
 
@@ -32,12 +31,12 @@ public class AWSIotMqttManager {
 
     private static class Subscription {
         final AWSIotMqttManager manager;
-        final String topicFilter;
+        final String topic;
         final AWSIotMqttNewMessageCallback callback;
 
-        Subscription(AWSIotMqttManager manager, String topicFilter, AWSIotMqttNewMessageCallback callback) {
+        Subscription(AWSIotMqttManager manager, String topic, AWSIotMqttNewMessageCallback callback) {
             this.manager = manager;
-            this.topicFilter = topicFilter;
+            this.topic = topic;
             this.callback = callback;
         }
     }
@@ -76,7 +75,7 @@ public class AWSIotMqttManager {
         final byte[] data = str.getBytes(Charset.forName("UTF-8"));
         synchronized (SUBSCRIPTIONS) {
             for (final Subscription subscription : SUBSCRIPTIONS) {
-                if (!matches(subscription.topicFilter, topic)) continue;
+                if (!subscription.topic.equals(topic)) continue;
                 NETWORK.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -84,7 +83,7 @@ public class AWSIotMqttManager {
                         synchronized (SUBSCRIPTIONS) {
                             live = SUBSCRIPTIONS.contains(subscription);
                         }
-                        if (live && subscription.callback != null) {
+                        if (live) {
                             subscription.callback.onMessageArrived(topic, data);
                         }
                     }
@@ -104,22 +103,13 @@ public class AWSIotMqttManager {
         if (!mConnected) throw new IllegalStateException("Client " + mClientId + " is not connected.");
     }
 
-    /** Removes this manager's subscriptions to topicFilter, or all of them when it is null. */
-    private void removeSubscriptions(String topicFilter) {
+    /** Removes this manager's subscriptions to topic, or all of them when it is null. */
+    private void removeSubscriptions(String topic) {
         for (Iterator<Subscription> it = SUBSCRIPTIONS.iterator(); it.hasNext(); ) {
             Subscription subscription = it.next();
-            if (subscription.manager == this && (topicFilter == null || topicFilter.equals(subscription.topicFilter))) {
+            if (subscription.manager == this && (topic == null || topic.equals(subscription.topic))) {
                 it.remove();
             }
         }
-    }
-
-    static boolean matches(String topicFilter, String topic) {
-        String[] filter = topicFilter.split("/", -1), levels = topic.split("/", -1);
-        for (int i = 0; i < filter.length; i++) {
-            if (filter[i].equals("#")) return true;
-            if (i >= levels.length || !(filter[i].equals("+") || filter[i].equals(levels[i]))) return false;
-        }
-        return filter.length == levels.length;
     }
 }

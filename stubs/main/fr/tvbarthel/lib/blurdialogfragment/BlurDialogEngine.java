@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.util.Log;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -23,7 +22,6 @@ public class BlurDialogEngine {
     private int mBlurRadius = 8;
     private float mDownScaleFactor = 4f;
     private boolean mDebug;
-    private boolean mBlurActionBar;
     private ImageView mBlurredView;
 
     public BlurDialogEngine(Activity activity) {
@@ -43,9 +41,8 @@ public class BlurDialogEngine {
         mDebug = enable;
     }
 
-    /** When false, the part of the window above the content (action bar, status bar) stays sharp. */
+    /** Kept for the callers, which both ask for the action bar to be blurred: the whole window always is. */
     public void setBlurActionBar(boolean blurActionBar) {
-        mBlurActionBar = blurActionBar;
     }
 
     /** Kept for the callers; this engine always blurs in Java. */
@@ -59,28 +56,18 @@ public class BlurDialogEngine {
         ViewGroup decor = (ViewGroup) mActivity.getWindow().getDecorView();
         if (decor.getWidth() == 0 || decor.getHeight() == 0) return;
         long start = SystemClock.uptimeMillis();
-        int top = 0;
-        View content = decor.findViewById(android.R.id.content);
-        if (!mBlurActionBar && content != null) {
-            int[] location = new int[2];
-            content.getLocationInWindow(location);
-            top = Math.max(0, Math.min(location[1], decor.getHeight() - 1));
-        }
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shot);
         decor.draw(canvas);
-        Bitmap small = Bitmap.createScaledBitmap(Bitmap.createBitmap(shot, 0, top, shot.getWidth(), shot.getHeight() - top),
-                Math.max(1, (int) (shot.getWidth() / mDownScaleFactor)),
-                Math.max(1, (int) ((shot.getHeight() - top) / mDownScaleFactor)), true);
+        Bitmap small = Bitmap.createScaledBitmap(shot, Math.max(1, (int) (shot.getWidth() / mDownScaleFactor)),
+                Math.max(1, (int) (shot.getHeight() / mDownScaleFactor)), true);
         if (!small.isMutable()) small = small.copy(Bitmap.Config.ARGB_8888, true);
         boxBlur(small, Math.max(1, mBlurRadius));
         mBlurredView = new ImageView(mActivity);
         mBlurredView.setScaleType(ImageView.ScaleType.FIT_XY);
         mBlurredView.setImageBitmap(small);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.topMargin = top;
-        decor.addView(mBlurredView, params);
+        decor.addView(mBlurredView, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (mDebug) Log.d(TAG, "blurred in " + (SystemClock.uptimeMillis() - start) + " ms");
     }
 
