@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.TorteRel.Device.Blind.BlindMultiChannelActivity;
 import com.TorteRel.Device.Blind.BlindSettingsActivity;
@@ -18,7 +17,6 @@ import com.TorteRel.standin.HubShadow;
 import com.TorteRel.standin.WeatherServer;
 import com.torvoto.db.DeviceDB;
 import com.torvoto.db.RecordDB;
-import com.torvoto.db.ZoneDB;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,10 +47,7 @@ public class BlindMultiChannelTest {
     @Before
     public void setUp() {
         Host.install();
-        ZoneDB zoneDB = new ZoneDB(RuntimeEnvironment.getApplication());
-        zoneDB.open();
-        zoneDB.createZone(1, "Lounge", "Home", 48.2, 16.4);
-        zoneDB.close();
+        ZoneContentsTest.zone("Lounge", 48.2, 16.4);
     }
 
     @After
@@ -128,16 +122,6 @@ public class BlindMultiChannelTest {
         activity.findViewById(id).performClick();
     }
 
-    private static void click(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private void press(BlindMultiChannelActivity blind, int button, String last) {
         click(blind, button);
         Host.waitFor(() -> written.contains(last) && !blind.mIsProcessing);
@@ -156,11 +140,11 @@ public class BlindMultiChannelTest {
         store("BND-M01", "Blind MultiChannel");
         store("HUB-G90153C", "Hub");
         BlindMultiChannelActivity blind = openFromZone();
-        click(blind, "Timer");
+        Host.click(blind, "Timer");
         Host.next(blind, SchedulesActivity.class);
-        click(blind, "Geofence");
+        Host.click(blind, "Geofence");
         Host.next(blind, GeoFenceActivity.class);
-        click(blind, "Settings");
+        Host.click(blind, "Settings");
         Host.next(blind, BlindSettingsActivity.class);
     }
 
@@ -169,13 +153,13 @@ public class BlindMultiChannelTest {
         store("BND-M01", "Blind MultiChannel");
         store("HUB-G90153C", "Hub");
         BlindMultiChannelActivity blind = openFromZone();
-        click(blind, "Settings");
+        Host.click(blind, "Settings");
         BlindSettingsActivity settings = Host.next(blind, BlindSettingsActivity.class);
         ((EditText) settings.findViewById(R.id.inputChannel2)).setText("Patio");
         click(settings, R.id.switchBtnChannel2);
         settings.onBackPressed();
 
-        click(blind, "Settings");
+        Host.click(blind, "Settings");
         settings = Host.next(blind, BlindSettingsActivity.class);
         assertEquals("Patio", ((EditText) settings.findViewById(R.id.inputChannel2)).getText().toString());
         assertTrue(((Switch) settings.findViewById(R.id.switchBtnChannel2)).isChecked());
@@ -237,8 +221,8 @@ public class BlindMultiChannelTest {
         int id = store("BND-M01", "Blind MultiChannel");
         remote("BND-M01", written).temperature = 21.5f;
         BlindMultiChannelActivity blind = openConnected(id);
-        assertEquals("42", text(blind, R.id.rightTemp));
-        assertEquals("71", text(blind, R.id.leftTemp));
+        assertEquals("42", Host.text(blind, R.id.rightTemp));
+        assertEquals("71", Host.text(blind, R.id.leftTemp));
     }
 
     @Test

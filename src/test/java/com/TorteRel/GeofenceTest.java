@@ -1,9 +1,7 @@
 package com.TorteRel;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -11,15 +9,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.Login.LoginActivity;
 import com.TorteRel.Device.Blind.BlindMultiChannelActivity;
 import com.TorteRel.Device.Device;
 import com.torvoto.db.DeviceDB;
 import com.torvoto.db.GeoFenceDB;
-import com.torvoto.db.RecordDB;
-import com.torvoto.db.ZoneDB;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import static com.TorteRel.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,36 +37,16 @@ public class GeofenceTest {
     @Before
     public void setUp() {
         Host.install();
-        // The phone: Bluetooth on, location allowed, a last known fix.
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // The phone's last known fix, in the zone.
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(48.2);
         fix.setLongitude(16.4);
         shadowOf((LocationManager) app.getSystemService(Activity.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         // A zone holding a multi-channel blind, stored as ZoneCreationActivity and AddDeviceActivity do.
-        ZoneDB zoneDB = new ZoneDB(app);
-        zoneDB.open();
-        zone = zoneDB.createZone(1, "Lounge", "Home", 48.2, 16.4);
-        zoneDB.close();
-        RecordDB recordDB = new RecordDB(app);
-        DeviceDB deviceDB = new DeviceDB(app);
-        recordDB.open();
-        deviceDB.open();
-        blindId = recordDB.getDeviceNumber() + 1;
-        deviceDB.createDevice(app, blindId, 1, "default_make", "BND-M01", "Blind MultiChannel", "model", "Off",
-                "00:11:22:33:44:55", "default_password", 0, "default", "", "Channel 1", 0, "Channel 2", 0, "Channel 3", 0,
-                "Channel 4", 0, "Channel 5", 0);
-        recordDB.updateDevice(blindId);
-        deviceDB.close();
-        recordDB.close();
-        // Signed in.
-        LoginActivity login = Host.next(Host.start(), LoginActivity.class);
-        ((EditText) login.findViewById(R.id.etUserName)).setText("ann");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret");
-        login.findViewById(R.id.bLogin).performClick();
-        Host.next(login, ZonesActivity.class);
+        zone = ZoneContentsTest.zone("Lounge", 48.2, 16.4);
+        blindId = BlindMultiChannelTest.store("BND-M01", "Blind MultiChannel");
+        Host.signIn(Host.start());
     }
 
     private void storeGeofence(int id, String channel, String openUpon, int openMile, String closeUpon, int closeMile) {
@@ -100,23 +74,13 @@ public class GeofenceTest {
         Intent intent = new Intent(app, BlindMultiChannelActivity.class)
                 .putExtra("Device", new Device(blind)).putExtra("Zone", zone);
         Activity blindScreen = Robolectric.buildActivity(BlindMultiChannelActivity.class, intent).setup().get();
-        click(blindScreen.getWindow().getDecorView(), "Geofence");
+        Host.click(blindScreen, "Geofence");
         return Host.next(blindScreen, GeoFenceActivity.class);
-    }
-
-    private static void click(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
     }
 
     private static View row(Activity list, int pos) {
         GridView grid = (GridView) list.findViewById(R.id.geofenceGrid);
         return grid.getAdapter().getView(pos, null, grid);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.time.Duration;
 
 import static com.TorteRel.GrillWifiTest.answer;
-import static com.TorteRel.GrillWifiTest.text;
 import static com.TorteRel.GrillWifiTest.turnDial;
+import static com.TorteRel.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -114,7 +114,7 @@ public class GrillBluetoothTest {
     @Test
     public void theUnitChosenInSettingsIsKeptAndSent() {
         logUntil(R.id.offButtonLabel, "On");
-        GrillScreenTest.tap(screen, "Settings");
+        Host.tap(screen, "Settings");
         ((RadioButton) screen.findViewById(R.id.rdb_celsius)).setChecked(true);
         screen.findViewById(R.id.btn_ok).performClick();
         Host.waitFor(() -> !grill.fahrenheit);
@@ -131,7 +131,7 @@ public class GrillBluetoothTest {
     @Test
     public void theWifiNameAndPasswordAreKeptAndSentWithACountdown() {
         logUntil(R.id.offButtonLabel, "On");
-        GrillScreenTest.tap(screen, "Settings");
+        Host.tap(screen, "Settings");
         ((EditText) screen.findViewById(R.id.editTextWiFi)).setText("Garden net");
         ((EditText) screen.findViewById(R.id.editTextWifiPassword)).setText("s3cret pass");
         screen.findViewById(R.id.btn_ok).performClick();
@@ -158,7 +158,7 @@ public class GrillBluetoothTest {
         shadowOf(hours).getOnValueChangeListener().onValueChange(hours, 0, 1);
         minutes.setValue(30);
         shadowOf(minutes).getOnValueChangeListener().onValueChange(minutes, 0, 30);
-        GrillScreenTest.tap(screen, "Set timer");
+        Host.tap(screen, "Set timer");
         Host.waitFor(() -> grill.alarmMinuteSet == 30);
         assertEquals(1, grill.alarmHourSet);
         logUntil(R.id.timerMessage, "Timer: 1 hours 30 minutes");
@@ -172,7 +172,7 @@ public class GrillBluetoothTest {
         assertEquals("Grill timer is complete", shadowOf(shown).getContentTitle().toString());
 
         ((View) screen.findViewById(R.id.timerMessage).getParent()).performClick();
-        GrillScreenTest.tap(screen, "Cancel timer");
+        Host.tap(screen, "Cancel timer");
         Host.waitFor(() -> grill.alarmMinuteSet == 0 && grill.alarmHourSet == 0);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
     }

@@ -1,11 +1,8 @@
 package com.TorteRel;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.TorteRel.Device.Blind.BlindActivity;
 import com.TorteRel.standin.Grill;
@@ -15,14 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-
 import static com.TorteRel.GrillWifiTest.answer;
-import static com.TorteRel.GrillWifiTest.text;
+import static com.TorteRel.Host.tap;
+import static com.TorteRel.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The grill screen's panels: recipes, FAQ, and the Bluetooth-only controls offered in Wi-Fi mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,16 +32,6 @@ public class GrillScreenTest {
         Host.waitFor(() -> screen.waitingscreenLayout.getVisibility() == View.GONE);
     }
 
-    /** Clicks the button showing the text, which the user must be able to see. */
-    static void tap(BlindActivity screen, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !(view instanceof Button) || !((Button) view).getText().toString().equals(text));
-        assertTrue(text, found.get(0).isShown());
-        found.get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void theRecipesListOpensARecipeAndBackReturns() {
         tap(screen, "Recipes");
@@ -54,8 +39,8 @@ public class GrillScreenTest {
         assertEquals(5, list.getAdapter().getItemCount());
         Host.waitFor(() -> list.getChildCount() > 1);
         View porkButt = list.getChildAt(1);
-        assertEquals("The Perfect Pork Butt", ((TextView) porkButt.findViewById(R.id.recipe_title)).getText().toString());
-        assertTrue(((TextView) porkButt.findViewById(R.id.recipe_short_description)).getText().toString().contains("Cook Time 12 HRS"));
+        assertEquals("The Perfect Pork Butt", text(porkButt, R.id.recipe_title));
+        assertTrue(text(porkButt, R.id.recipe_short_description).contains("Cook Time 12 HRS"));
         porkButt.performClick();
         assertTrue(screen.recipe_detail_page.isShown());
         assertEquals("The Perfect Pork Butt", text(screen, R.id.recipe_detail_title));

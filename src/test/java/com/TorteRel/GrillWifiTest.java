@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.TorteRel.Device.Blind.BlindActivity;
 import com.TorteRel.standin.Grill;
@@ -21,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import static com.TorteRel.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,10 +66,6 @@ public class GrillWifiTest {
     private void pollUntil(int id, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         Host.waitFor(() -> text(screen, id).equals(text));
-    }
-
-    static String text(BlindActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static void answer(String title, int button) {

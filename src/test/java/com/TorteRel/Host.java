@@ -12,7 +12,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.Login.LoginActivity;
 import com.Network.BluetoothLeService;
 import com.TorteRel.standin.BlePeripheral;
 import com.TorteRel.standin.Geocoding;
@@ -24,10 +28,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -86,6 +92,41 @@ public class Host {
         assertNotNull(shown);
         assertEquals(expected, shown.getClass());
         return expected.cast(shown);
+    }
+
+    /** Signs in on the sign-in screen shown, as user ann, and returns the zones it opens. */
+    public static ZonesActivity signIn(Activity shown) {
+        LoginActivity login = next(shown, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.etUserName)).setText("ann");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("secret");
+        tap(login, "Sign in");
+        return next(login, ZonesActivity.class);
+    }
+
+    /** Clicks the first view showing the text, then runs what the click posted. */
+    public static void click(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the button showing the text, which the user must be able to see, then runs what the click posted. */
+    public static void tap(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !(view instanceof Button) || !((Button) view).getText().toString().equals(text));
+        assertTrue(text, found.get(0).isShown());
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /**

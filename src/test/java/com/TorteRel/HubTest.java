@@ -9,7 +9,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.TorteRel.Device.WifiControllerActivity;
 import com.TorteRel.standin.WifiHub;
@@ -84,7 +83,7 @@ public class HubTest {
         hub.networks.put("Cafe", -80);
         hub.advertise();
         WifiControllerActivity screen = chooseHub();
-        assertEquals("HUB-01", ((TextView) screen.findViewById(R.id.device_chosen)).getText().toString());
+        assertEquals("HUB-01", Host.text(screen, R.id.device_chosen));
         connect(screen, "correct horse battery");
         Host.waitFor(() -> hub.password != null);
         assertEquals("HomeNet", hub.ssid);

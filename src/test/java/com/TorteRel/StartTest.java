@@ -2,7 +2,6 @@ package com.TorteRel;
 
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.Login.LoginActivity;
 import com.torvoto.db.ZoneDB;
@@ -25,16 +24,11 @@ public class StartTest {
         Host.install();
     }
 
-    private static void type(LoginActivity login, String user, String password) {
-        ((EditText) login.findViewById(R.id.etUserName)).setText(user);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.bLogin).performClick();
-    }
-
     @Test
     public void emptyPasswordIsRefused() {
         LoginActivity login = Host.next(Host.start(), LoginActivity.class);
-        type(login, "ann", "");
+        ((EditText) login.findViewById(R.id.etUserName)).setText("ann");
+        login.findViewById(R.id.bLogin).performClick();
         assertEquals("Please enter your password", ShadowToast.getTextOfLatestToast());
         assertNull(Host.follow(null));
     }
@@ -47,14 +41,11 @@ public class StartTest {
         zoneDB.createZone(2, "Garden", "Cottage", 52.0, 1.2);
         zoneDB.close();
 
-        LoginActivity login = Host.next(Host.start(), LoginActivity.class);
-        type(login, "ann", "secret");
-        ZonesActivity zones = Host.next(login, ZonesActivity.class);
+        ZonesActivity zones = Host.signIn(Host.start());
 
         GridView grid = (GridView) zones.findViewById(R.id.zoneGrid);
         assertEquals(2, grid.getAdapter().getCount());
-        TextView name = (TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.zoneName);
-        assertEquals("Garden", name.getText().toString());
+        assertEquals("Garden", Host.text(grid.getAdapter().getView(1, null, grid), R.id.zoneName));
 
         // Signed in: the next start goes straight to the zones.
         Host.next(Host.start(), ZonesActivity.class);

@@ -5,13 +5,11 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.TorteRel.Device.Thermostat.ThermostatActivity;
 import com.TorteRel.Device.Thermostat.ThermostatOption;
 import com.TorteRel.standin.LanThermostat;
 import com.torvoto.db.ThermostatOptionDB;
-import com.torvoto.db.ZoneDB;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import static com.TorteRel.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,10 +41,7 @@ public class ThermostatLanTest {
      * as AddDeviceActivity stores one (its device row and its option row); taps its tile once it shows connected.
      */
     static ThermostatActivity open(Application app, String name, double lat, double lng) {
-        ZoneDB zoneDB = new ZoneDB(app);
-        zoneDB.open();
-        zoneDB.createZone(1, "Lounge", "Home", lat, lng);
-        zoneDB.close();
+        ZoneContentsTest.zone("Lounge", lat, lng);
         ZoneContentsTest.store("Weather", "Weather");
         ZoneContentsTest.store(name, "Thermostat");
         storeOption(app, name);
@@ -62,10 +58,6 @@ public class ThermostatLanTest {
         optionDB.open();
         optionDB.insertThermostatOption(app, new ThermostatOption(name));
         optionDB.close();
-    }
-
-    static String text(ThermostatActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static int image(ThermostatActivity screen, int id) {

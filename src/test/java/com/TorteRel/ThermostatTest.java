@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.TorteRel.Device.Thermostat.ThermostatActivity;
 import com.TorteRel.Device.Thermostat.ThermostatOption;
@@ -26,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.TorteRel.ThermostatLanTest.NAME;
+import static com.TorteRel.Host.text;
 import static com.TorteRel.ThermostatLanTest.image;
-import static com.TorteRel.ThermostatLanTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -89,7 +88,7 @@ public class ThermostatTest {
         assertEquals(0, stored().getUnit());
 
         settings = dialog(R.id.thermostat_ib_setting, "test");
-        assertEquals("64°", ((TextView) settings.findViewById(R.id.thermo_setting_tv_ecoheat_temp)).getText().toString());
+        assertEquals("64°", text(settings, R.id.thermo_setting_tv_ecoheat_temp));
         NumberPicker picker = settings.findViewById(R.id.thermo_setting_favourite_degree_picker);
         assertEquals(41, picker.getMinValue());
         EditText typed = picker.findViewById(Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"));

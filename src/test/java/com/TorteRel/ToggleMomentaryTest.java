@@ -1,16 +1,12 @@
 package com.TorteRel;
 
-import android.app.Application;
-
 import com.TorteRel.Device.ToggleMomentaryActivity;
 import com.TorteRel.standin.BlePeripheral;
-import com.torvoto.db.ZoneDB;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,15 +16,10 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToggleMomentaryTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Before
     public void setUp() {
         Host.install();
-        ZoneDB zoneDB = new ZoneDB(app);
-        zoneDB.open();
-        zoneDB.createZone(1, "Hall", "Home", 48.2, 16.4);
-        zoneDB.close();
+        ZoneContentsTest.zone("Hall", 48.2, 16.4);
     }
 
     @Test

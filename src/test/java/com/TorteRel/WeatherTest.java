@@ -1,13 +1,11 @@
 package com.TorteRel;
 
 import android.app.Application;
-import android.widget.TextView;
 
 import com.TorteRel.Device.Blind.BlindMultiChannelActivity;
 import com.TorteRel.Device.Device;
 import com.TorteRel.standin.WeatherServer;
 import com.torvoto.db.DeviceDB;
-import com.torvoto.db.ZoneDB;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +26,7 @@ public class WeatherTest {
     @Before
     public void setUp() {
         Host.install();
-        ZoneDB zoneDB = new ZoneDB(app);
-        zoneDB.open();
-        zoneDB.createZone(1, "Lounge", "Home", 48.2, 16.4);
-        zoneDB.close();
+        ZoneContentsTest.zone("Lounge", 48.2, 16.4);
         weatherId = BlindMultiChannelTest.storeWeather();
         BlindMultiChannelTest.store("BND-M01", "Blind MultiChannel");
         BlindMultiChannelTest.remote("BND-M01", new ArrayList<>());
@@ -45,15 +40,11 @@ public class WeatherTest {
         return weather;
     }
 
-    private static String outside(BlindMultiChannelActivity blind) {
-        return ((TextView) blind.findViewById(R.id.rightTemp)).getText().toString();
-    }
-
     @Test
     public void weatherFromTheServerIsShownAndKept() {
         WeatherServer.start();
         BlindMultiChannelActivity blind = BlindMultiChannelTest.openFromZone(BlindMultiChannelActivity.class);
-        Host.waitFor(() -> outside(blind).equals("42°"));
+        Host.waitFor(() -> Host.text(blind, R.id.rightTemp).equals("42°"));
         assertEquals("42", stored().getState());
         assertEquals("scattered clouds", stored().getDescription());
     }
@@ -69,7 +60,7 @@ public class WeatherTest {
         deviceDB.close();
         WeatherServer.stop();
         BlindMultiChannelActivity blind = BlindMultiChannelTest.openFromZone(BlindMultiChannelActivity.class);
-        Host.waitFor(() -> outside(blind).equals("--°"));
+        Host.waitFor(() -> Host.text(blind, R.id.rightTemp).equals("--°"));
         assertEquals("Unavailable", stored().getDescription());
     }
 }

@@ -4,11 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.Login.LoginActivity;
 import com.TorteRel.Device.Device;
 import com.TorteRel.standin.BlePeripheral;
 import com.torvoto.db.DeviceDB;
@@ -44,13 +42,18 @@ public class ZoneContentsTest {
     /** The stand-ins in place and a zone, the kitchen, stored with its weather as a new zone is. */
     static void kitchen() {
         Host.install();
-        Context app = RuntimeEnvironment.getApplication();
-        ZoneDB zoneDB = new ZoneDB(app);
-        zoneDB.open();
-        zoneDB.createZone(1, "Kitchen", "Home", 51.5, -0.1);
-        zoneDB.close();
+        zone("Kitchen", 51.5, -0.1);
         stored = 0;
         store("Weather", "Weather");
+    }
+
+    /** Stores zone 1, at Home, with the given name and place. */
+    static Zone zone(String name, double latitude, double longitude) {
+        ZoneDB zoneDB = new ZoneDB(RuntimeEnvironment.getApplication());
+        zoneDB.open();
+        Zone zone = zoneDB.createZone(1, name, "Home", latitude, longitude);
+        zoneDB.close();
+        return zone;
     }
 
     /** Stores a device in the kitchen, as the phone holds it once added. */
@@ -73,11 +76,7 @@ public class ZoneContentsTest {
 
     /** Signs in, opens the kitchen and waits until its tiles take taps. */
     static ZoneContentsActivity openZone() {
-        LoginActivity login = Host.next(Host.start(), LoginActivity.class);
-        ((EditText) login.findViewById(R.id.etUserName)).setText("ann");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret");
-        login.findViewById(R.id.bLogin).performClick();
-        ZonesActivity zones = Host.next(login, ZonesActivity.class);
+        ZonesActivity zones = Host.signIn(Host.start());
         shadowOf((GridView) zones.findViewById(R.id.zoneGrid)).performItemClick(0);
         return settled(Host.next(zones, ZoneContentsActivity.class));
     }

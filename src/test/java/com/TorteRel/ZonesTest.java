@@ -7,10 +7,8 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.Login.LoginActivity;
 import com.TorteRel.Device.Device;
@@ -27,9 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import static com.TorteRel.Host.tap;
+import static com.TorteRel.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,27 +39,6 @@ public class ZonesTest {
     @Before
     public void setUp() {
         Host.install();
-    }
-
-    /** Clicks the button showing the text, which the user must be able to see. */
-    private static void tap(Activity screen, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !(view instanceof Button) || !((Button) view).getText().toString().equals(text));
-        assertTrue(text, found.get(0).isShown());
-        found.get(0).performClick();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static ZonesActivity signIn(Activity shown) {
-        LoginActivity login = Host.next(shown, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.etUserName)).setText("ann");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret");
-        tap(login, "Sign in");
-        return Host.next(login, ZonesActivity.class);
     }
 
     /** Opens a new zone and waits for the address of where the phone is. */
@@ -113,25 +91,25 @@ public class ZonesTest {
 
     @Test
     public void signingOutOfThePoolOpensSignInAndSigningInReturnsToTheZones() {
-        ZoneCreationActivity creation = newZone(signIn(Host.start()));
+        ZoneCreationActivity creation = newZone(Host.signIn(Host.start()));
         tap(creation, "Sign out");
         Host.next(creation, LoginActivity.class);
-        signIn(Host.start());
+        Host.signIn(Host.start());
     }
 
     @Test
     public void loggingOutOnTheHelpPageOpensSignInAndSigningInReturnsToTheZones() {
-        ZonesActivity zones = signIn(Host.start());
+        ZonesActivity zones = Host.signIn(Host.start());
         tap(zones, "Help");
         HelpZonesActivity help = Host.next(zones, HelpZonesActivity.class);
         tap(help, "Log out");
         Host.next(help, LoginActivity.class);
-        signIn(Host.start());
+        Host.signIn(Host.start());
     }
 
     @Test
     public void helpShowsTheHelpPage() throws Exception {
-        ZonesActivity zones = signIn(Host.start());
+        ZonesActivity zones = Host.signIn(Host.start());
         tap(zones, "Help");
         HelpZonesActivity help = Host.next(zones, HelpZonesActivity.class);
         String url = shadowOf((WebView) help.findViewById(R.id.helpPage)).getLastLoadedUrl();
@@ -141,7 +119,7 @@ public class ZonesTest {
 
     @Test
     public void aNewZoneStartsWhereThePhoneIs() {
-        ZoneCreationActivity creation = newZone(signIn(Host.start()));
+        ZoneCreationActivity creation = newZone(Host.signIn(Host.start()));
         assertEquals("New Zone", text(creation, R.id.headerTitle));
         assertEquals("London", text(creation, R.id.zoneLocationValue));
         assertEquals("Parliament Square, London SW1P 3BD", text(creation, R.id.fullAddressValue));
@@ -150,7 +128,7 @@ public class ZonesTest {
 
     @Test
     public void anAddressTypedMovesTheMapThereAndMyLocationBack() {
-        ZoneCreationActivity creation = newZone(signIn(Host.start()));
+        ZoneCreationActivity creation = newZone(Host.signIn(Host.start()));
         EditText address = (EditText) creation.findViewById(R.id.fullAddressValue);
         address.setText("high street");
         address.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -167,7 +145,7 @@ public class ZonesTest {
 
     @Test
     public void anAddressNotFoundLeavesTheMapAndTheFields() {
-        ZoneCreationActivity creation = newZone(signIn(Host.start()));
+        ZoneCreationActivity creation = newZone(Host.signIn(Host.start()));
         EditText address = (EditText) creation.findViewById(R.id.fullAddressValue);
         address.setText("Nowhere Lane");
         address.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -182,7 +160,7 @@ public class ZonesTest {
 
     @Test
     public void savingShowsThePrivacyPolicyUntilAgreedAndStoresTheZoneWithItsWeather() throws Exception {
-        ZoneCreationActivity creation = newZone(signIn(Host.start()));
+        ZoneCreationActivity creation = newZone(Host.signIn(Host.start()));
         ((EditText) creation.findViewById(R.id.zoneNameValue)).setText("Kitchen");
         tap(creation, "Save");
         assertTrue(text(creation, R.id.contentPrivacyPolicy).startsWith("Privacy policy"));
@@ -192,8 +170,8 @@ public class ZonesTest {
 
         ZonesActivity zones = save(creation, "Kitchen");
         View cell = grid(zones).getChildAt(0);
-        assertEquals("Kitchen", ((TextView) cell.findViewById(R.id.zoneName)).getText().toString());
-        assertEquals("London", ((TextView) cell.findViewById(R.id.zoneLocationField)).getText().toString());
+        assertEquals("Kitchen", text(cell, R.id.zoneName));
+        assertEquals("London", text(cell, R.id.zoneLocationField));
         Zone zone = storedZones().get(0);
         assertEquals(-0.1246, zone.getLongitude(), 1e-9);
         assertEquals("Weather", storedDevices(zone.getZoneID()).get(0).getType());
@@ -203,7 +181,7 @@ public class ZonesTest {
     public void savingEmptyFieldsWithNoKnownLocationStoresTheDefaults() {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
-        ZonesActivity zones = signIn(Host.start());
+        ZonesActivity zones = Host.signIn(Host.start());
         tap(zones, "Add zone");
         ZoneCreationActivity creation = Host.next(zones, ZoneCreationActivity.class);
         Host.waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -216,7 +194,7 @@ public class ZonesTest {
 
     @Test
     public void tappingAZoneOpensIt() {
-        ZonesActivity zones = save(newZone(signIn(Host.start())), "Kitchen");
+        ZonesActivity zones = save(newZone(Host.signIn(Host.start())), "Kitchen");
         GridView grid = grid(zones);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -226,7 +204,7 @@ public class ZonesTest {
 
     @Test
     public void editingAZoneKeepsItsPlace() {
-        ZonesActivity zones = save(newZone(signIn(Host.start())), "Kitchen");
+        ZonesActivity zones = save(newZone(Host.signIn(Host.start())), "Kitchen");
         choose(zones, 0, "Edit");
         ZoneCreationActivity edit = Host.next(zones, ZoneCreationActivity.class);
         assertEquals("Edit Zone", text(edit, R.id.headerTitle));
@@ -234,14 +212,14 @@ public class ZonesTest {
         ((EditText) edit.findViewById(R.id.zoneNameValue)).setText("Pantry");
         tap(edit, "Save");
         zones = Host.next(edit, ZonesActivity.class);
-        assertEquals("Pantry", ((TextView) grid(zones).getChildAt(0).findViewById(R.id.zoneName)).getText().toString());
+        assertEquals("Pantry", text(grid(zones).getChildAt(0), R.id.zoneName));
         assertEquals(1, storedZones().size());
         assertEquals(51.5007, storedZones().get(0).getLatitude(), 1e-9);
     }
 
     @Test
     public void deletingAZoneRemovesItAndItsDevices() {
-        ZonesActivity zones = save(newZone(signIn(Host.start())), "Kitchen");
+        ZonesActivity zones = save(newZone(Host.signIn(Host.start())), "Kitchen");
         int zoneID = zones.zones.get(0).getZoneID();
         choose(zones, 0, "Delete");
         assertEquals(0, grid(zones).getAdapter().getCount());

@@ -20,9 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 import java.util.TimeZone;
 
-import static com.TorteRel.Schedule.SchedulesTest.click;
+import static com.TorteRel.Host.click;
+import static com.TorteRel.Host.text;
 import static com.TorteRel.Schedule.SchedulesTest.row;
-import static com.TorteRel.Schedule.SchedulesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -2,13 +2,11 @@ package com.TorteRel.Schedule;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.TorteRel.Device.Blind.BlindMultiChannelActivity;
 import com.TorteRel.Device.Device;
@@ -29,11 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.TorteRel.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +61,6 @@ public class SchedulesTest {
                 "", 0, "", 0, "", 0, "", 0, "", 0);
         Device device = devices.getAllDevicesByZone(zone.getZoneID()).get(0);
         devices.close();
-        BluetoothAdapter.getDefaultAdapter().enable();
         return Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("Device", new Device(device))
                 .putExtra("Zone", zone)).setup().get();
     }
@@ -71,25 +68,14 @@ public class SchedulesTest {
     /** The blind's screen, its Timer button, and the schedules it opens. */
     static SchedulesActivity openFromBlindScreen() {
         Activity screen = open(BlindMultiChannelActivity.class, BLIND, "Blind MultiChannel");
-        click(screen, "Timer");
+        Host.click(screen, "Timer");
         return Host.next(screen, SchedulesActivity.class);
-    }
-
-    static void click(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        Host.waitFor(() -> true);
     }
 
     static View row(SchedulesActivity schedules, int position) {
         Host.waitFor(() -> true);
         ListView list = (ListView) schedules.findViewById(R.id.timer_schedule);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static long store(int hour, int minute, int days, String operation) {
