@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
-import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos;
 
@@ -16,8 +15,6 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,16 +65,7 @@ public class Grill extends BlePeripheral {
     /** Connects the grill's shadow to AWS IoT and returns once it listens. */
     public Grill cloud() {
         final String thing = "$aws/things/" + name + "/shadow/";
-        final AWSIotMqttManager mqtt = new AWSIotMqttManager("grill-" + name, "iot-endpoint.example");
-        final CountDownLatch connected = new CountDownLatch(1);
-        mqtt.connect(null, (status, error) -> {
-            if (status == AWSIotMqttClientStatus.Connected) connected.countDown();
-        });
-        try {
-            if (!connected.await(5, TimeUnit.SECONDS)) throw new IllegalStateException("no IoT connection");
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        final AWSIotMqttManager mqtt = HubShadow.connect("grill-" + name);
         mqtt.subscribeToTopic(thing + "get", AWSIotMqttQos.QOS1,
                 (topic, data) -> mqtt.publishString(shadow(), thing + "get/accepted", AWSIotMqttQos.QOS1));
         mqtt.subscribeToTopic(thing + "update", AWSIotMqttQos.QOS1,

@@ -11,7 +11,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * One HTTP server per address the JVM's hosts file gives the placeholder hosts, on port 80 (the port the code's URLs
@@ -62,6 +65,16 @@ public class HttpHost {
             out.write(buffer, 0, n);
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** The request's form fields, from its url-encoded body. */
+    static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body(exchange).split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        return form;
     }
 
     public static void reply(HttpExchange exchange, int status, String text) throws IOException {

@@ -21,13 +21,8 @@ public class HubShadow {
     public final List<JSONObject> commands = new CopyOnWriteArrayList<>();
 
     /** Connects as the hub named thing in the topic (e.g. "HUB-G_90153C") and listens on its shadow. */
-    public HubShadow(String thing) throws InterruptedException {
-        manager = new AWSIotMqttManager("WiFi_" + thing, "iot-endpoint.example");
-        final CountDownLatch connected = new CountDownLatch(1);
-        manager.connect(null, (status, error) -> {
-            if (status == AWSIotMqttClientStatus.Connected) connected.countDown();
-        });
-        if (!connected.await(5, TimeUnit.SECONDS)) throw new IllegalStateException("hub shadow not connected");
+    public HubShadow(String thing) {
+        manager = connect("WiFi_" + thing);
         manager.subscribeToTopic("$aws/things/WiFi_" + thing + "/shadow/update", AWSIotMqttQos.QOS1, (topic, data) -> {
             try {
                 JSONObject desired = new JSONObject(new String(data, StandardCharsets.UTF_8))
@@ -37,6 +32,21 @@ public class HubShadow {
                 throw new IllegalArgumentException("not a shadow document", e);
             }
         });
+    }
+
+    /** A client of the IoT stand-in, once it is connected (the grill's shadow is one too). */
+    static AWSIotMqttManager connect(String clientId) {
+        AWSIotMqttManager mqtt = new AWSIotMqttManager(clientId, "iot-endpoint.example");
+        final CountDownLatch connected = new CountDownLatch(1);
+        mqtt.connect(null, (status, error) -> {
+            if (status == AWSIotMqttClientStatus.Connected) connected.countDown();
+        });
+        try {
+            if (!connected.await(5, TimeUnit.SECONDS)) throw new IllegalStateException("no IoT connection");
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return mqtt;
     }
 
     public void close() {

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowNsdManager;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.URLDecoder;
 import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.HashMap;
@@ -106,11 +105,7 @@ public class LanThermostat {
     }
 
     private void answer(HttpExchange exchange) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        for (String field : HttpHost.body(exchange).split("&")) {
-            String[] kv = field.split("=", 2);
-            if (kv.length == 2) form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-        }
+        Map<String, String> form = HttpHost.form(exchange);
         int cmd = Integer.parseInt(form.getOrDefault("cmd", "0"));
         int addr = Integer.parseInt(form.getOrDefault("addr", "0"));
         String reply;

@@ -1,9 +1,6 @@
 // Test stand-in: the schedule server behind Device.getScheduleServUri() (http://api.example/service/schedule/create.php).
 package com.TorteRel.standin;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -21,7 +18,7 @@ public class ScheduleServer {
     public static void start() {
         schedules.clear();
         HttpHost.handle("api.example", "/service/schedule/create.php", exchange -> {
-            Map<String, String> form = form(HttpHost.body(exchange));
+            Map<String, String> form = HttpHost.form(exchange);
             for (String field : FIELDS) {
                 if (!form.containsKey(field)) {
                     HttpHost.reply(exchange, 400, "missing " + field);
@@ -37,14 +34,5 @@ public class ScheduleServer {
                 HttpHost.reply(exchange, 404, "no schedule " + form.get("id"));
             }
         });
-    }
-
-    static Map<String, String> form(String body) throws UnsupportedEncodingException {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2) form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-        }
-        return form;
     }
 }
