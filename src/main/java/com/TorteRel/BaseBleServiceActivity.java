@@ -84,6 +84,13 @@ public class BaseBleServiceActivity extends Activity implements BleAsyncTaskComp
         onCreateInit();
     }
 
+    /** A screen that unregistered before leaving binds the service and listens to it again. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (!bolServiceBind && mServiceConnection != null) init_setup_bluetooth();
+    }
+
     /** Starts the BLE part; a screen that decides later overrides it. */
     public void onCreateInit() {
         init_setup_bluetooth();

@@ -215,6 +215,20 @@ public class BlindMultiChannelTest {
     }
 
     @Test
+    public void afterSettingsAndBackUpReachesTheRemote() {
+        int id = store("BND-M01", "Blind MultiChannel");
+        BlePeripheral remote = remote("BND-M01", written);
+        BlindMultiChannelActivity blind = openConnected(id);
+        remote.battery = 80;
+        Host.click(blind, "Settings");
+        Host.back(Host.next(blind, BlindSettingsActivity.class), blind);
+        Host.waitFor(() -> battery(id) == 80);
+        written.clear();
+        press(blind, R.id.bBlindUpButton, "AT+PIO21");
+        assertEquals(Arrays.asList("AT+PIO20", "AT+PIO21"), written);
+    }
+
+    @Test
     public void insideAndOutsideTemperaturesShow() {
         WeatherServer.start();
         storeWeather();

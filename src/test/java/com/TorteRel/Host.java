@@ -23,12 +23,15 @@ import com.TorteRel.standin.Geocoding;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screens it opens, as the phone would.
  */
 public class Host {
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
 
     /**
      * Puts the stand-ins in place: the bound BLE service the screens bind to; the phone's Bluetooth is on; the phone's
@@ -78,7 +82,9 @@ public class Host {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                current = Robolectric.buildActivity(cls, next).setup().get();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
+                current = controller.get();
+                controllers.put(current, controller);
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
@@ -92,6 +98,15 @@ public class Host {
         assertNotNull(shown);
         assertEquals(expected, shown.getClass());
         return expected.cast(shown);
+    }
+
+    /** Presses Back on the screen on top and shows the one under it again, which the phone stopped while it was hidden. */
+    public static void back(Activity top, Activity under) {
+        controllers.get(under).pause().stop();
+        top.onBackPressed();
+        controllers.get(top).pause().stop().destroy();
+        controllers.get(under).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Signs in on the sign-in screen shown, as user ann, and returns the zones it opens. */

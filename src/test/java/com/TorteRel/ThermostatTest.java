@@ -145,6 +145,17 @@ public class ThermostatTest {
     }
 
     @Test
+    public void overBluetoothCoolSendsNothingAndLeavesHeatFree() {
+        BleThermostat hall = new BleThermostat("TST-Hall", ZoneContentsTest.ADDRESS);
+        hall.advertise();
+        screen = ThermostatLanTest.open(app, "TST-Hall", 48.2, 16.4);
+        Host.waitFor(() -> screen.getmIsConnected() && screen.bleInstrDoer != null && !screen.mIsProcessing);
+        screen.findViewById(R.id.thermostat_ib_cool).performClick();
+        screen.findViewById(R.id.thermostat_ib_heat).performClick();
+        Host.waitFor(() -> Integer.valueOf(2).equals(hall.registers.get(1)));
+    }
+
+    @Test
     public void aZoneInTheUnitedStatesShowsFahrenheit() {
         Geocoding.place("1 Main Street, Springfield IL", "Springfield", 39.80, -89.65).setCountryCode("US");
         thermostat.registers.put(40029, 0);

@@ -290,15 +290,15 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
 
     private void bleSettingTemperatureMode(ThermostatOption opt) {
         if (getmIsConnected() && !mIsProcessing) {
-            startProcessingUI();
-
             // Over BLE only off (0) and heating (2) have operations. Cool and auto are not sent.
             int temp_mode = opt.getTemp_mode();
             switch (temp_mode) {
                 case 0:
+                    startProcessingUI();
                     connectingOperationBle("Thermo_OFF");
                     break;
                 case 2:
+                    startProcessingUI();
                     connectingOperationBle("ThermoHeating");
                 default:
                     //other modes are not sent over BLE
