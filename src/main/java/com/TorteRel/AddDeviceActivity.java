@@ -265,13 +265,13 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
                     opt_db.insertThermostatOption(context, opiton);
                     opt_db.close();
                 }
-                String bluetoothAddress = null;
+                String bluetoothAddress = "Unknown";
 
                 Log.d("device name", make_type);
 
                 // The Bluetooth address is kept only for a scanned device with the same name,
                 // whose type supports Bluetooth and whose name does not contain "Demo"; in every
-                // other case the device is stored with a null address.
+                // other case the device is stored with the address "Unknown".
                 for (BluetoothDevice device : ble_devices) {
                     if (make_type.equals(device.getName())) {
                         if (!Device.NoBluetoohSupDev.contains(type)) {
@@ -353,6 +353,7 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                     adapter.notifyDataSetChanged();
                     choices.setEnabled(true);
+                    startNsdScan();
                 }
             }, 5000);
             mScanning = true;

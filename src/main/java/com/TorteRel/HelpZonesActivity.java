@@ -38,6 +38,7 @@ public class HelpZonesActivity extends Activity {
         // hide the "User Profile"
         tvUserID.setVisibility(View.GONE);
         tvEmailAddress.setVisibility(View.GONE);
+        bLogout.setVisibility(View.GONE);
 
         userLocalStore = new UserLocalStore(this);
         // Each getStoredUser call reads the store again; both lines depend on a user having been

@@ -393,6 +393,8 @@ public class ZoneCreationActivity extends Activity
                     // check final Location again. Just in case, user does not know which part is clickable.
                     Location newLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                     if (newLocation != null) {
+                        latitude = newLocation.getLatitude();
+                        longitude = newLocation.getLongitude();
                         (new GetAddressTask(context)).execute(new LatLng(newLocation.getLatitude(),newLocation.getLongitude()));
                     }
                     else {

@@ -5,6 +5,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.TorteRel.Device.Device;
+import com.TorteRel.Device.Thermostat.ThermostatActivity;
+import com.TorteRel.standin.LanThermostat;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,5 +48,30 @@ public class AddDeviceTest {
         Device blind = ZoneContentsTest.stored().get(0);
         assertEquals("BND-S2 Blind Somfy1Channel 00:11:22:33:44:66 Patio Shop", blind.getName() + " " + blind.getType()
                 + " " + blind.getModel() + " " + blind.getDeviceAddress() + " " + blind.getDescription() + " " + blind.getDealer());
+    }
+
+    @Test
+    public void aThermostatOnTheNetworkIsOfferedAndItsTileOpensIt() {
+        new LanThermostat(ThermostatLanTest.NAME);
+        ZoneContentsActivity zone = ZoneContentsTest.openZone();
+        zone.findViewById(R.id.addNewDevice).performClick();
+        AddDeviceActivity add = Host.next(zone, AddDeviceActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Host.waitFor(() -> Host.text(add, R.id.addDev_choose_make).equals("Choose the make"));
+
+        ListView choices = (ListView) add.findViewById(R.id.choices);
+        assertEquals(ThermostatLanTest.NAME, choices.getAdapter().getItem(0));
+        shadowOf(choices).clickFirstItemContainingText(ThermostatLanTest.NAME);
+        ListView models = (ListView) add.findViewById(R.id.models);
+        assertEquals(1, models.getAdapter().getCount());
+        shadowOf(models).clickFirstItemContainingText("SMT-770");
+        add.findViewById(R.id.saveButton).performClick();
+
+        ZoneContentsActivity saved = ZoneContentsTest.settled(Host.next(add, ZoneContentsActivity.class));
+        Host.waitFor(() -> ZoneContentsTest.dot(saved, 0) == R.drawable.dot_blue);
+        shadowOf(ZoneContentsTest.grid(saved)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ThermostatActivity screen = Host.next(saved, ThermostatActivity.class);
+        Host.waitFor(() -> Host.text(screen, R.id.thermostat_tv_tempCV).equals("21.5°"));
     }
 }

@@ -2,6 +2,7 @@ package com.TorteRel;
 
 import android.app.Application;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -92,6 +93,7 @@ public class ThermostatTest {
         NumberPicker picker = settings.findViewById(R.id.thermo_setting_favourite_degree_picker);
         assertEquals(41, picker.getMinValue());
         EditText typed = picker.findViewById(Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"));
+        assertTrue(Color.luminance(typed.getCurrentTextColor()) > 0.8); // readable in the dark dialog
         typed.requestFocus();
         typed.setText("77°");
         typed.clearFocus();

@@ -98,16 +98,6 @@ public class ZonesTest {
     }
 
     @Test
-    public void loggingOutOnTheHelpPageOpensSignInAndSigningInReturnsToTheZones() {
-        ZonesActivity zones = Host.signIn(Host.start());
-        tap(zones, "Help");
-        HelpZonesActivity help = Host.next(zones, HelpZonesActivity.class);
-        tap(help, "Log out");
-        Host.next(help, LoginActivity.class);
-        Host.signIn(Host.start());
-    }
-
-    @Test
     public void helpShowsTheHelpPage() throws Exception {
         ZonesActivity zones = Host.signIn(Host.start());
         tap(zones, "Help");
@@ -141,6 +131,9 @@ public class ZonesTest {
         tap(creation, "My location");
         Host.waitFor(() -> text(creation, R.id.zoneLocationValue).equals("London"));
         assertEquals(51.5007, creation.googleMap.getCameraPosition().target.latitude, 1e-9);
+        Zone saved = save(creation, "Kitchen").zones.get(0);
+        assertEquals(51.5007, saved.getLatitude(), 1e-9);
+        assertEquals(-0.1246, saved.getLongitude(), 1e-9);
     }
 
     @Test

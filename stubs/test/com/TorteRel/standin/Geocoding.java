@@ -42,13 +42,13 @@ public class Geocoding {
         return true;
     }
 
-    /** The places whose address line holds the name, case aside. */
+    /** The places whose address line holds the name, case aside; a blank name finds none. */
     @Implementation
     protected List<Address> getFromLocationName(String name, int maxResults) {
         ASKED.add(name);
         List<Address> found = new ArrayList<>();
         for (Address place : PLACES) {
-            if (found.size() < maxResults && place.getAddressLine(0).toLowerCase().contains(name.trim().toLowerCase())) {
+            if (found.size() < maxResults && !name.trim().isEmpty() && place.getAddressLine(0).toLowerCase().contains(name.trim().toLowerCase())) {
                 found.add(place);
             }
         }

@@ -1,9 +1,12 @@
 package com.TorteRel.Schedule;
 
+import android.content.res.Resources;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
@@ -137,6 +140,9 @@ public class ScheduleWizardTest {
         choose(wizard, "HEAT");
         pressNext(wizard);
         assertEquals("Finish", next(wizard).getText().toString()); // the temperature, shown at its minimum
+        View picker = page(wizard).findViewById(R.id.wizard_number_picker);
+        EditText number = picker.findViewById(Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"));
+        assertTrue(Color.luminance(number.getCurrentTextColor()) < 0.2); // readable on the light page
 
         tapStrip(wizard, 0, 4);
         assertEquals(7, (int) timePicker(wizard).getHour());
