@@ -38,13 +38,6 @@ public class CONFIG {
             TYPE_MODELS.put("Blind MultiChannel", new String[]{"TorteRel", "Somfy4Channel", "Viva4Channel",
                     "Becker5Channel", "Becker6Channel"});
             TYPE_MODELS.put("Thermostat", new String[]{"SMT-770"});
-            TYPE_MODELS.put("Thermostat_wifi_only", new String[]{"SMT-770"});
-            TYPE_MODELS.put("Log Fire", new String[]{"Log Fire Remote"});
-            TYPE_MODELS.put("Toggle", new String[]{"Toggle Switch"});
-            TYPE_MODELS.put("Toggle Momentary", new String[]{"Momentary Switch"});
-            TYPE_MODELS.put("Switch", new String[]{"Switch"});
-            TYPE_MODELS.put("WiFi Hub", new String[]{"HUB"});
-            TYPE_MODELS.put("Demo", new String[]{"Demo"});
         }
     }
 
