@@ -337,7 +337,7 @@ public class BleInstrDoer
     {
         for (String response : responseList)
         {
-            if (response != null && response.matches(responsePattern)) return response;
+            if (response.matches(responsePattern)) return response;
         }
         return null;
     }
