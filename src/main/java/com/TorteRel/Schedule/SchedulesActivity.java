@@ -192,9 +192,11 @@ public class SchedulesActivity extends Activity implements ScheduleActivityFragm
             // unit_position must be a valid index into scheduleList here.
             scheduleList.get(unit_position).setHourOfDay(newHourOfDay);
             scheduleList.get(unit_position).setMinute(newMinute);
-            // Stored and sent as the switch and the wizard do; the adapter is notified through the callback.
-            scheduleList.get(unit_position).sendScheduleCmdsToServer(scheduleListAdapter, 0,
-                    scheduleList.get(unit_position).getUTCDaycodes(), scheduleList.get(unit_position).getUTCTimeStr());
+            // Stored and sent as the switch and the wizard do; the adapter is notified through the
+            // callback.
+            scheduleList.get(unit_position).sendScheduleCmdsToServer(scheduleListAdapter,
+                    ScheduleUnit.ACTION_SAVE, scheduleList.get(unit_position).getUTCDaycodes(),
+                    scheduleList.get(unit_position).getUTCTimeStr());
         }
 
     }

@@ -60,7 +60,8 @@ public class BlindSettingsActivity extends Activity {
         zone = (Zone) getIntent().getSerializableExtra("Zone");
         selected_device = (Device) getIntent().getSerializableExtra("Device");
         selected_blindMC = (BlindMultiChannel) getIntent().getSerializableExtra("selected_blindMC");
-        // Shown as stored: the blind's screen passes the copy it was opened with, older than what this screen saves.
+        // Shown as stored: the blind's screen passes the copy it was opened with, older than what
+        // this screen saves.
         deviceDB.open();
         selected_blindMC = new BlindMultiChannel(selected_blindMC.getId(), deviceDB.getDevice(selected_blindMC.getDeviceID()));
         deviceDB.close();
