@@ -1,7 +1,6 @@
 package com.TorteRel;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import com.TorteRel.standin.BlePeripheral;
 import com.TorteRel.standin.HubShadow;
 import com.TorteRel.standin.WeatherServer;
 import com.torvoto.db.DeviceDB;
-import com.torvoto.db.RecordDB;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,28 +55,7 @@ public class BlindMultiChannelTest {
 
     /** Stores a device as AddDeviceActivity (or, for a hub, WifiControllerActivity) does. */
     static int store(String name, String type) {
-        return store("default_make", name, type, "Off", ADDRESS, "default_password", "default");
-    }
-
-    /** Stores the zone's weather as ZoneCreationActivity does with a new zone. */
-    static int storeWeather() {
-        return store("Weather", "Home", "Weather", "20", "Unknown", "unknown", "Unavailable");
-    }
-
-    private static int store(String make, String name, String type, String state, String address, String password,
-                             String description) {
-        Application app = RuntimeEnvironment.getApplication();
-        RecordDB recordDB = new RecordDB(app);
-        DeviceDB deviceDB = new DeviceDB(app);
-        recordDB.open();
-        deviceDB.open();
-        int id = recordDB.getDeviceNumber() + 1;
-        deviceDB.createDevice(app, id, 1, make, name, type, "model", state, address, password, 0, description, "",
-                "Channel 1", 0, "Channel 2", 0, "Channel 3", 0, "Channel 4", 0, "Channel 5", 0);
-        recordDB.updateDevice(id);
-        deviceDB.close();
-        recordDB.close();
-        return id;
+        return Host.storeDevice(name, type, ADDRESS);
     }
 
     /** A device in range, its battery at 90, whose every command written is noted in the list. */
@@ -217,7 +194,7 @@ public class BlindMultiChannelTest {
     @Test
     public void insideAndOutsideTemperaturesShow() {
         WeatherServer.start();
-        storeWeather();
+        Host.storeWeather();
         int id = store("BND-M01", "Blind MultiChannel");
         remote("BND-M01", written).temperature = 21.5f;
         BlindMultiChannelActivity blind = openConnected(id);

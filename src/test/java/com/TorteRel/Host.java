@@ -20,6 +20,8 @@ import com.Login.LoginActivity;
 import com.Network.BluetoothLeService;
 import com.TorteRel.standin.BlePeripheral;
 import com.TorteRel.standin.Geocoding;
+import com.torvoto.db.DeviceDB;
+import com.torvoto.db.RecordDB;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +62,35 @@ public class Host {
         Geocoding.clear();
         Geocoding.place("Parliament Square, London SW1P 3BD", "London", 51.5007, -0.1246);
         Geocoding.place("1 High Street, Oxford OX1 4AP", "Oxford", 51.7520, -1.2577);
+    }
+
+    /**
+     * Stores a device in zone 1 as AddDeviceActivity does: numbered one past the phone's device count, which it
+     * advances. Returns its id.
+     */
+    public static int storeDevice(String name, String type, String address) {
+        return store("default_make", name, type, "Off", address, "default_password", "default");
+    }
+
+    /** Stores the weather of zone 1 as ZoneCreationActivity does with a new zone. Returns its id. */
+    public static int storeWeather() {
+        return store("Weather", "Home", "Weather", "20", "Unknown", "unknown", "Unavailable");
+    }
+
+    private static int store(String make, String name, String type, String state, String address, String password,
+                             String description) {
+        Application app = RuntimeEnvironment.getApplication();
+        RecordDB recordDB = new RecordDB(app);
+        DeviceDB deviceDB = new DeviceDB(app);
+        recordDB.open();
+        deviceDB.open();
+        int id = recordDB.getDeviceNumber() + 1;
+        deviceDB.createDevice(app, id, 1, make, name, type, "default_model", state, address, password, 0, description,
+                "", "Channel 1", 0, "Channel 2", 0, "Channel 3", 0, "Channel 4", 0, "Channel 5", 0);
+        recordDB.updateDevice(id);
+        deviceDB.close();
+        recordDB.close();
+        return id;
     }
 
     /** Switches on a BLE device in range of the phone, with the given name and address. */

@@ -42,7 +42,7 @@ public class ThermostatLanTest {
      */
     static ThermostatActivity open(Application app, String name, double lat, double lng) {
         ZoneContentsTest.zone("Lounge", lat, lng);
-        ZoneContentsTest.store("Weather", "Weather");
+        Host.storeWeather();
         ZoneContentsTest.store(name, "Thermostat");
         storeOption(app, name);
         ZoneContentsActivity zone = ZoneContentsTest.openZone();

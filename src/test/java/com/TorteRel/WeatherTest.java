@@ -27,7 +27,7 @@ public class WeatherTest {
     public void setUp() {
         Host.install();
         ZoneContentsTest.zone("Lounge", 48.2, 16.4);
-        weatherId = BlindMultiChannelTest.storeWeather();
+        weatherId = Host.storeWeather();
         BlindMultiChannelTest.store("BND-M01", "Blind MultiChannel");
         BlindMultiChannelTest.remote("BND-M01", new ArrayList<>());
     }

@@ -1,7 +1,6 @@
 package com.TorteRel;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.GridView;
@@ -32,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ZoneContentsTest {
     static final String ADDRESS = "00:11:22:33:44:55";
-    private static int stored;
 
     @Before
     public void setUp() {
@@ -43,8 +41,7 @@ public class ZoneContentsTest {
     static void kitchen() {
         Host.install();
         zone("Kitchen", 51.5, -0.1);
-        stored = 0;
-        store("Weather", "Weather");
+        Host.storeWeather();
     }
 
     /** Stores zone 1, at Home, with the given name and place. */
@@ -56,14 +53,9 @@ public class ZoneContentsTest {
         return zone;
     }
 
-    /** Stores a device in the kitchen, as the phone holds it once added. */
+    /** Stores a device in the kitchen, as the phone holds it once added, at no address until a scan finds it. */
     static void store(String name, String type) {
-        Context app = RuntimeEnvironment.getApplication();
-        DeviceDB deviceDB = new DeviceDB(app);
-        deviceDB.open();
-        deviceDB.createDevice(app, ++stored, 1, "default_make", name, type, "default_model", "Off", "Unknown", "default_password",
-                0, name, "", "Channel 1", 0, "Channel 2", 0, "Channel 3", 0, "Channel 4", 0, "Channel 5", 0);
-        deviceDB.close();
+        Host.storeDevice(name, type, "Unknown");
     }
 
     static List<Device> stored() {

@@ -55,10 +55,10 @@ public class SchedulesTest {
         zones.createZone(1, "Kitchen", "Home", 51.5, -0.1);
         Zone zone = zones.getAllZones().get(0);
         zones.close();
+        int id = Host.storeDevice(name, type, "Unknown");
         DeviceDB devices = new DeviceDB(app);
         devices.open();
-        devices.createDevice(app, 0, zone.getZoneID(), "TorteRel", name, type, "M", "Off", "", "", 1, "Shutters", "",
-                "", 0, "", 0, "", 0, "", 0, "", 0);
+        devices.updateDeviceChannel(id, 1);
         Device device = devices.getAllDevicesByZone(zone.getZoneID()).get(0);
         devices.close();
         return Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("Device", new Device(device))
