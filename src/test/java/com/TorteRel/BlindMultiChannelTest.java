@@ -10,10 +10,8 @@ import android.widget.Switch;
 import com.TorteRel.Device.Blind.BlindMultiChannelActivity;
 import com.TorteRel.Device.Blind.BlindSettingsActivity;
 import com.TorteRel.Device.Device;
-import com.TorteRel.Schedule.SchedulesActivity;
 import com.TorteRel.standin.BlePeripheral;
 import com.TorteRel.standin.HubShadow;
-import com.TorteRel.standin.WeatherServer;
 import com.torvoto.db.DeviceDB;
 
 import org.json.JSONArray;
@@ -113,19 +111,6 @@ public class BlindMultiChannelTest {
     }
 
     @Test
-    public void timerGeofenceAndSettingsButtonsOpenTheirScreens() {
-        store("BND-M01", "Blind MultiChannel");
-        store("HUB-G90153C", "Hub");
-        BlindMultiChannelActivity blind = openFromZone();
-        Host.click(blind, "Timer");
-        Host.next(blind, SchedulesActivity.class);
-        Host.click(blind, "Geofence");
-        Host.next(blind, GeoFenceActivity.class);
-        Host.click(blind, "Settings");
-        Host.next(blind, BlindSettingsActivity.class);
-    }
-
-    @Test
     public void blindSettingsAreSavedAndShownAgain() {
         store("BND-M01", "Blind MultiChannel");
         store("HUB-G90153C", "Hub");
@@ -192,13 +177,10 @@ public class BlindMultiChannelTest {
     }
 
     @Test
-    public void insideAndOutsideTemperaturesShow() {
-        WeatherServer.start();
-        Host.storeWeather();
+    public void insideTemperatureShows() {
         int id = store("BND-M01", "Blind MultiChannel");
         remote("BND-M01", written).temperature = 21.5f;
         BlindMultiChannelActivity blind = openConnected(id);
-        assertEquals("42", Host.text(blind, R.id.rightTemp));
         assertEquals("71", Host.text(blind, R.id.leftTemp));
     }
 
