@@ -11,11 +11,9 @@ import com.TorteRel.Device.Thermostat.ThermostatOption;
 import com.TorteRel.standin.LanThermostat;
 import com.torvoto.db.ThermostatOptionDB;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -24,18 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ThermostatLanTest {
-    static final String NAME = "IGTST-0001";
-    private final Application app = RuntimeEnvironment.getApplication();
-    private LanThermostat thermostat;
-    private ThermostatActivity screen;
-
-    @Before
-    public void setUp() {
-        Host.install();
-        thermostat = new LanThermostat(NAME);
-    }
-
+public class ThermostatLanTest extends ThermostatSetUp {
     /**
      * Signs in and opens a zone at the given place, stored with its weather as a new zone is, holding the thermostat
      * as AddDeviceActivity stores one (its device row and its option row); taps its tile once it shows connected.

@@ -1,6 +1,5 @@
 package com.TorteRel;
 
-import android.app.Application;
 import android.content.res.Resources;
 import android.app.DialogFragment;
 import android.view.View;
@@ -8,23 +7,18 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 
-import com.TorteRel.Device.Thermostat.ThermostatActivity;
 import com.TorteRel.Device.Thermostat.ThermostatOption;
 import com.TorteRel.Schedule.SchedulesActivity;
 import com.TorteRel.standin.BleThermostat;
 import com.TorteRel.standin.Geocoding;
-import com.TorteRel.standin.LanThermostat;
 import com.TorteRel.standin.WeatherServer;
 import com.torvoto.db.ScheduleDB;
 import com.torvoto.db.ThermostatOptionDB;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import static com.TorteRel.ThermostatLanTest.NAME;
 import static com.TorteRel.Host.text;
 import static com.TorteRel.ThermostatLanTest.image;
 import static org.junit.Assert.assertEquals;
@@ -32,17 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The thermostat screen's dialogs, weather and timer, on a thermostat connected over the local network. */
 @RunWith(RobolectricTestRunner.class)
-public class ThermostatTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private LanThermostat thermostat;
-    private ThermostatActivity screen;
-
-    @Before
-    public void setUp() {
-        Host.install();
-        thermostat = new LanThermostat(NAME);
-    }
-
+public class ThermostatTest extends ThermostatSetUp {
     /** Opens the screen and waits for the thermostat's first reading: heating to 22 °C in a 21.5 °C room. */
     private void openRead() {
         screen = ThermostatLanTest.open(app, NAME, 48.2, 16.4);
