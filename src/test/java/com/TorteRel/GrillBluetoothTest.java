@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,9 +11,6 @@ import android.widget.NumberPicker;
 import android.widget.RadioButton;
 
 import com.PreferenceHelper;
-
-import com.TorteRel.Device.Blind.BlindActivity;
-import com.TorteRel.standin.Grill;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +21,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 
-import static com.TorteRel.GrillWifiTest.answer;
-import static com.TorteRel.GrillWifiTest.turnDial;
+import static com.TorteRel.GrillWifiTest.powerOff;
+import static com.TorteRel.GrillWifiTest.setEachMode;
+import static com.TorteRel.GrillWifiTest.turnDialForEach;
 import static com.TorteRel.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,15 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The grill screen in Bluetooth mode: JSON-RPC commands to the grill, readings from its status lines. */
 @RunWith(RobolectricTestRunner.class)
-public class GrillBluetoothTest {
-    private static int grills;
-    private Grill grill;
-    private BlindActivity screen;
-
+public class GrillBluetoothTest extends GrillSetUp {
     @Before
-    public void setUp() {
-        ZoneContentsTest.kitchen();
-        grill = new Grill("BKP-" + (300 + grills++), ZoneContentsTest.ADDRESS);
+    public void openInRange() {
         grill.advertise();
         screen = GrillWifiTest.open(grill, R.id.bleMode, true);
         Host.waitFor(() -> screen.waitingscreenLayout.getVisibility() == View.GONE);
@@ -72,14 +63,7 @@ public class GrillBluetoothTest {
 
     @Test
     public void smokeRoastAndGrillSetTheGrillsModeAndPreset() {
-        int[] buttons = {R.id.smokeButton, R.id.roastButton, R.id.grillButton}, presets = {225, 350, 600};
-        for (int mode = 1; mode <= 3; mode++) {
-            screen.findViewById(buttons[mode - 1]).performClick();
-            assertEquals(String.valueOf(presets[mode - 1]), text(screen, R.id.targetTemperatureTextView));
-            final int chosen = mode;
-            Host.waitFor(() -> grill.mode == chosen);
-            assertEquals(presets[mode - 1], grill.grillSet);
-        }
+        setEachMode(screen, grill);
         grill.grillTemp = 580;
         logUntil(R.id.currentTemperatureTextView, "580");
     }
@@ -87,28 +71,13 @@ public class GrillBluetoothTest {
     @Test
     public void powerOffAsksFirstThenTurnsTheGrillOff() {
         logUntil(R.id.offButtonLabel, "On");
-        screen.findViewById(R.id.offButton).performClick();
-        answer("Power Button Pressed", DialogInterface.BUTTON_NEGATIVE);
-        screen.findViewById(R.id.offButton).performClick();
-        answer("Power Button Pressed", DialogInterface.BUTTON_POSITIVE);
-        Host.waitFor(() -> !grill.on);
-        answer("Pellet grill is in the shutdown cycle for 15 minutes", DialogInterface.BUTTON_POSITIVE);
-        logUntil(R.id.offButtonLabel, "Off");
+        powerOff(screen, grill, this::logUntil);
     }
 
     @Test
     public void theDialSetsTheGrillAndEachProbe() {
         logUntil(R.id.offButtonLabel, "On");
-        int grillPoint = turnDial(screen);
-        Host.waitFor(() -> grill.grillSet == grillPoint);
-        ((View) screen.findViewById(R.id.rightTemp).getParent()).performClick();
-        assertEquals("Probe2", text(screen, R.id.chosenDectectorLabel));
-        int probe2Point = turnDial(screen);
-        Host.waitFor(() -> grill.probe2Set == probe2Point);
-        ((View) screen.findViewById(R.id.rightTemp).getParent()).performClick();
-        assertEquals("Probe1", text(screen, R.id.chosenDectectorLabel));
-        int probe1Point = turnDial(screen);
-        Host.waitFor(() -> grill.probe1Set == probe1Point);
+        turnDialForEach(screen, grill, R.id.rightTemp, "Probe2", "Probe1");
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.TorteRel.Device.Blind.BlindActivity;
 import com.TorteRel.standin.Grill;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BiConsumer;
 
 import static com.TorteRel.Host.text;
 import static org.junit.Assert.assertEquals;
@@ -28,18 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The grill screen in Wi-Fi mode: the controls publish shadow updates and the readings follow the grill's shadow. */
 @RunWith(RobolectricTestRunner.class)
-public class GrillWifiTest {
-    private static int grills;
-    private Grill grill;
-    private BlindActivity screen;
-
-    @Before
-    public void setUp() {
-        ZoneContentsTest.kitchen();
-        // A grill of its own per test: a screen left open by an earlier test stays subscribed to its grill's topics.
-        grill = new Grill("BKP-" + (100 + grills++), ZoneContentsTest.ADDRESS);
-    }
-
+public class GrillWifiTest extends GrillSetUp {
     /**
      * Stores the grill in the kitchen, signs in, opens the kitchen, chooses the connection mode and taps the grill's
      * tile once the scan has found it in Bluetooth range (when it is) or not (a Wi-Fi tile).
@@ -85,6 +74,41 @@ public class GrillWifiTest {
         return Integer.parseInt(text(screen, R.id.targetTemperatureTextView));
     }
 
+    /** Taps smoke, roast and grill in turn: each shows its preset and sets the grill's mode and preset. */
+    static void setEachMode(BlindActivity screen, Grill grill) {
+        int[] buttons = {R.id.smokeButton, R.id.roastButton, R.id.grillButton}, presets = {225, 350, 600};
+        for (int mode = 1; mode <= 3; mode++) {
+            screen.findViewById(buttons[mode - 1]).performClick();
+            assertEquals(String.valueOf(presets[mode - 1]), text(screen, R.id.targetTemperatureTextView));
+            final int chosen = mode;
+            Host.waitFor(() -> grill.mode == chosen);
+            assertEquals(presets[mode - 1], grill.grillSet);
+        }
+    }
+
+    /** Power off asks first, then turns the grill off; until lets the readings in, as the mode has them, till Off. */
+    static void powerOff(BlindActivity screen, Grill grill, BiConsumer<Integer, String> until) {
+        screen.findViewById(R.id.offButton).performClick();
+        answer("Power Button Pressed", DialogInterface.BUTTON_NEGATIVE);
+        screen.findViewById(R.id.offButton).performClick();
+        answer("Power Button Pressed", DialogInterface.BUTTON_POSITIVE);
+        Host.waitFor(() -> !grill.on);
+        answer("Pellet grill is in the shutdown cycle for 15 minutes", DialogInterface.BUTTON_POSITIVE);
+        until.accept(R.id.offButtonLabel, "Off");
+    }
+
+    /** Turns the dial for the grill, then for each probe the half moon brings up in turn; the grill takes each. */
+    static void turnDialForEach(BlindActivity screen, Grill grill, int halfMoon, String... probes) {
+        int grillPoint = turnDial(screen);
+        Host.waitFor(() -> grill.grillSet == grillPoint);
+        for (String probe : probes) {
+            ((View) screen.findViewById(halfMoon).getParent()).performClick();
+            assertEquals(probe, text(screen, R.id.chosenDectectorLabel));
+            int point = turnDial(screen);
+            Host.waitFor(() -> (probe.equals("Probe1") ? grill.probe1Set : grill.probe2Set) == point);
+        }
+    }
+
     @Test
     public void theReadingsFollowTheGrill() {
         open();
@@ -105,14 +129,7 @@ public class GrillWifiTest {
     @Test
     public void smokeRoastAndGrillSetTheGrillsModeAndPreset() {
         open();
-        int[] buttons = {R.id.smokeButton, R.id.roastButton, R.id.grillButton}, presets = {225, 350, 600};
-        for (int mode = 1; mode <= 3; mode++) {
-            screen.findViewById(buttons[mode - 1]).performClick();
-            assertEquals(String.valueOf(presets[mode - 1]), text(screen, R.id.targetTemperatureTextView));
-            final int chosen = mode;
-            Host.waitFor(() -> grill.mode == chosen);
-            assertEquals(presets[mode - 1], grill.grillSet);
-        }
+        setEachMode(screen, grill);
         grill.grillTemp = 580;
         pollUntil(R.id.currentTemperatureTextView, "340"); // the first reading after a command is skipped
         pollUntil(R.id.currentTemperatureTextView, "580");
@@ -121,13 +138,7 @@ public class GrillWifiTest {
     @Test
     public void powerOffAsksFirstThenTurnsTheGrillOff() {
         open();
-        screen.findViewById(R.id.offButton).performClick();
-        answer("Power Button Pressed", DialogInterface.BUTTON_NEGATIVE);
-        screen.findViewById(R.id.offButton).performClick();
-        answer("Power Button Pressed", DialogInterface.BUTTON_POSITIVE);
-        Host.waitFor(() -> !grill.on);
-        answer("Pellet grill is in the shutdown cycle for 15 minutes", DialogInterface.BUTTON_POSITIVE);
-        pollUntil(R.id.offButtonLabel, "Off");
+        powerOff(screen, grill, this::pollUntil);
         assertEquals("--", text(screen, R.id.currentTemperatureTextView));
         screen.findViewById(R.id.offButton).performClick();
         answer("Your Appliance Is Off", DialogInterface.BUTTON_POSITIVE);
@@ -136,16 +147,7 @@ public class GrillWifiTest {
     @Test
     public void theDialSetsTheGrillAndEachProbe() {
         open();
-        int grillPoint = turnDial(screen);
-        Host.waitFor(() -> grill.grillSet == grillPoint);
-        ((View) screen.findViewById(R.id.leftTemp).getParent()).performClick();
-        assertEquals("Probe1", text(screen, R.id.chosenDectectorLabel));
-        int probe1Point = turnDial(screen);
-        Host.waitFor(() -> grill.probe1Set == probe1Point);
-        ((View) screen.findViewById(R.id.leftTemp).getParent()).performClick();
-        assertEquals("Probe2", text(screen, R.id.chosenDectectorLabel));
-        int probe2Point = turnDial(screen);
-        Host.waitFor(() -> grill.probe2Set == probe2Point);
+        turnDialForEach(screen, grill, R.id.leftTemp, "Probe1", "Probe2");
     }
 
     @Test
