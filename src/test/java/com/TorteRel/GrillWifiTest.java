@@ -86,7 +86,7 @@ public class GrillWifiTest extends GrillSetUp {
         }
     }
 
-    /** Power off asks first, then turns the grill off; until lets the readings in, as the mode has them, till Off. */
+    /** Power off asks first, then turns the grill off; until waits, as the mode gets readings, for the label Off. */
     static void powerOff(BlindActivity screen, Grill grill, BiConsumer<Integer, String> until) {
         screen.findViewById(R.id.offButton).performClick();
         answer("Power Button Pressed", DialogInterface.BUTTON_NEGATIVE);
