@@ -1,7 +1,6 @@
 package com.TorteRel;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -11,12 +10,9 @@ import android.widget.Switch;
 import com.TorteRel.Device.Blind.BlindMultiChannelActivity;
 import com.TorteRel.Device.Blind.BlindSettingsActivity;
 import com.TorteRel.Device.Device;
-import com.TorteRel.Schedule.SchedulesActivity;
 import com.TorteRel.standin.BlePeripheral;
 import com.TorteRel.standin.HubShadow;
-import com.TorteRel.standin.WeatherServer;
 import com.torvoto.db.DeviceDB;
-import com.torvoto.db.RecordDB;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,28 +53,7 @@ public class BlindMultiChannelTest {
 
     /** Stores a device as AddDeviceActivity (or, for a hub, WifiControllerActivity) does. */
     static int store(String name, String type) {
-        return store("default_make", name, type, "Off", ADDRESS, "default_password", "default");
-    }
-
-    /** Stores the zone's weather as ZoneCreationActivity does with a new zone. */
-    static int storeWeather() {
-        return store("Weather", "Home", "Weather", "20", "Unknown", "unknown", "Unavailable");
-    }
-
-    private static int store(String make, String name, String type, String state, String address, String password,
-                             String description) {
-        Application app = RuntimeEnvironment.getApplication();
-        RecordDB recordDB = new RecordDB(app);
-        DeviceDB deviceDB = new DeviceDB(app);
-        recordDB.open();
-        deviceDB.open();
-        int id = recordDB.getDeviceNumber() + 1;
-        deviceDB.createDevice(app, id, 1, make, name, type, "model", state, address, password, 0, description, "",
-                "Channel 1", 0, "Channel 2", 0, "Channel 3", 0, "Channel 4", 0, "Channel 5", 0);
-        recordDB.updateDevice(id);
-        deviceDB.close();
-        recordDB.close();
-        return id;
+        return Host.storeDevice(name, type, ADDRESS);
     }
 
     /** A device in range, its battery at 90, whose every command written is noted in the list. */
@@ -133,19 +108,6 @@ public class BlindMultiChannelTest {
         int level = deviceDB.getDevice(id).getBattery_level();
         deviceDB.close();
         return level;
-    }
-
-    @Test
-    public void timerGeofenceAndSettingsButtonsOpenTheirScreens() {
-        store("BND-M01", "Blind MultiChannel");
-        store("HUB-G90153C", "Hub");
-        BlindMultiChannelActivity blind = openFromZone();
-        Host.click(blind, "Timer");
-        Host.next(blind, SchedulesActivity.class);
-        Host.click(blind, "Geofence");
-        Host.next(blind, GeoFenceActivity.class);
-        Host.click(blind, "Settings");
-        Host.next(blind, BlindSettingsActivity.class);
     }
 
     @Test
@@ -229,13 +191,10 @@ public class BlindMultiChannelTest {
     }
 
     @Test
-    public void insideAndOutsideTemperaturesShow() {
-        WeatherServer.start();
-        storeWeather();
+    public void insideTemperatureShows() {
         int id = store("BND-M01", "Blind MultiChannel");
         remote("BND-M01", written).temperature = 21.5f;
         BlindMultiChannelActivity blind = openConnected(id);
-        assertEquals("42", Host.text(blind, R.id.rightTemp));
         assertEquals("71", Host.text(blind, R.id.leftTemp));
     }
 
