@@ -26,14 +26,20 @@ public class AddDeviceTest {
         ZoneContentsTest.kitchen();
     }
 
-    @Test
-    public void addingADeviceStoresItInTheZone() {
-        Host.peripheral("BND-S2", "00:11:22:33:44:66");
-        Host.peripheral("HZN-Lamp", ZoneContentsTest.ADDRESS);
+    /** Opens the zone's add screen and lets its 5 s Bluetooth scan end. */
+    private static AddDeviceActivity openAddScreenAfterItsScan() {
         ZoneContentsActivity zone = ZoneContentsTest.openZone();
         zone.findViewById(R.id.addNewDevice).performClick();
         AddDeviceActivity add = Host.next(zone, AddDeviceActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return add;
+    }
+
+    @Test
+    public void addingADeviceStoresItInTheZone() {
+        Host.peripheral("BND-S2", "00:11:22:33:44:66");
+        Host.peripheral("HZN-Lamp", ZoneContentsTest.ADDRESS);
+        AddDeviceActivity add = openAddScreenAfterItsScan();
 
         ListView choices = (ListView) add.findViewById(R.id.choices);
         assertEquals(1, choices.getAdapter().getCount()); // the toggle is not offered
@@ -43,7 +49,7 @@ public class AddDeviceTest {
         ((EditText) add.findViewById(R.id.etDealer)).setText("Shop");
         add.findViewById(R.id.saveButton).performClick();
 
-        zone = ZoneContentsTest.settled(Host.next(add, ZoneContentsActivity.class));
+        ZoneContentsActivity zone = ZoneContentsTest.settled(Host.next(add, ZoneContentsActivity.class));
         assertEquals(1, ZoneContentsTest.grid(zone).getAdapter().getCount());
         Device blind = ZoneContentsTest.stored().get(0);
         assertEquals("BND-S2 Blind Somfy1Channel 00:11:22:33:44:66 Patio Shop", blind.getName() + " " + blind.getType()
@@ -53,10 +59,7 @@ public class AddDeviceTest {
     @Test
     public void aThermostatOnTheNetworkIsOfferedAndItsTileOpensIt() {
         new LanThermostat(ThermostatLanTest.NAME);
-        ZoneContentsActivity zone = ZoneContentsTest.openZone();
-        zone.findViewById(R.id.addNewDevice).performClick();
-        AddDeviceActivity add = Host.next(zone, AddDeviceActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AddDeviceActivity add = openAddScreenAfterItsScan();
         Host.waitFor(() -> Host.text(add, R.id.addDev_choose_make).equals("Choose the make"));
 
         ListView choices = (ListView) add.findViewById(R.id.choices);
@@ -67,11 +70,7 @@ public class AddDeviceTest {
         shadowOf(models).clickFirstItemContainingText("SMT-770");
         add.findViewById(R.id.saveButton).performClick();
 
-        ZoneContentsActivity saved = ZoneContentsTest.settled(Host.next(add, ZoneContentsActivity.class));
-        Host.waitFor(() -> ZoneContentsTest.dot(saved, 0) == R.drawable.dot_blue);
-        shadowOf(ZoneContentsTest.grid(saved)).performItemClick(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        ThermostatActivity screen = Host.next(saved, ThermostatActivity.class);
+        ThermostatActivity screen = ThermostatLanTest.openTile(Host.next(add, ZoneContentsActivity.class));
         Host.waitFor(() -> Host.text(screen, R.id.thermostat_tv_tempCV).equals("21.5°"));
     }
 }

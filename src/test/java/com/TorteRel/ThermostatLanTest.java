@@ -32,7 +32,11 @@ public class ThermostatLanTest extends ThermostatSetUp {
         Host.storeWeather();
         ZoneContentsTest.store(name, "Thermostat");
         storeOption(app, name);
-        ZoneContentsActivity zone = ZoneContentsTest.openZone();
+        return openTile(ZoneContentsTest.openZone());
+    }
+
+    /** Taps the zone's first tile, a thermostat, once it shows connected. */
+    static ThermostatActivity openTile(ZoneContentsActivity zone) {
         Host.waitFor(() -> ZoneContentsTest.dot(zone, 0) == R.drawable.dot_blue);
         shadowOf(ZoneContentsTest.grid(zone)).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -112,13 +112,14 @@ public class ThermostatTest extends ThermostatSetUp {
     }
 
     @Test
-    public void overBluetoothOffHeatAndTheSetPointSendTheirFrames() {
+    public void overBluetoothCoolSendsNothingAndOffHeatAndTheSetPointSendTheirFrames() {
         BleThermostat hall = new BleThermostat("TST-Hall", ZoneContentsTest.ADDRESS);
         hall.advertise();
         screen = ThermostatLanTest.open(app, "TST-Hall", 48.2, 16.4);
         View busy = screen.findViewById(R.id.thermostat_pb_processing);
         Host.waitFor(() -> screen.getmIsConnected() && screen.bleInstrDoer != null);
 
+        screen.findViewById(R.id.thermostat_ib_cool).performClick(); // sends nothing and leaves Heat free to go
         screen.findViewById(R.id.thermostat_ib_heat).performClick();
         Host.waitFor(() -> Integer.valueOf(2).equals(hall.registers.get(1)) && busy.getVisibility() != View.VISIBLE);
         assertEquals(R.drawable.thermo_heating_100_red, image(screen, R.id.thermostat_ib_heat));
@@ -128,17 +129,6 @@ public class ThermostatTest extends ThermostatSetUp {
         screen.findViewById(R.id.thermostat_ib_off).performClick();
         Host.waitFor(() -> Integer.valueOf(0).equals(hall.registers.get(1)));
         assertEquals("Off", text(screen, R.id.thermostat_tv_tempV));
-    }
-
-    @Test
-    public void overBluetoothCoolSendsNothingAndLeavesHeatFree() {
-        BleThermostat hall = new BleThermostat("TST-Hall", ZoneContentsTest.ADDRESS);
-        hall.advertise();
-        screen = ThermostatLanTest.open(app, "TST-Hall", 48.2, 16.4);
-        Host.waitFor(() -> screen.getmIsConnected() && screen.bleInstrDoer != null && !screen.mIsProcessing);
-        screen.findViewById(R.id.thermostat_ib_cool).performClick();
-        screen.findViewById(R.id.thermostat_ib_heat).performClick();
-        Host.waitFor(() -> Integer.valueOf(2).equals(hall.registers.get(1)));
     }
 
     @Test

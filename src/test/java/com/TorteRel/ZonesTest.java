@@ -2,7 +2,6 @@ package com.TorteRel;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -183,16 +182,6 @@ public class ZonesTest {
         assertEquals("default", zone.getName());
         assertEquals("default", zone.getLocation());
         assertEquals(-8.783195, zone.getLatitude(), 1e-9);
-    }
-
-    @Test
-    public void tappingAZoneOpensIt() {
-        ZonesActivity zones = save(newZone(Host.signIn(Host.start())), "Kitchen");
-        GridView grid = grid(zones);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ZoneContentsActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("Kitchen", ((Zone) opened.getSerializableExtra("Zone")).getName());
     }
 
     @Test
