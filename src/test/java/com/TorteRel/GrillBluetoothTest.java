@@ -21,9 +21,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 
-import static com.TorteRel.GrillWifiTest.powerOff;
-import static com.TorteRel.GrillWifiTest.setEachMode;
-import static com.TorteRel.GrillWifiTest.turnDialForEach;
 import static com.TorteRel.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +60,7 @@ public class GrillBluetoothTest extends GrillSetUp {
 
     @Test
     public void smokeRoastAndGrillSetTheGrillsModeAndPreset() {
-        setEachMode(screen, grill);
+        setEachMode();
         grill.grillTemp = 580;
         logUntil(R.id.currentTemperatureTextView, "580");
     }
@@ -71,13 +68,13 @@ public class GrillBluetoothTest extends GrillSetUp {
     @Test
     public void powerOffAsksFirstThenTurnsTheGrillOff() {
         logUntil(R.id.offButtonLabel, "On");
-        powerOff(screen, grill, this::logUntil);
+        powerOff(this::logUntil);
     }
 
     @Test
     public void theDialSetsTheGrillAndEachProbe() {
         logUntil(R.id.offButtonLabel, "On");
-        turnDialForEach(screen, grill, R.id.rightTemp, "Probe2", "Probe1");
+        turnDialForEach(R.id.rightTemp, "Probe2", "Probe1");
     }
 
     @Test

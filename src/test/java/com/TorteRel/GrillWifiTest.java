@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BiConsumer;
 
 import static com.TorteRel.Host.text;
 import static org.junit.Assert.assertEquals;
@@ -74,41 +73,6 @@ public class GrillWifiTest extends GrillSetUp {
         return Integer.parseInt(text(screen, R.id.targetTemperatureTextView));
     }
 
-    /** Taps smoke, roast and grill in turn: each shows its preset and sets the grill's mode and preset. */
-    static void setEachMode(BlindActivity screen, Grill grill) {
-        int[] buttons = {R.id.smokeButton, R.id.roastButton, R.id.grillButton}, presets = {225, 350, 600};
-        for (int mode = 1; mode <= 3; mode++) {
-            screen.findViewById(buttons[mode - 1]).performClick();
-            assertEquals(String.valueOf(presets[mode - 1]), text(screen, R.id.targetTemperatureTextView));
-            final int chosen = mode;
-            Host.waitFor(() -> grill.mode == chosen);
-            assertEquals(presets[mode - 1], grill.grillSet);
-        }
-    }
-
-    /** Power off asks first, then turns the grill off; until waits, as the mode gets readings, for the label Off. */
-    static void powerOff(BlindActivity screen, Grill grill, BiConsumer<Integer, String> until) {
-        screen.findViewById(R.id.offButton).performClick();
-        answer("Power Button Pressed", DialogInterface.BUTTON_NEGATIVE);
-        screen.findViewById(R.id.offButton).performClick();
-        answer("Power Button Pressed", DialogInterface.BUTTON_POSITIVE);
-        Host.waitFor(() -> !grill.on);
-        answer("Pellet grill is in the shutdown cycle for 15 minutes", DialogInterface.BUTTON_POSITIVE);
-        until.accept(R.id.offButtonLabel, "Off");
-    }
-
-    /** Turns the dial for the grill, then for each probe the half moon brings up in turn; the grill takes each. */
-    static void turnDialForEach(BlindActivity screen, Grill grill, int halfMoon, String... probes) {
-        int grillPoint = turnDial(screen);
-        Host.waitFor(() -> grill.grillSet == grillPoint);
-        for (String probe : probes) {
-            ((View) screen.findViewById(halfMoon).getParent()).performClick();
-            assertEquals(probe, text(screen, R.id.chosenDectectorLabel));
-            int point = turnDial(screen);
-            Host.waitFor(() -> (probe.equals("Probe1") ? grill.probe1Set : grill.probe2Set) == point);
-        }
-    }
-
     @Test
     public void theReadingsFollowTheGrill() {
         open();
@@ -129,7 +93,7 @@ public class GrillWifiTest extends GrillSetUp {
     @Test
     public void smokeRoastAndGrillSetTheGrillsModeAndPreset() {
         open();
-        setEachMode(screen, grill);
+        setEachMode();
         grill.grillTemp = 580;
         pollUntil(R.id.currentTemperatureTextView, "340"); // the first reading after a command is skipped
         pollUntil(R.id.currentTemperatureTextView, "580");
@@ -138,7 +102,7 @@ public class GrillWifiTest extends GrillSetUp {
     @Test
     public void powerOffAsksFirstThenTurnsTheGrillOff() {
         open();
-        powerOff(screen, grill, this::pollUntil);
+        powerOff(this::pollUntil);
         assertEquals("--", text(screen, R.id.currentTemperatureTextView));
         screen.findViewById(R.id.offButton).performClick();
         answer("Your Appliance Is Off", DialogInterface.BUTTON_POSITIVE);
@@ -147,7 +111,7 @@ public class GrillWifiTest extends GrillSetUp {
     @Test
     public void theDialSetsTheGrillAndEachProbe() {
         open();
-        turnDialForEach(screen, grill, R.id.leftTemp, "Probe1", "Probe2");
+        turnDialForEach(R.id.leftTemp, "Probe1", "Probe2");
     }
 
     @Test
