@@ -34,11 +34,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 
 /**
  * Base for every device kind. Devices are created as this class and then converted by
- * toChildrenType. It is Serializable, so fields holding views or contexts must be cleared before
- * serializing (see reserializable).
+ * toChildrenType. It is Serializable, so fields holding views must be cleared before serializing
+ * (see reserializable); the context, BLE doer and listeners are transient.
  */
 public class Device implements Serializable, DeviceInterface, BleTaskStepCompleteListener {
 
@@ -76,9 +77,9 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
     public static final String TASK_IDX_BATTCHECK = "Task_BattCheck";
     public static final String TASK_IDX_EMPTY_FOR_SCHEDULE = ""; //no command
 
-    public BleInstrDoer bleInstrDoer;
-    public Context mContext;
-    public BleAsyncTaskCompleteListener bleAsyncTaskCompleteListener;
+    public transient BleInstrDoer bleInstrDoer;
+    public transient Context mContext;
+    public transient BleAsyncTaskCompleteListener bleAsyncTaskCompleteListener;
     //temperature
     public static float inside_temp;
 
@@ -88,21 +89,20 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
      * Keys are full-string regular expressions matched against the device name; the value is the
      * device type. These are static and shared by every instance.
      */
-    private static HashMap<String, String> attributes = new HashMap<>();
+    private static HashMap<String, String> attributes = new LinkedHashMap<>();
     private static HashMap<String, String> nameToTypeinJson;
     private static HashMap<String, String> nameToBatteryType;
 
     //------------------------------- Google Nsd requirements --------------------------------------
-    public NsdAsyncInterface nsdAsyncInterface;
+    public transient NsdAsyncInterface nsdAsyncInterface;
     public String nsdServiceHostAddress;
     public static String WIFI_DEVICE_ID_PATTERN = "iGloo.*";
     public static HashSet<String> NoBluetoohSupDev = new HashSet<>();
     public static ArrayList<String> NSD_SERVICE_NAME_PATTERNS = new ArrayList<>();
 
     static {
-        // HashMap iteration order is unspecified. Where patterns overlap ("BEC-[T].*" and
-        // "BEC-(.*)" both match "BEC-T1"), which entry wins is not fixed by insertion order, so
-        // overlapping entries should map to the same value or be made disjoint.
+        // Patterns are tried in insertion order. Where patterns overlap ("BEC-[T].*" and
+        // "BEC-(.*)" both match "BEC-T1"), the specific one must be put before the general one.
         attributes.put("H&G-(\\d.*)", "Log Fire");
         attributes.put("BEC-([DEFU].*)", "Blind MultiChannel");
         attributes.put("BND-[M].*", "Blind MultiChannel");
@@ -136,9 +136,9 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
         nameToTypeinJson.put("generic", "GenericRemote");
 
         // "default" is the lookup key for the fallback battery text. "BEC-[UT].*" and "BEC-.*"
-        // overlap with different values, so the result for a "BEC-U..." name depends on map
-        // iteration order.
-        nameToBatteryType = new HashMap<>();
+        // overlap with different values, so "BEC-[UT].*" is put first and wins for a "BEC-U..."
+        // name.
+        nameToBatteryType = new LinkedHashMap<>();
         nameToBatteryType.put("BEC-[UT].*", "A CR 2032 COIN CELL BATTERY");
         nameToBatteryType.put("BEC-[ED].*", "A CR 2430 COIN CELL BATTERY");
         nameToBatteryType.put("BEC-.*", "A CR 2430 COIN CELL BATTERY");
@@ -215,8 +215,8 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
 
     /**
      * Returns the type of the first pattern that matches the whole name. String.matches anchors at
-     * both ends, so "xBEC-1" matches nothing. With no match, it returns the value stored under
-     * "Unknown", and there is no such key, so the result is null. A null name throws.
+     * both ends, so "xBEC-1" matches nothing. With no match, it returns "Unknown". A null name
+     * throws.
      */
     public static String decideTypeByName(String name) {
         Log.d(TAG, "decideTypeByName function " + name);
@@ -228,7 +228,7 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
             }
         }
         Log.d(TAG, "decideTypeByName : unknown type");
-        return attributes.get("Unknown");
+        return "Unknown";
     }
 
     /**
@@ -292,8 +292,7 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
     }
 
     /**
-     * First matching pattern wins. The order is unspecified for overlapping keys. Unmatched names
-     * get "NEW BATTERIES".
+     * First matching pattern, in insertion order, wins. Unmatched names get "NEW BATTERIES".
      */
     public static String decideBattTypeByName(String name) {
         for (String type_reg : nameToBatteryType.keySet()) {
@@ -544,8 +543,8 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
      */
     public void batteryCheck(final int batteryLevel) {
         // A negative level skips everything, including the completion callback. Below 77, the
-        // listener is called only after the user presses OK. For example, 76 shows the dialog,
-        // while 77 calls back at once.
+        // listener is called only after the user presses OK or cancels the dialog. For example, 76
+        // shows the dialog, while 77 calls back at once.
         if (batteryLevel >= 0) {
             if (batteryLevel < 77) {
                 String message = "THE DEVICE BATTERY IS LOW. \nPLEASE REPLACE ASAP WITH " + replaceBatteryType + ".";
@@ -553,6 +552,12 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
 
                 builder.setTitle("LOW BATTERY WARNING");
                 builder.setMessage(message);
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        bleAsyncTaskCompleteListener.onBattTaskComplete(batteryLevel);
+                    }
+                });
                 builder.setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -99,11 +99,12 @@ public class LogFire extends Device {
     public void zoneContentsGridClickTaskSteps(int task_step, ArrayList<String> response){
         ArrayList<BleCommand> commands;
         // Any step after 0 needs a response. A null response means the previous BLE step failed,
-        // so the sequence stops without notifying the completion listener.
+        // so the sequence stops and the completion listener is told of the failure.
         if(task_step == 0 || response != null){
             commands = new ArrayList<BleCommand>();
         }else{
             Log.e(TAG, "zoneContentsGridClickTaskSteps: step: " + task_step);
+            bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(false, "Task_ZoneCont_Click");
             return;
         }
         switch(task_step){
@@ -134,9 +135,8 @@ public class LogFire extends Device {
                 Log.d(TAG, "onBleTaskStepComplete: " + response.get(0));
                 int battval = BleInstructions.extractBatteryValue(response.get(0));
                 setBattery_level(battval);
-                // A battery reading under 77 shows a warning. The task-complete callback only runs
-                // once the user presses OK, so dismissing the dialog another way leaves the task
-                // unfinished.
+                // A battery reading under 77 shows a warning. The task-complete callback runs once
+                // the user presses OK or puts the dialog aside with back or an outside tap.
                 if(battval < 77){
                     String sr = "THE DEVICE BATTERY IS LOW. \nPLEASE REPLACE ASAP WITH " + decideBattTypeByName(getName()) + ".";
                     AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
@@ -144,6 +144,11 @@ public class LogFire extends Device {
                     dialog.setMessage(sr);
                     dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, "Task_ZoneCont_Click");
+                        }
+                    });
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface paramDialogInterface) {
                             bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, "Task_ZoneCont_Click");
                         }
                     });

@@ -36,9 +36,9 @@ public class Toggle extends Device {
      * These fields are set on each grid click and stay in use by every later step callback until
      * the task reports completion.
      */
-    public Context mContext;
-    public BleInstrDoer bleInstrDoer;
-    public BleAsyncTaskCompleteListener bleAsyncTaskCompleteListener;
+    public transient Context mContext;
+    public transient BleInstrDoer bleInstrDoer;
+    public transient BleAsyncTaskCompleteListener bleAsyncTaskCompleteListener;
 
     public Toggle(Device device) {
         super(device);
@@ -139,6 +139,7 @@ public class Toggle extends Device {
                 } else {
                     Log.e(TAG, "zoneContents_GridClick_TaskSteps: wrong pingback. step1:" + previous_result.get(0));
                     bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(false, "Task_ZoneCont_Click");
+                    return;
                 }
 
                 // Passing 1 as the current step means the callback for this list arrives as step

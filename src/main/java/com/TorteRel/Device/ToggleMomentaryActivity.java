@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.TorteRel.R;
 import com.TorteRel.Zone;
@@ -63,9 +64,9 @@ public class ToggleMomentaryActivity extends DeviceBaseBleActivity {
             onConnecting(pbToggle);
             bToggleMomentary.setImageDrawable(getResources().getDrawable(R.drawable.dl_power_button_white));
 
-            new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, Boolean>() {
                 @Override
-                protected Void doInBackground(Void... params) {
+                protected Boolean doInBackground(Void... params) {
                     // Each send waits for a reply matching the given pattern, then pauses 250 ms
                     // and clears the stored reply so the next check does not see an old one.
                     try {
@@ -86,13 +87,17 @@ public class ToggleMomentaryActivity extends DeviceBaseBleActivity {
                         resetBleResponse();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return false;
                     }
-                    return null;
+                    return true;
                 }
 
                 @Override
-                protected void onPostExecute(Void unused) {
+                protected void onPostExecute(Boolean pressed) {
                     // This runs on the UI thread, so views may be changed here.
+                    if (!pressed) {
+                        Toast.makeText(ToggleMomentaryActivity.this, "Failed to press the button.", Toast.LENGTH_SHORT).show();
+                    }
                     bToggleMomentary.setImageDrawable(getResources().getDrawable(R.drawable.dl_power_button_blue));
                     onConnected();
                 }

@@ -11,6 +11,7 @@ import com.torvoto.commands.BleInstrDoer;
 import com.torvoto.db.DeviceDB;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Checks a device's battery over BLE and reports the level to the listener, warning the user when
@@ -33,11 +34,10 @@ public class BatteryCheckingAsyncTask extends AsyncTask<Void, Void, Integer> {
     private static final String TAG = "BatteryCheckingTask";
 
     /**
-     * HashMap order is not fixed, so when a name matches more than one pattern, for example
-     * "BEC-U1" against "BEC-[UT].*" and "BEC-.*", the battery text returned depends on iteration
-     * order.
+     * Patterns are tried in insertion order, so when a name matches more than one pattern, for
+     * example "BEC-U1" against "BEC-[UT].*" and "BEC-.*", the specific one put first wins.
      */
-    private static HashMap<String, String> nameToBatteryType = new HashMap<>();
+    private static HashMap<String, String> nameToBatteryType = new LinkedHashMap<>();
 
     static {
         //base type of device
@@ -93,8 +93,8 @@ public class BatteryCheckingAsyncTask extends AsyncTask<Void, Void, Integer> {
         Toast toast = Toast.makeText(mContext, "Can not access battery level.", Toast.LENGTH_SHORT);
 
         if (percent >= 0) {
-            // Below 77 the user sees a low-battery dialog; the listener is called right away and
-            // again when OK is pressed, so it gets two calls for one reading.
+            // Below 77 the user sees a low-battery dialog and the listener is called once, when OK
+            // is pressed or the dialog is cancelled; otherwise it is called right away.
             if (percent < 77) {
                 final String warningMessage = "THE DEVICE BATTERY IS LOW. \n" +
                         "PLEASE REPLACE ASAP WITH " + replaceBatteryType +
@@ -108,9 +108,16 @@ public class BatteryCheckingAsyncTask extends AsyncTask<Void, Void, Integer> {
                         callback.onBattTaskComplete(percent);
                     }
                 });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        callback.onBattTaskComplete(percent);
+                    }
+                });
                 builder.show();
+            } else {
+                callback.onBattTaskComplete(percent);
             }
-            callback.onBattTaskComplete(percent);
         } else if (percent == THREAD_INTERRUPTED) {
             Log.e(TAG, "onPostExecute : Something wrong happens, sleeping thread is interrupted.");
             toast.show();
