@@ -63,6 +63,8 @@ public class CloudChecking extends AsyncTask<List<Device>, Integer, Long>
 					LogFireDB logFireDB = new LogFireDB(context);
 					deviceDB.open();
 					logFireDB.open();
+					try
+					{
 	
 					boolean needToReloadDeviceList = false;
 					boolean needToUpdateDevice = false;
@@ -119,8 +121,12 @@ public class CloudChecking extends AsyncTask<List<Device>, Integer, Long>
 					}
 					
 					
-					logFireDB.close();
-					deviceDB.close();
+					}
+					finally
+					{
+						logFireDB.close();
+						deviceDB.close();
+					}
 				}
 			}
 		}

@@ -62,9 +62,9 @@ public class LogFireDB {
 
 		String title = "Successfully updated";
 		// The update also rewrites device_id with the same value it matches on. A count of 0 rows
-		// still returns "Successfully updated".
+		// returns "Update failed".
 		int numrows = database.update("logfire", values, "device_id = " + logfire.getId(), null);
-		if (numrows < 0)
+		if (numrows < 1)
 		{
 			title = "Update failed";
 		}
