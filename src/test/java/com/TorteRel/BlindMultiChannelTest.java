@@ -200,11 +200,12 @@ public class BlindMultiChannelTest {
 
     @Test
     public void batteryIsSaved() {
-        int id = store("BND-M01", "Blind MultiChannel");
-        remote("BND-M01", written).battery = 64;
+        int id = store("BEC-U4", "Blind MultiChannel");
+        remote("BEC-U4", written).battery = 64;
         openFromZone();
         Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("LOW BATTERY WARNING", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("CR 2032"));
         assertEquals(100, battery(id));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> battery(id) == 64);

@@ -7,6 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -35,5 +36,21 @@ public class ToggleMomentaryTest {
         assertEquals("3FF", toggle.settings.get("AFTC"));
         assertEquals("3FF", toggle.settings.get("BEFC"));
         assertEquals("1", toggle.pins.get("B"));
+    }
+
+    @Test
+    public void aPressWithNoReplyInTimeSaysSo() {
+        BlindMultiChannelTest.store("HZN-Z1", "Toggle Momentary");
+        new BlePeripheral("HZN-Z1", BlindMultiChannelTest.ADDRESS) {
+            @Override
+            protected String answer(String command) {
+                return command.equals("AT+PIOB0") ? null : super.answer(command);
+            }
+        }.advertise();
+        ToggleMomentaryActivity screen = BlindMultiChannelTest.openFromZone(ToggleMomentaryActivity.class);
+        Host.waitFor(() -> screen.bleInstrDoer != null);
+        screen.findViewById(R.id.img_ToggleMomentary_button).performClick();
+        Host.waitFor(() -> !screen.mIsProcessing);
+        assertEquals("Failed to press the button.", ShadowToast.getTextOfLatestToast());
     }
 }

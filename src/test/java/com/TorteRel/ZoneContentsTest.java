@@ -180,4 +180,35 @@ public class ZoneContentsTest {
         menu(zone, 0, "Cloud off");
         assertEquals("Off", stored().get(0).getIsCloudConnected());
     }
+
+    @Test
+    public void aLogFireWarningPutAsideWithBackEndsTheTapToo() {
+        store("H&G-1", "Log Fire");
+        BlePeripheral fire = Host.peripheral("H&G-1", ADDRESS);
+        fire.battery = 60;
+        ZoneContentsActivity zone = openZone();
+        Host.waitFor(() -> dot(zone, 0) == R.drawable.dot_blue);
+        shadowOf(grid(zone)).performItemClick(0);
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        Host.waitFor(() -> !fire.isConnected());
+        assertEquals("On", stored().get(0).getState());
+    }
+
+    @Test
+    public void aLogFireCommandWithNoReplyInTimeFailsTheTile() {
+        store("H&G-1", "Log Fire");
+        new BlePeripheral("H&G-1", ADDRESS) {
+            @Override
+            protected byte[] answer(byte[] written) {
+                return null;
+            }
+        }.advertise();
+        ZoneContentsActivity zone = openZone();
+        Host.waitFor(() -> dot(zone, 0) == R.drawable.dot_blue);
+        shadowOf(grid(zone)).performItemClick(0);
+        Host.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Action Task failed, selected_dev:H&G-1", ShadowToast.getTextOfLatestToast());
+    }
+
 }
