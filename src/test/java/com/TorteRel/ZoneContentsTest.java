@@ -210,5 +210,4 @@ public class ZoneContentsTest {
         Host.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Action Task failed, selected_dev:H&G-1", ShadowToast.getTextOfLatestToast());
     }
-
 }
