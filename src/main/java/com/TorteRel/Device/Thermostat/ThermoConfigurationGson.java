@@ -36,7 +36,7 @@ public class ThermoConfigurationGson {
 
     private CustomMode[] initCustomModes(ThermostatModel thermoModel){
         // The array order matters: checkIfStateMatch reads entries by index (0 icecream, 1 hotdog,
-        // 4 favourite auto, 5 eco heat, 6 eco cool).
+        // 4 favourite auto, 5 eco heat, 6 eco cool, 7 eco auto).
         CustomMode[] modes = {
                 //icecream
                 new CustomMode("thermo_icecream", 3, thermoModel.getCel_min(), 1, 0),
@@ -107,14 +107,23 @@ public class ThermoConfigurationGson {
             mode.setDegree_measure(desired_degree);
         }
 
+        mode = getCustomMode("thermo_eco_auto", 0);
+        if(mode.getDegree_measure() != desired_degree) {
+            if(desired_degree == 1)
+                mode.setSetting_temp(20);
+            else
+                mode.setSetting_temp(degreeCtoF(20));
+            mode.setDegree_measure(desired_degree);
+        }
+
         //favrourite (heat, cool, auto) only one has to be checked
         mode = getCustomMode("thermo_favrourite_heat", 0);
         if(mode.getDegree_measure() != desired_degree) {
             CustomMode mode2 = getCustomMode("thermo_favrourite_cool", 0);
             CustomMode mode3 = getCustomMode("thermo_favourite_auto", 0);
             if(desired_degree == 1) {
-                // Conversion from the current value truncates each time; 70 F gives 21 C, which
-                // converts back to 69 F.
+                // Conversion from the current value rounds each time; 70 F gives 21 C, which
+                // converts back to 70 F.
                 devine = degreeFtoC(mode.getSetting_temp());
                 mode.setSetting_temp(devine);
                 mode2.setSetting_temp(devine);
@@ -132,12 +141,12 @@ public class ThermoConfigurationGson {
     }
 
     private int degreeCtoF(int celsus){
-        // Truncates instead of rounding: 20 C gives 68 F and 21 C gives 69.8, stored as 69 F.
-        return (int)(celsus*9.f/5.f + 32.f);
+        // Rounds to the nearest degree: 20 C gives 68 F and 21 C gives 69.8, stored as 70 F.
+        return Math.round(celsus*9.f/5.f + 32.f);
     }
     private int degreeFtoC(int fahren){
-        // Truncates toward zero: 69 F gives 20.55, stored as 20 C.
-        return (int) ((fahren-32.f)*5.f/9.f );
+        // Rounds to the nearest degree: 69 F gives 20.55, stored as 21 C.
+        return Math.round((fahren-32.f)*5.f/9.f );
     }
 
     /**
@@ -317,6 +326,11 @@ public class ThermoConfigurationGson {
                     return false;
             case "thermo_eco_cool":
                 if(option.getTemp_mode() == 3 && option.getSet_temp_manual() == custom_modes[6].getSetting_temp())
+                    return true;
+                else
+                    return false;
+            case "thermo_eco_auto":
+                if(option.getSet_temp_manual() == custom_modes[7].getSetting_temp())
                     return true;
                 else
                     return false;

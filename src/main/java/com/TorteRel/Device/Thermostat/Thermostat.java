@@ -675,7 +675,7 @@ public class Thermostat extends Device {
                     }
                     // The chain moves forward whatever the status was, so a failed step still
                     // advances; on failure the reply may lack "val", which throws and ends the
-                    // chain inside the catch with no completion callback.
+                    // chain inside the catch, which reports the task as failed.
                     if (task_idx.equals(TASK_IDX_READ_ALL_REGS)){
                         switch (task_para[0]) {
                             case ReadAll_steps.ReadAll_1_IsHeating:
@@ -738,6 +738,7 @@ public class Thermostat extends Device {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "onResponse: unexpected status response: " + response);
+                    nsdAsyncInterface.onNsdServiceTaskCompleted(task_idx, task_para, RESPONSE_CODE.Status_WebFailure);
                 }
             }
         };

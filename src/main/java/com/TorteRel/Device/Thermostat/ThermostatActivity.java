@@ -461,10 +461,9 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are reported through the same completion path with the text "cloud
-                // error". This path always saves and refreshes the view, so the option must
-                // tolerate that text in updateValCloud.
-                onCloudTaskCompleted(task_idx, "cloud error");
+                // A failed request leaves the option as it was and tells the user.
+                endProcessingUI();
+                Toast.makeText(ThermostatActivity.this, "Could not read the thermostat's state. Please check the connection.", Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -1479,7 +1478,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
         }
 
         private DecoEvent seriesMoveToEvent(int value, int seriesIndex, int duration) {
-            last_setting_progress = value;
+            if (seriesIndex == index_series_setting) last_setting_progress = value;
             // A duration of -1 leaves the library's default duration. Any other value is used as
             // given.
             if (duration == -1) {
@@ -1499,10 +1498,10 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
          * moved directly, because the animation rereads last_curnt_progress each cycle.
          */
         public void updateCurntProg(int progress) {
-            this.last_curnt_progress = progress;
             if (!isCurntMoving) {
                 curntTempSeriesMove(progress);
             }
+            this.last_curnt_progress = progress;
         }
 
         /**
@@ -1595,7 +1594,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
                             } else {
 
                                 if (endProgValue_at_start != last_curnt_progress) {
-                                    seriesMoveToEvent(getLast_curnt_progress(), index_series_curnt, 1);
+                                    decoView.addEvent(seriesMoveToEvent(getLast_curnt_progress(), index_series_curnt, 1));
                                 }
                             }
 

@@ -94,9 +94,9 @@ public class ThermostatOption {
     }
 
     /**
-     * Runs after unit has changed, so unit is the new unit. UNDEFINE is treated as Celsius, so the
-     * stored values are assumed to be in Fahrenheit. Only the manual set temp is rounded to
-     * halves; for example 72F becomes 22.22C, which rounds to 22.0.
+     * Runs after unit has changed to or from Fahrenheit, so unit is the new unit. UNDEFINE is
+     * treated as Celsius, so the stored values are assumed to be in Fahrenheit. Only the manual
+     * set temp is rounded to halves; for example 72F becomes 22.22C, which rounds to 22.0.
      */
     private void onUnitChangeSettingTemp() {
         switch (unit) {
@@ -295,9 +295,9 @@ public class ThermostatOption {
                             android.util.Log.e(TAG, "updateOneReg: unexpected fan mode value" + val);
                         break;
                     case 1:
-                        // Accepts 0..3 while TEMP_MODE defines 4 as HEAT_AND_COOL, so 4 from the
-                        // cloud is rejected. The register path in updateVal stores any value.
-                        if (0 <= val && val <= 3) setTemp_mode(val);
+                        // Accepts the TEMP_MODE values 0, 2, 3 and 4 (HEAT_AND_COOL). The register
+                        // path in updateVal stores any value.
+                        if (val == 0 || (2 <= val && val <= 4)) setTemp_mode(val);
                         else android.util.Log.e(TAG, "updateOneReg: unexpected thermostat mode value: " + val);
                         break;
                     default:
@@ -456,8 +456,10 @@ public class ThermostatOption {
     // on a unit change, converts the manual set temp and the last temp to the new unit
     public void setUnit(int unit) {
         if (this.unit != unit) {
+            // UNDEFINE holds Celsius values, so only a change to or from Fahrenheit converts
+            boolean convert = this.unit == UNIT.THERMO_DISPLAY_UNIT_F || unit == UNIT.THERMO_DISPLAY_UNIT_F;
             this.unit = unit;
-            onUnitChangeSettingTemp();
+            if (convert) onUnitChangeSettingTemp();
         }
     }
 

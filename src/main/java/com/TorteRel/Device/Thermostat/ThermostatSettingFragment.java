@@ -70,7 +70,7 @@ public class ThermostatSettingFragment extends DialogFragment {
         mBlurEngine.setDownScaleFactor(downSampling);
 
         // True if you want to add debug visuals.
-        mBlurEngine.debug(true);
+        mBlurEngine.debug(false);
 
         // True if the engine have to blur the action bar.
         mBlurEngine.setBlurActionBar(true);
@@ -97,15 +97,21 @@ public class ThermostatSettingFragment extends DialogFragment {
         // unchecked, and getInt falls back to 0 (Fahrenheit) when the key is missing.
         int degree_unit = getArguments().getInt("degree_unit");
         String config_str = getArguments().getString("config_set");
+        // May be null; the SMT770 fallback is applied before the config and the radio listeners
+        // use it.
+        ThermostatModel thermostatModel = (ThermostatModel) getArguments().getSerializable("thermostat_model");
+        //重新初始化thermostatModel
+        if (thermostatModel == null) {
+            Log.e(TAG, "onViewCreated: thermostat model is null, use default one SMT770");
+            thermostatModel = new ThermostatSMT770();
+        }
         if (config_str != null) {
             thermoConfigurationGson = gson.fromJson(config_str, ThermoConfigurationGson.class);
         } else {
             Log.e(TAG, "onViewCreated: unexpected string of Modes_set: " + config_str);
+            thermoConfigurationGson = new ThermoConfigurationGson(thermostatModel);
         }
 
-        // Read now but may be null; the SMT770 fallback is applied only after the radio listeners
-        // have captured this value.
-        ThermostatModel thermostatModel = (ThermostatModel) getArguments().getSerializable("thermostat_model");
         //在Gson中获取当前配置
         int eco_cool_set = thermoConfigurationGson.getCustomMode("thermo_eco_cool", 0).getSetting_temp();
         int eco_heat_set = thermoConfigurationGson.getCustomMode("thermo_eco_heat", 0).getSetting_temp();
@@ -134,7 +140,7 @@ public class ThermostatSettingFragment extends DialogFragment {
                 Log.e(TAG, "onViewCreated: unexpected degree_unit value : " + degree_unit);
         }
 
-        // The listeners receive the model as passed in, before the default fallback below
+        // The listeners receive the model, or the default fallback above
         final ThermostatModel finalThermostatModel = thermostatModel;
         cel_degree.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -147,12 +153,6 @@ public class ThermostatSettingFragment extends DialogFragment {
             }
         });
 
-
-        //重新初始化thermostatModel
-        if (thermostatModel == null) {
-            Log.e(TAG, "onViewCreated: thermostat model is null, use default one SMT770");
-            thermostatModel = new ThermostatSMT770();
-        }
 
         setting_fav_degree_picker = (CustomNumberPicker2Thermo) view.findViewById(R.id.thermo_setting_favourite_degree_picker);
         // For degree_unit -1 (or any value other than 0 or 1) the picker keeps its default bounds.
@@ -189,8 +189,8 @@ public class ThermostatSettingFragment extends DialogFragment {
             listener.onSettingDialogUpdate(gson.toJson(thermoConfigurationGson));
         }
 
-        // Picker changes update only the favourite slots 2, 3 and 4, not thermo_favourite_auto,
-        // and each change sends the whole config back as JSON.
+        // Picker changes update the favourite slots 2, 3 and 4 (slot 4 is thermo_favourite_auto,
+        // which the dialog reads on open), and each change sends the whole config back as JSON.
         setting_fav_degree_picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
