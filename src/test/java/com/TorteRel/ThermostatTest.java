@@ -71,6 +71,7 @@ public class ThermostatTest extends ThermostatSetUp {
         assertEquals("71", text(screen, R.id.thermostat_tv_tempV));
         assertEquals(".5°", text(screen, R.id.thermostat_tv_tempV_fraction));
         assertEquals(0, stored().getUnit());
+        assertEquals(68, stored().getCustom_modes_set().getCustomMode("thermo_eco_auto", 0).getSetting_temp());
 
         settings = dialog(R.id.thermostat_ib_setting, "test");
         assertEquals("64°", text(settings, R.id.thermo_setting_tv_ecoheat_temp));
@@ -82,6 +83,12 @@ public class ThermostatTest extends ThermostatSetUp {
         typed.setText("77°");
         typed.clearFocus();
         assertEquals(77, stored().getCustom_modes_set().getCustomMode("thermo_favourite", 2).getSetting_temp());
+
+        typed.setText("70°"); // to Celsius and back keeps 70 °F
+        typed.clearFocus();
+        settings.findViewById(R.id.thermo_setting_degree_cel).performClick();
+        dialog(R.id.thermostat_ib_setting, "test").findViewById(R.id.thermo_setting_degree_fah).performClick();
+        assertEquals(70, stored().getCustom_modes_set().getCustomMode("thermo_favourite", 2).getSetting_temp());
     }
 
     @Test

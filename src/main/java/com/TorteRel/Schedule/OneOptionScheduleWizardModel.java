@@ -13,16 +13,23 @@ public class OneOptionScheduleWizardModel extends AbstractWizardModel {
 
     private final String TAG = getClass().getSimpleName();
 
-    String options[];
-    String option_title;
+    // Static so they are set before super() builds the page list
+    static String options[];
+    static String option_title;
 
     public OneOptionScheduleWizardModel(Context context) {
         super(context);
     }
 
     public OneOptionScheduleWizardModel(Context context,String option_title, String ... options) {
-        super(context);
+        super(keep(context, option_title, options));
         Log.e(TAG, "OneOptionScheduleWizardModel: options[0]: "+options[0] );
+    }
+
+    private static Context keep(Context context, String title, String[] choices) {
+        option_title = title;
+        options = choices;
+        return context;
     }
 
     @Override

@@ -232,4 +232,12 @@ public class ScheduleUnit implements Serializable {
     public void setOperation2(String operation2) {
         this.operation2 = operation2;
     }
+
+    public int getChannel() {
+        return channel;
+    }
+
+    public String getOperation3() {
+        return operation3;
+    }
 }

@@ -87,14 +87,11 @@ public class ScheduleDB {
 		return insertId;
 	}
 
-	/**
-	 * The channel and operations 2 and 3 are not written, so those columns keep the values they
-	 * had at insert time.
-	 */
 	public void updateSchedule(ScheduleUnit scheduleUnit){
 		
 		ContentValues values = new ContentValues();
 		values.put("schedule_device_name", scheduleUnit.getScheduledDeviceName());
+		values.put("schedule_device_channel", scheduleUnit.getChannel());
 		values.put("schedule_hour", scheduleUnit.getHourOfDay());
 		values.put("schedule_minute", scheduleUnit.getMinute());
 		if (scheduleUnit.isOnoff_state())
@@ -103,10 +100,12 @@ public class ScheduleDB {
 			values.put("schedule_onoff_state", 0);
 		values.put("schedule_option_bits", scheduleUnit.getOptionBits());
 		values.put("schedule_operation", scheduleUnit.getOperation());
+		values.put("schedule_operation_2", scheduleUnit.getOperation2());
+		values.put("schedule_operation_3", scheduleUnit.getOperation3());
 		
 		int numrows = database.update("schedule", values, "schedule_id = " + scheduleUnit.getSchedule_id(), null);
-		// A row count is never negative, so a missing schedule_id is still logged as a success.
-		if (numrows < 0)
+		// No row updated means the schedule_id is missing.
+		if (numrows < 1)
 		{
 			Log.d(TAG, "updateSCHEDULE failed: " + numrows);
 		} 
