@@ -84,7 +84,8 @@ public class ThermostatTest extends ThermostatSetUp {
         typed.clearFocus();
         assertEquals(77, stored().getCustom_modes_set().getCustomMode("thermo_favourite", 2).getSetting_temp());
 
-        typed.setText("70°"); // to Celsius and back keeps 70 °F
+        typed.requestFocus(); // to Celsius and back keeps 70 °F
+        typed.setText("70°");
         typed.clearFocus();
         settings.findViewById(R.id.thermo_setting_degree_cel).performClick();
         dialog(R.id.thermostat_ib_setting, "test").findViewById(R.id.thermo_setting_degree_fah).performClick();
