@@ -201,8 +201,10 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
     private void setModelList(String deviceName) {
         String type = Device.decideTypeByName(deviceName);
         // modelChoices is replaced for each make; modelClicked indexes into it, so it must stay in
-        // step with model_adapter.
+        // step with model_adapter. A type with no model list gets an empty one.
         modelChoices = CONFIG.DEVICE_MODELS.TYPE_MODELS.get(type);
+        if (modelChoices == null)
+            modelChoices = new String[0];
 
         model_adapter = new ArrayAdapter<String>(this, R.layout.list_black_text, R.id.listview_blackwhite_content, modelChoices);
         models.setEnabled(true);
@@ -348,16 +350,18 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
                 @Override
                 public void run() {
                     mScanning = false;
-                    // The runnable dereferences mBluetoothAdapter with no null check, so scanning
-                    // assumes bluetooth_checking found an adapter.
-                    mBluetoothAdapter.stopLeScan(mLeScanCallback);
+                    // A phone with no Bluetooth adapter skips the LE scan and goes on to the
+                    // network search.
+                    if (mBluetoothAdapter != null)
+                        mBluetoothAdapter.stopLeScan(mLeScanCallback);
                     adapter.notifyDataSetChanged();
                     choices.setEnabled(true);
                     startNsdScan();
                 }
             }, 5000);
             mScanning = true;
-            mBluetoothAdapter.startLeScan(mLeScanCallback);
+            if (mBluetoothAdapter != null)
+                mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
             mScanning = false;
             mBluetoothAdapter.stopLeScan(mLeScanCallback);

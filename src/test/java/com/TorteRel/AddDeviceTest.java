@@ -1,5 +1,6 @@
 package com.TorteRel;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,7 +12,10 @@ import com.TorteRel.standin.LanThermostat;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.time.Duration;
 
@@ -72,5 +76,26 @@ public class AddDeviceTest {
 
         ThermostatActivity screen = ThermostatLanTest.openTile(Host.next(add, ZoneContentsActivity.class));
         Host.waitFor(() -> Host.text(screen, R.id.thermostat_tv_tempCV).equals("21.5°"));
+    }
+
+    @Test
+    public void aPhoneWithoutBluetoothStillSearchesTheNetwork() {
+        new LanThermostat(ThermostatLanTest.NAME);
+        ZoneContentsActivity zone = ZoneContentsTest.openZone();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        zone.findViewById(R.id.addNewDevice).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Host.waitFor(() -> Host.text(add, R.id.addDev_choose_make).equals("Choose the make"));
+        assertEquals(ThermostatLanTest.NAME, ((ListView) add.findViewById(R.id.choices)).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aMakeOfNoKnownTypeOffersNoModels() {
+        Host.peripheral("BND-01", "00:11:22:33:44:66");
+        AddDeviceActivity add = openAddScreenAfterItsScan();
+        shadowOf((ListView) add.findViewById(R.id.choices)).clickFirstItemContainingText("BND-01");
+        assertEquals(0, ((ListView) add.findViewById(R.id.models)).getAdapter().getCount());
     }
 }
