@@ -113,10 +113,8 @@ public class GeofenceCreationActivity
         geofenceDB.open();
 
 
-        // The prefix test needs a name of at least five characters; a shorter name makes substring
-        // throw before the layout is shown. Only names starting with "BND-M" show the channel-name
-        // section.
-        if (selected_dev.getName().substring(0, 5).equals("BND-M")) {
+        // Only names starting with "BND-M" show the channel-name section.
+        if (selected_dev.getName().startsWith("BND-M")) {
             rRgeofence.setVisibility(View.VISIBLE);
         } else {
             rRgeofence.setVisibility(View.GONE);
@@ -169,6 +167,12 @@ public class GeofenceCreationActivity
     protected void onStop() {
         mGoogleApiClient.disconnect();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        geofenceDB.close();
+        super.onDestroy();
     }
 
     View.OnFocusChangeListener geofencingFocusChanged = new View.OnFocusChangeListener() {
@@ -226,6 +230,8 @@ public class GeofenceCreationActivity
                 geofenceCloseMile = Integer.parseInt(mGeofenceCloseMile.getText().toString());
             }
 
+            // Opened again here, as an earlier save on this screen closed it.
+            geofenceDB.open();
             if(isNew) {
                 recordDB.open();
                 // New geofence ids are the stored counter plus one; the counter is advanced only
@@ -262,6 +268,7 @@ public class GeofenceCreationActivity
             isNew = false;
             latitude = geoFence.getLatitude();
             longitude = geoFence.getLongitude();
+            location = geoFence.getLocation();
             headerTitle.setText("Edit GeoFence");
             System.out.println("GeoFence: " + geoFence.getName());
             mGeofenceChannel.setText(geoFence.getName());
@@ -403,7 +410,7 @@ public class GeofenceCreationActivity
     @Override
     public void onConnected(Bundle bundle) {
         // New geofences start at the device's last known fix; existing ones centre on their stored
-        // coordinates. Either path assumes the map is already ready.
+        // coordinates. If the map is not ready yet, the camera is left where it is.
         if(isNew) {
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (mLastLocation != null) {
@@ -413,7 +420,9 @@ public class GeofenceCreationActivity
                         .target(new LatLng(latitude, longitude))
                         .zoom(14)
                         .build();
-                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                if (googleMap != null) {
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                }
                 new GetAddressTask(context).execute(
                         new LatLng(latitude, longitude)
                 );
@@ -427,7 +436,9 @@ public class GeofenceCreationActivity
                     .target(new LatLng(geoFence.getLatitude(), geoFence.getLongitude()))
                     .zoom(14)
                     .build();
-            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            if (googleMap != null) {
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            }
         }
     }
 

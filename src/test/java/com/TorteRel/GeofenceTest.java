@@ -53,7 +53,7 @@ public class GeofenceTest {
         GeoFenceDB db = new GeoFenceDB(app);
         db.open();
         db.createGeofence(app, id, blindId, channel, 1, openUpon, openMile, closeUpon == null ? 0 : 1,
-                closeUpon == null ? "Upon Entry" : closeUpon, closeMile, "default", 48.1, 16.3);
+                closeUpon == null ? "Upon Entry" : closeUpon, closeMile, "Vienna", 48.1, 16.3);
         db.close();
     }
 
@@ -166,6 +166,7 @@ public class GeofenceTest {
         assertEquals("9 Miles", text(row(list, 0), R.id.geofenceOpenMile));
         assertEquals("1 Miles", text(row(list, 1), R.id.geofenceOpenMile));
         assertEquals(48.1, stored().get(0).getLatitude(), 1e-9);
+        assertEquals("Vienna", stored().get(0).getLocation());
     }
 
     @Test
@@ -177,5 +178,15 @@ public class GeofenceTest {
         assertEquals(1, ((GridView) list.findViewById(R.id.geofenceGrid)).getAdapter().getCount());
         assertEquals("CH 4", text(shownRow(list, 0), R.id.geofenceDeviceChannelOpen));
         assertEquals(8, stored().get(0).getGeoFenceID());
+    }
+
+    @Test
+    public void backOnTheFormAfterSavingSavesAgain() {
+        GeoFenceActivity list = openGeofences();
+        list.findViewById(R.id.addNewGeofence).performClick();
+        GeofenceCreationActivity form = Host.next(list, GeofenceCreationActivity.class);
+        Host.back(save(form, "3", "4", R.id.closeUponExitRadio, "6"), form);
+        form.findViewById(R.id.saveBtn).performClick();
+        assertEquals(2, stored().size());
     }
 }
