@@ -166,6 +166,12 @@ public class ZoneCreationActivity extends Activity
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        zoneDB.close();
+        super.onDestroy();
+    }
+
     /* **************************************************************************************************** *
  *                            Geocoding Task Section                                                    *
  * **************************************************************************************************** */
@@ -469,9 +475,10 @@ public class ZoneCreationActivity extends Activity
     @Override
     public void onConnected(@Nullable Bundle bundle) {
 
-        // A new zone starts at the user's last known location; an edited zone keeps its own stored
-        // position.
-        if (isNew) {
+        // A new zone starts at the user's last known location, taken on the first connection only so
+        // that coming back to the screen keeps what the user set; an edited zone keeps its own
+        // stored position. If the map is not ready yet, the camera is left where it is.
+        if (isNew && mLastLocation == null) {
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (mLastLocation != null) {
                 latitude = mLastLocation.getLatitude();
@@ -482,8 +489,10 @@ public class ZoneCreationActivity extends Activity
                         .target(new LatLng(latitude, longitude))      // Sets the center of the map to location user
                         .zoom(14)                   // Sets the zoom
                         .build();                   // Creates a CameraPosition from the builder
-                googleMap.animateCamera(CameraUpdateFactory
-                        .newCameraPosition(myPosition));
+                if (googleMap != null) {
+                    googleMap.animateCamera(CameraUpdateFactory
+                            .newCameraPosition(myPosition));
+                }
 
                 (new GetAddressTask(context)).execute(new LatLng(latitude, longitude));
             }
@@ -502,15 +511,17 @@ public class ZoneCreationActivity extends Activity
             }
 
 
-        } else {
+        } else if (!isNew) {
             // Not a new zone, need to locate the zone location, not user location.
             Log.e(TAG, "onConnected: Not a new zone, located to zone location.");
             CameraPosition myPosition = new CameraPosition.Builder()
                     .target(new LatLng(zone.getLatitude(), zone.getLongitude()))      // Sets the center of the map to the zone location
                     .zoom(14)                   // Sets the zoom
                     .build();                   // Creates a CameraPosition from the builder
-            googleMap.animateCamera(CameraUpdateFactory
-                    .newCameraPosition(myPosition));
+            if (googleMap != null) {
+                googleMap.animateCamera(CameraUpdateFactory
+                        .newCameraPosition(myPosition));
+            }
         }
 
     }
@@ -632,6 +643,8 @@ public class ZoneCreationActivity extends Activity
                     location = mZoneLocation.getText().toString();
                 }
 
+                // Opened again here, as an earlier save on this screen closed it.
+                zoneDB.open();
                 if (isNew) {
                     // Create a new zone
                     recordDB.open();
@@ -701,6 +714,7 @@ public class ZoneCreationActivity extends Activity
         }
 
 
+        zoneDB.open();
         if (isNew) {
             // Create a new zone
             recordDB.open();

@@ -208,4 +208,18 @@ public class ZonesTest {
         assertTrue(storedZones().isEmpty());
         assertTrue(storedDevices(zoneID).isEmpty());
     }
+
+    @Test
+    public void backOnTheNewZoneAfterSavingKeepsTheTypedPlaceAndSavesAgain() {
+        ZoneCreationActivity creation = newZone(Host.signIn(Host.start()));
+        EditText address = (EditText) creation.findViewById(R.id.fullAddressValue);
+        address.setText("high street");
+        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Host.waitFor(() -> text(creation, R.id.zoneLocationValue).equals("Oxford"));
+        Host.back(save(creation, "Kitchen"), creation);
+        tap(creation, "Save");
+        assertEquals(2, storedZones().size());
+        assertEquals("Oxford", storedZones().get(1).getLocation());
+        assertEquals(51.7520, storedZones().get(1).getLatitude(), 1e-9);
+    }
 }
