@@ -222,4 +222,11 @@ public class ZonesTest {
         assertEquals("Oxford", storedZones().get(1).getLocation());
         assertEquals(51.7520, storedZones().get(1).getLatitude(), 1e-9);
     }
+
+    @Test
+    public void storingAZoneUnderATakenIdStoresNothing() {
+        ZoneContentsTest.zone("Kitchen", 51.5, -0.1);
+        assertEquals(null, ZoneContentsTest.zone("Pantry", 51.7, -1.2));
+        assertEquals("Kitchen", storedZones().get(0).getName());
+    }
 }

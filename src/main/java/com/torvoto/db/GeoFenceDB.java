@@ -91,9 +91,9 @@ public class GeoFenceDB{
 
 		String title;
 		int numrows = database.update("geofences", values, "_id = " + GeoFenceID, null);
-		// update() returns the number of rows changed, which is never negative. An id that matches
-		// no row gives 0 and still reports success.
-		if (numrows < 0)
+		// update() returns the number of rows changed; an id that matches no row gives 0 and
+		// reports failure.
+		if (numrows < 1)
 		{
 			title = "Update failed";
 		} else {

@@ -37,7 +37,7 @@ public class ZoneDB{
 
 	/**
 	 * Reads the row back after inserting it. If the insert fails, insertId is -1, the query finds
-	 * nothing, and cursorToZone reads from an empty cursor.
+	 * nothing, and null is returned.
 	 */
 	public Zone createZone(int zoneID, String name, String location, double latitude, double longitude) {
 		ContentValues values = new ContentValues();
@@ -50,7 +50,7 @@ public class ZoneDB{
 		Cursor cursor = database.query("zones", 
 				allColumns, "_id = " + insertId, null, null, null, null); 
 		cursor.moveToFirst(); 
-		Zone newZone = cursorToZone(cursor); 
+		Zone newZone = cursor.isAfterLast() ? null : cursorToZone(cursor); 
 		cursor.close(); 
 		return newZone;
 	} 
@@ -63,9 +63,9 @@ public class ZoneDB{
 		values.put("zone_longitude", longitude);
 
 		String title = "Successfully edited";
-		// A count of 0, for an unknown id, still returns "Successfully edited".
+		// A count of 0, for an unknown id, returns "Update failed".
 		int numrows = database.update("zones", values, "_id = " + zoneID, null);
-		if (numrows < 0)
+		if (numrows < 1)
 		{
 			title = "Update failed";
 		}
