@@ -139,16 +139,20 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
                             bleServiceConnectDevice(selected_dev);
                         }else{ // it is NOT supposed to come to else
                             Log.e(TAG, "onItemClick :"+selected_dev.getName()+" that device has an address issue.");
+                            mIsProcessing = false;
                         }
                         break;
 
                     case "Demo":
                         selected_dev.getName().contains("Blind multi-channel");
+                        mIsProcessing = false;
                         break;
                     case "Toggle":
                         if (!selected_dev.getDeviceAddress().equals("Unknown")) {
                             selected_dev.showPBConnecting();
                             bleServiceConnectDevice(selected_dev);
+                        } else {
+                            mIsProcessing = false;
                         }
                         break;
 
@@ -372,9 +376,10 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
     @Override
     public void onRestart() {
         super.onRestart();
-        // Restarting the same intent puts a fresh copy of this screen on the stack, which reloads
-        // the devices and rescans.
+        // Restarting the same intent puts a fresh copy of this screen in place of this one, which
+        // reloads the devices and rescans.
         this.startActivity(this.getIntent());
+        finish();
     }
 
     @Override

@@ -180,4 +180,28 @@ public class ZoneContentsTest {
         menu(zone, 0, "Cloud off");
         assertEquals("Off", stored().get(0).getIsCloudConnected());
     }
+
+    @Test
+    public void tilesThatDoNothingLeaveTheOthersTappable() {
+        store("Demo Blind", "Demo");
+        store("HZN-Fan", "Toggle");
+        store("HZN-Lamp", "Toggle");
+        BlePeripheral lamp = Host.peripheral("HZN-Lamp", ADDRESS);
+        ZoneContentsActivity zone = openZone();
+        Host.waitFor(() -> dot(zone, 2) == R.drawable.dot_blue);
+        shadowOf(grid(zone)).performItemClick(0);
+        shadowOf(grid(zone)).performItemClick(2);
+        Host.waitFor(() -> "1".equals(lamp.pins.get("B")) && !lamp.isConnected());
+        shadowOf(grid(zone)).performItemClick(1);
+        shadowOf(grid(zone)).performItemClick(2);
+        Host.waitFor(() -> "0".equals(lamp.pins.get("B")) && !lamp.isConnected());
+    }
+
+    @Test
+    public void comingBackFromAnotherScreenReplacesThisOne() {
+        ZoneContentsActivity zone = openZone();
+        zone.findViewById(R.id.addNewDevice).performClick();
+        Host.back(Host.next(zone, AddDeviceActivity.class), zone);
+        assertTrue(zone.isFinishing());
+    }
 }
