@@ -273,10 +273,11 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
                 @Override
                 public void run() {
                     // ble_devices is touched on the UI thread here but cleared and read from the
-                    // scan task's background thread, so the list is shared across threads without
-                    // a lock.
-                    if (ble_devices.indexOf(device) < 0) {
-                        ble_devices.add(device);
+                    // scan task's background thread, so every use holds the list's lock.
+                    synchronized (ble_devices) {
+                        if (ble_devices.indexOf(device) < 0) {
+                            ble_devices.add(device);
+                        }
                     }
                 }
             });
@@ -466,10 +467,12 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
 
                     // After the cloud is turned off, the device counts as connected again only if
                     // its name appears among the last BLE scan results.
-                    for(int i = 0; i < ble_devices.size(); i++){
-                        if(tmpDevice.getName().equals(ble_devices.get(i).getName())){
-                            System.out.println("SSS IN turnOffCloud");
-                            tmpDevice.setIsConnected(true);
+                    synchronized (ble_devices) {
+                        for(int i = 0; i < ble_devices.size(); i++){
+                            if(tmpDevice.getName().equals(ble_devices.get(i).getName())){
+                                System.out.println("SSS IN turnOffCloud");
+                                tmpDevice.setIsConnected(true);
+                            }
                         }
                     }
                     deviceAdapter.notifyDataSetChanged();
@@ -631,7 +634,9 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
             // LOLLIPOP_MR1 or lower, stops the legacy scan without starting one.
             if (params[0] == true) {
                 mScanning = true;
-                ble_devices.clear();
+                synchronized (ble_devices) {
+                    ble_devices.clear();
+                }
                 int leftCount = 0;
                 // Every device starts the pass as disconnected; leftCount counts only those with a
                 // Bluetooth-capable type and a known address, i.e. the ones a scan could match.
@@ -657,38 +662,40 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
                         Thread.sleep(2000);
 
                         System.out.println("SSS The counter i = "+i);
-                        for (Device dev : devices) {
-                            if (dev.isConnected() == false) {
-                                // Case: BLE only
-                                System.out.println("SSS Device info:"+dev.toString());
-                                if (ble_devices.size() != 0) {
-                                    System.out.println("SSS #ble devices found = "+ ble_devices.size());
-                                    // A device is marked BLE-connected, with the scanned address
-                                    // copied in, when its stored name equals a scanned device
-                                    // name; matching is by name, not by address.
-                                    for (int k = 0; k < ble_devices.size(); k++) {
-                                        if (dev.getName().equals(ble_devices.get(k).getName())) {
-                                            Log.e(TAG, "doInBackground: BLE:"+dev.getName());
-                                            Log.e(TAG, "doInBackground: BLE:"+dev.getDeviceAddress());
-                                            dev.setIsConnected(true); // connected
-                                            dev.setDeviceAddress(ble_devices.get(k).getAddress());
-                                            dev.setIsCloudInternetConnected(0); // cloud connectivity checking set to off
+                        synchronized (ble_devices) {
+                            for (Device dev : devices) {
+                                if (dev.isConnected() == false) {
+                                    // Case: BLE only
+                                    System.out.println("SSS Device info:"+dev.toString());
+                                    if (ble_devices.size() != 0) {
+                                        System.out.println("SSS #ble devices found = "+ ble_devices.size());
+                                        // A device is marked BLE-connected, with the scanned address
+                                        // copied in, when its stored name equals a scanned device
+                                        // name; matching is by name, not by address.
+                                        for (int k = 0; k < ble_devices.size(); k++) {
+                                            if (dev.getName().equals(ble_devices.get(k).getName())) {
+                                                Log.e(TAG, "doInBackground: BLE:"+dev.getName());
+                                                Log.e(TAG, "doInBackground: BLE:"+dev.getDeviceAddress());
+                                                dev.setIsConnected(true); // connected
+                                                dev.setDeviceAddress(ble_devices.get(k).getAddress());
+                                                dev.setIsCloudInternetConnected(0); // cloud connectivity checking set to off
 
-                                            System.out.println("SSS Found a matched ble device "+dev.toString());
+                                                System.out.println("SSS Found a matched ble device "+dev.toString());
 
-                                            // book keep the matched devices
-                                            --leftCount;
-                                            break;
-                                        } else {
-                                            dev.setIsConnected(false);
-                                            dev.setIsCloudInternetConnected(1);
+                                                // book keep the matched devices
+                                                --leftCount;
+                                                break;
+                                            } else {
+                                                dev.setIsConnected(false);
+                                                dev.setIsCloudInternetConnected(1);
+                                            }
                                         }
+                                    } else {
+                                        // Case: Wifi only
+                                        System.out.println(TAG +" SSS Set it to wifi mode due to no ble device found .");
+                                        dev.setIsConnected(false);
+                                        dev.setIsCloudInternetConnected(1);
                                     }
-                                } else {
-                                    // Case: Wifi only
-                                    System.out.println(TAG +" SSS Set it to wifi mode due to no ble device found .");
-                                    dev.setIsConnected(false);
-                                    dev.setIsCloudInternetConnected(1);
                                 }
                             }
                         }
@@ -804,11 +811,13 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
         }
 
         // update ble connectivity in devices.
-        for (int i = 0; i < devices.size(); i++) {
-            for (int j = 0; j < ble_devices.size(); j++) {
-                if (devices.get(i).getName().equals(ble_devices.get(j).getName())) {
-                    System.out.println("SSS setIsConnected value (BLE) of " + devices.get(i).getName() +" to true");
-                    devices.get(i).setIsConnected(true);
+        synchronized (ble_devices) {
+            for (int i = 0; i < devices.size(); i++) {
+                for (int j = 0; j < ble_devices.size(); j++) {
+                    if (devices.get(i).getName().equals(ble_devices.get(j).getName())) {
+                        System.out.println("SSS setIsConnected value (BLE) of " + devices.get(i).getName() +" to true");
+                        devices.get(i).setIsConnected(true);
+                    }
                 }
             }
         }
