@@ -208,4 +208,25 @@ public class ZonesTest {
         assertTrue(storedZones().isEmpty());
         assertTrue(storedDevices(zoneID).isEmpty());
     }
+
+    @Test
+    public void backOnTheNewZoneAfterSavingKeepsTheTypedPlaceAndSavesAgain() {
+        ZoneCreationActivity creation = newZone(Host.signIn(Host.start()));
+        EditText address = (EditText) creation.findViewById(R.id.fullAddressValue);
+        address.setText("high street");
+        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Host.waitFor(() -> text(creation, R.id.zoneLocationValue).equals("Oxford"));
+        Host.back(save(creation, "Kitchen"), creation);
+        tap(creation, "Save");
+        assertEquals(2, storedZones().size());
+        assertEquals("Oxford", storedZones().get(1).getLocation());
+        assertEquals(51.7520, storedZones().get(1).getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void storingAZoneUnderATakenIdStoresNothing() {
+        ZoneContentsTest.zone("Kitchen", 51.5, -0.1);
+        assertEquals(null, ZoneContentsTest.zone("Pantry", 51.7, -1.2));
+        assertEquals("Kitchen", storedZones().get(0).getName());
+    }
 }
