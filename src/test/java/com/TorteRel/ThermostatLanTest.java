@@ -8,6 +8,9 @@ import android.widget.ImageView;
 
 import com.TorteRel.Device.Thermostat.ThermostatActivity;
 import com.TorteRel.Device.Thermostat.ThermostatOption;
+import com.TorteRel.DeviceMessenger.DeviceMessageListener;
+import com.TorteRel.DeviceMessenger.MessageTask;
+import com.TorteRel.DeviceMessenger.httpmessenger.NetMessenger;
 import com.TorteRel.standin.LanThermostat;
 import com.torvoto.db.ThermostatOptionDB;
 
@@ -16,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.TorteRel.Host.text;
 import static org.junit.Assert.assertEquals;
@@ -144,5 +150,34 @@ public class ThermostatLanTest extends ThermostatSetUp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         Host.waitFor(() -> text(screen, R.id.thermostat_tv_tempCV).equals("23.0°"));
         assertEquals(R.drawable.thermo_heating_100_red, image(screen, R.id.thermostat_ib_heat));
+    }
+
+    /** A messenger that notes the id it reports with each finished task. */
+    static NetMessenger messenger(List<Integer> finished) {
+        return new NetMessenger(NAME, new DeviceMessageListener() {
+            public void onEstablishFinish(int result) {}
+            public void onMessageTaskFinishHTTP(int task_id, MessageTask task) { finished.add(task_id); }
+            public void onMessageTaskFinishBLE(int task_id, MessageTask task) {}
+        });
+    }
+
+    @Test
+    public void aTaskSentAtOnceIsReportedWithItsId() {
+        List<Integer> finished = new ArrayList<>();
+        NetMessenger messenger = messenger(finished);
+        int first = messenger.sendMessageTask(new MessageTask(NAME, "check", new ArrayList<>()));
+        int second = messenger.sendMessageTask(new MessageTask(NAME, "check", new ArrayList<>()));
+        assertEquals(Arrays.asList(first, second), finished);
+    }
+
+    @Test
+    public void aQueuedParallelTaskFinishes() {
+        List<Integer> finished = new ArrayList<>();
+        NetMessenger messenger = messenger(finished);
+        MessageTask task = new MessageTask(NAME, "check", new ArrayList<>());
+        task.setSending_type(MessageTask.SEND_TYPE_PARALLEL);
+        messenger.addMessageTask(task);
+        messenger.startMessageQueue();
+        assertEquals(1, finished.size());
     }
 }

@@ -26,8 +26,8 @@ public class MessageTask {
      */
     private int task_id;
     /**
-     * Defaults to SEND_TYPE_SERIAL. NetMessenger only handles serial tasks, so a parallel task
-     * never finishes there.
+     * Defaults to SEND_TYPE_SERIAL. NetMessenger sends a parallel task's messages one at a time
+     * as well.
      */
     private int sending_type = 1;
     /**

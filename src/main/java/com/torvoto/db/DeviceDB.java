@@ -267,7 +267,7 @@ public void updateDeviceChannelName(int deviceID, int isOn, String name, String 
     	long currentTime = new Date().getTime();
     	values.put("device_last_access", currentTime);
     	int rowsAffected = database.update("devices", values, "device_id = " + deviceID, null);
-    	if(rowsAffected < 0){
+    	if(rowsAffected < 1){
     		context = "Update failed";
     		
     	}

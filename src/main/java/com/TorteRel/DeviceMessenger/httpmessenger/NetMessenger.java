@@ -54,10 +54,9 @@ public class NetMessenger extends DeviceMessenger {
 
     @Override
     public int sendMessageTask(MessageTask messageTask) {
-        // Runs at once, outside the queue. The id is set only after sending starts, so if the task
-        // finishes straight away, for example with no messages, the listener sees the old task id.
-        processMessageTask(messageTask);
+        // Runs at once, outside the queue, with its new id set before sending starts.
         messageTask.setTask_id(incrementTaskID());
+        processMessageTask(messageTask);
         return messageTask.getTask_id();
     }
 
@@ -67,10 +66,10 @@ public class NetMessenger extends DeviceMessenger {
 
     /**
      * Each reply or error calls this method again for the next unfinished message, so messages go
-     * one at a time in list order. Parallel tasks are skipped silently.
+     * one at a time in list order. Parallel tasks are sent the same way.
      */
     private void processMessageTask(final MessageTask messageTask) {
-        if (messageTask.getSending_type() == MessageTask.SEND_TYPE_SERIAL) {
+        if (messageTask.getSending_type() == MessageTask.SEND_TYPE_SERIAL || messageTask.getSending_type() == MessageTask.SEND_TYPE_PARALLEL) {
             if (messageTask.getNextMessage() == null) {
                 onMessageTaskFinish(messageTask);
             } else {

@@ -8,6 +8,7 @@ import com.TorteRel.DeviceMessenger.DeviceMessenger;
 import com.TorteRel.DeviceMessenger.MessageTask;
 
 import java.util.Arrays;
+import java.util.UUID;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
@@ -61,7 +62,7 @@ public class MQTTMessenger extends DeviceMessenger implements MqttCallback {
 
     @Override
     public void onCreate(Activity activity) {
-        client = new MqttAndroidClient(activity.getApplicationContext(), mqtt_server, "AndroidTest");
+        client = new MqttAndroidClient(activity.getApplicationContext(), mqtt_server, "AndroidTest" + UUID.randomUUID());
         client.setCallback(this);
 
         establishConnection();
@@ -131,7 +132,7 @@ public class MQTTMessenger extends DeviceMessenger implements MqttCallback {
                 public void onSuccess(IMqttToken asyncActionToken) {
                     Log.d(TAG, "onSuccess");
                     try {
-                        startSubscibe(mqtt_topics);
+                        if (mqtt_topics != null) startSubscibe(mqtt_topics);
                     } catch (MqttException e) {
                         e.printStackTrace();
                     }
