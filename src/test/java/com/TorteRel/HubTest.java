@@ -7,15 +7,18 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.TorteRel.Device.WifiConnectionActivity;
 import com.TorteRel.Device.WifiControllerActivity;
 import com.TorteRel.standin.WifiHub;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -105,5 +108,47 @@ public class HubTest {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Bluetooth Failure", shadowOf(warning).getTitle().toString());
         assertNull(hub.password);
+    }
+
+    @Test
+    public void aPasswordFillingTheLastPacketArrivesWhole() {
+        WifiHub hub = new WifiHub("HUB-01", ZoneContentsTest.ADDRESS);
+        hub.networks.put("HomeNet", -48);
+        hub.advertise();
+        connect(chooseHub(), "0123456789abcdef"); // WFC->>HomeNet<<->>0123456789abcdef<<-WFC is 40 bytes
+        Host.waitFor(() -> hub.password != null);
+        assertEquals("0123456789abcdef", hub.password);
+    }
+
+    @Test
+    public void searchBeforeChoosingAHubAsksForOne() {
+        WifiConnectionActivity screen = Robolectric.buildActivity(WifiConnectionActivity.class).setup().get();
+        screen.findViewById(R.id.btnSearch).performClick();
+        assertEquals("Please choose a hub first.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aSearchLeftUnansweredEmptiesTheNetworks() {
+        WifiHub hub = new WifiHub("HUB-01", ZoneContentsTest.ADDRESS) {
+            int scans;
+
+            @Override
+            protected String answer(String command) {
+                return command.startsWith("SCAN") && ++scans > 1 ? null : super.answer(command);
+            }
+        };
+        hub.networks.put("HomeNet", -48);
+        hub.advertise();
+        WifiConnectionActivity screen = Robolectric.buildActivity(WifiConnectionActivity.class).setup().get();
+        ListView hubs = (ListView) screen.findViewById(R.id.listViewHub);
+        Host.waitFor(() -> hubs.getCount() == 1);
+        shadowOf(hubs).performItemClick(0);
+        ListView networks = (ListView) screen.findViewById(R.id.listViewWifi);
+        Host.waitFor(() -> networks.getChildCount() == 1);
+        screen.findViewById(R.id.btnSearch).performClick();
+        Host.waitFor(() -> screen.findViewById(R.id.btnSearch).isEnabled());
+        networks.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)); // a tap on the top row
+        networks.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(0, networks.getCount());
     }
 }

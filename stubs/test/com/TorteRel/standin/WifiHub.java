@@ -12,7 +12,8 @@ import java.util.regex.Pattern;
 /**
  * Answers {@code SCANXXXXXXXXXXXXXXXX} with its networks, one {@code <WiFi>ssid:[signal]</WiFi>} each, then
  * {@code WiFi:End}; takes the {@code WFC->>ssid<<->>pwd<<-WFC} text in the packets it comes in, answering each
- * {@code OK+GotIt}, and keeps the name and password once the text is whole. Other writes get the AT grammar.
+ * {@code OK+GotIt}, and keeps the name and password once the text is whole; of a packet it keeps the first 20 bytes,
+ * all its serial link carries. Other writes get the AT grammar.
  */
 public class WifiHub extends BlePeripheral {
     private static final Pattern CREDENTIALS = Pattern.compile("WFC->>(.*)<<->>(.*)<<-WFC", Pattern.DOTALL);
@@ -29,7 +30,7 @@ public class WifiHub extends BlePeripheral {
     @Override
     protected byte[] answer(byte[] written) {
         if (packets.size() == 0 && !new String(written, StandardCharsets.UTF_8).startsWith("WFC->>")) return super.answer(written);
-        packets.write(written, 0, written.length);
+        packets.write(written, 0, Math.min(written.length, 20));
         Matcher m = CREDENTIALS.matcher(new String(packets.toByteArray(), StandardCharsets.UTF_8));
         if (m.matches()) {
             ssid = m.group(1);

@@ -123,6 +123,7 @@ public class WifiConnectionActivity  extends BaseBleServiceActivity{
         mBtnSearch.setEnabled(false);
         // The list is cleared here, before the scan reply, so old networks disappear at once.
         mWifiNameList.clear();
+        mWifiAdapter.notifyDataSetChanged();
         showProgressDialog("Searching WiFi ...");
         connectingOperationBle("SCANWIFIHUB");
     }
@@ -203,6 +204,10 @@ public class WifiConnectionActivity  extends BaseBleServiceActivity{
         mBtnConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mWifiController == null) {
+                    showErrorMessage("Please choose a hub first.");
+                    return;
+                }
                 // WIFI_SSID is static on WifiController, so a network picked earlier can still
                 // satisfy this check.
                 if (WifiController.WIFI_SSID == null || WifiController.WIFI_SSID.isEmpty()) {
@@ -224,6 +229,10 @@ public class WifiConnectionActivity  extends BaseBleServiceActivity{
         mBtnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mWifiController == null) {
+                    showErrorMessage("Please choose a hub first.");
+                    return;
+                }
                 searchWiFi();
             }
         });

@@ -194,6 +194,7 @@ public class WifiController extends Device implements BleTaskStepCompleteListene
           Log.d("test", newName);
             if(newName.equals("HUB"))
             {  //New Hub Commands
+                UP_BUTTON_UP = "AT+PIO21";
                 UP_BUTTON_DOWN = "AT+PIO20";
 
                 STOP_BUTTON_UP = "AT+PIO31";

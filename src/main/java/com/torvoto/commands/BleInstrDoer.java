@@ -308,7 +308,7 @@ public class BleInstrDoer
     {
         byte [] byte_arr = command.getBytes(StandardCharsets.UTF_8);
         List<byte[]> packetList = new ArrayList<byte[]>();
-        int number_of_packet = (int) Math.ceil((float)byte_arr.length/(float)20);
+        int number_of_packet = (int) Math.ceil((float)byte_arr.length/(float)19);
         int i=0;
         int middle=0;
         while(i < number_of_packet)
