@@ -1,4 +1,4 @@
-// Test stand-in: the schedule server behind Device.getScheduleServUri() (http://api.example/service/schedule/create.php).
+// Test stand-in: the schedule server behind Device.getScheduleServUri() (https://api.example/service/schedule/create.php).
 package com.TorteRel.standin;
 
 import java.util.Map;

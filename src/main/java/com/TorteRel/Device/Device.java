@@ -332,13 +332,13 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
 
     public static Uri.Builder getServerDBUri() {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http").authority("api.example").appendPath("service").appendPath("cgi-bin").appendPath("s.php");
+        builder.scheme("https").authority("api.example").appendPath("service").appendPath("cgi-bin").appendPath("s.php");
         return builder;
     }
 
     public static Uri.Builder getScheduleServUri() {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http").authority("api.example").appendPath("service").appendPath("schedule").appendPath("create.php");
+        builder.scheme("https").authority("api.example").appendPath("service").appendPath("schedule").appendPath("create.php");
         return builder;
     }
 
