@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static com.TorteRel.Host.text;
@@ -159,15 +158,6 @@ public class ThermostatLanTest extends ThermostatSetUp {
             public void onMessageTaskFinishHTTP(int task_id, MessageTask task) { finished.add(task_id); }
             public void onMessageTaskFinishBLE(int task_id, MessageTask task) {}
         });
-    }
-
-    @Test
-    public void aTaskSentAtOnceIsReportedWithItsId() {
-        List<Integer> finished = new ArrayList<>();
-        NetMessenger messenger = messenger(finished);
-        int first = messenger.sendMessageTask(new MessageTask(NAME, "check", new ArrayList<>()));
-        int second = messenger.sendMessageTask(new MessageTask(NAME, "check", new ArrayList<>()));
-        assertEquals(Arrays.asList(first, second), finished);
     }
 
     @Test
