@@ -7,6 +7,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Switch;
 
+import com.TorteRel.Device.Blind.Blind;
+import com.TorteRel.Device.Blind.BlindMultiChannel;
 import com.TorteRel.Device.Blind.BlindMultiChannelActivity;
 import com.TorteRel.Device.Blind.BlindSettingsActivity;
 import com.TorteRel.Device.Device;
@@ -103,11 +105,15 @@ public class BlindMultiChannelTest {
     }
 
     static int battery(int id) {
+        return device(id).getBattery_level();
+    }
+
+    static Device device(int id) {
         DeviceDB deviceDB = new DeviceDB(RuntimeEnvironment.getApplication());
         deviceDB.open();
-        int level = deviceDB.getDevice(id).getBattery_level();
+        Device device = deviceDB.getDevice(id);
         deviceDB.close();
-        return level;
+        return device;
     }
 
     @Test
@@ -157,6 +163,33 @@ public class BlindMultiChannelTest {
         JSONArray list = command.getJSONArray("CMD_steps");
         for (int i = 0; i < list.length(); i++) steps.append(list.getJSONObject(i).getString("C")).append(' ');
         assertEquals("CON001122334455 70 71 50 51 50 51 50 51 41 40 NAME? RESET ", steps.toString());
+    }
+
+    @Test
+    public void anInvertedRemotesUpPressesItsOwnPin() {
+        int id = store("BEC-U12", "Blind MultiChannel");
+        remote("BEC-U12", written);
+        BlindMultiChannelActivity blind = openConnected(id);
+        written.clear();
+        press(blind, R.id.bBlindUpButton, "AT+PIOB0");
+        assertEquals(Arrays.asList("AT+PIOB1", "AT+PIOB0"), written);
+    }
+
+    @Test
+    public void cloudCommandsExpectTheRepliesOfTheirPins() {
+        int id = store("BND-M01", "Blind MultiChannel");
+        String down = new BlindMultiChannel(id, device(id)).buildCmdJson(BlindMultiChannel.DOWN);
+        assertTrue(down, down.contains("\"cmd\":\"AT+PIO40\",\"rpl\":\"OK+PIO4:0\""));
+        String up = new Blind(id, device(id)).buildCmdJson(Blind.UP);
+        assertTrue(up, up.contains("\"cmd\":\"AT+PIO21\",\"rpl\":\"OK+PIO2:1\""));
+    }
+
+    @Test
+    public void aDemoTileWithoutDigitsInItsNameShows() {
+        store("Demo Blind multi-channel", "Demo");
+        GridView grid = ZoneContentsTest.grid(ZoneContentsTest.openZone());
+        Host.waitFor(() -> grid.getChildCount() > 0);
+        assertTrue(Host.text(grid.getChildAt(0), R.id.value).startsWith("C: 0/"));
     }
 
     @Test

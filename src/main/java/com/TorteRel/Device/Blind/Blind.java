@@ -264,9 +264,9 @@ public class Blind extends Device implements BleTaskStepCompleteListener
     // Maps an AT+PIO command to the OK+PIO reply expected from the device
     private String produceRplBasedCmd(String cmd){
 
-        // Pins 3 and 4 of the non-inverted set and none of the A pins match, so STOP commands
-        // never pass this pattern.
-        String reg = "AT\\+PIO([BA98])([01])";
+        // Any one-character pin with state 0 or 1 matches, as the BLE replies do, so both the
+        // normal pins 2 to 4 and the inverted B, A and 9 get their reply.
+        String reg = "AT\\+PIO(.)([01])";
 
         if(cmd.matches(reg)){
 
@@ -596,9 +596,9 @@ public class Blind extends Device implements BleTaskStepCompleteListener
 
             case 1:
 
-                // Completion is reported before the reply is checked, so the listener hears
-                // success even when the read failed.
-                bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, TASK_IDX_INSIDETEMPCHECK);
+                // Completion is reported before the reply is checked; it counts as success only
+                // when a reply was read.
+                bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(values != null, TASK_IDX_INSIDETEMPCHECK);
 
                 // A null value list means no reply was read; only the first reply string is
                 // parsed.

@@ -279,11 +279,11 @@ public class BlindMultiChannel extends Device {
 
 
     private String produceRplBasedCmd(String buttonCmd) {
-        // Only ports B, A, 9 and 8 with state 0 or 1 are accepted: "AT+PIOB1" becomes the expected
-        // reply "OK+PIOB:1". The non-inverted strings use ports 2–7, so they fail this pattern and
-        // yield "regex error".
-        if (buttonCmd.matches("AT\\+PIO([BA98])([01])")) {
-            String cmdReceived =  buttonCmd.replaceAll("AT\\+PIO([BA98])([01])", "OK+PIO$1:$2");
+        // Any one-character port with state 0 or 1 is accepted, as the BLE replies are: "AT+PIOB1"
+        // becomes the expected reply "OK+PIOB:1" and "AT+PIO20" becomes "OK+PIO2:0". Anything
+        // else yields "regex error".
+        if (buttonCmd.matches("AT\\+PIO(.)([01])")) {
+            String cmdReceived =  buttonCmd.replaceAll("AT\\+PIO(.)([01])", "OK+PIO$1:$2");
             Log.d(TAG, "produceRplBasedCmd :Regex :"+buttonCmd);
             return cmdReceived;
 
@@ -418,12 +418,12 @@ public class BlindMultiChannel extends Device {
 
                 break;
 
-            // Success is reported before values is checked, so a null read still counts as a
-            // completed task and only shows a toast.
+            // Completion is reported before values is checked; a null read counts as a failed
+            // task and also shows a toast.
             case 1:
 
 
-                bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, TASK_IDX_INSIDETEMPCHECK);
+                bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(values != null, TASK_IDX_INSIDETEMPCHECK);
                 if(values == null) Toast.makeText(mContext, "Failed to read Blind  remote Inside Temperature values.", Toast.LENGTH_SHORT).show();
                 else {
                     float insideTemp;
@@ -704,8 +704,8 @@ public class BlindMultiChannel extends Device {
         // channel_num has not been assigned yet, so this logs 0.
         Log.d("testa", String.valueOf(channel_num));
 
-        // isInvertedButton has not been assigned at this point, so it is still false and the
-        // non-inverted PIO strings are always the ones loaded here.
+        // Must run before init_BleCommand, which picks the PIO strings from this flag.
+        isInvertedButton = decideChannelInvertedByName(getName());
         init_BleCommand(isInvertedButton);
     }
 
@@ -752,11 +752,11 @@ public class BlindMultiChannel extends Device {
     	  if (isInvertedButton==false) {
     		  String str[];
     		  // Splits the name at the first switch from a non-digit to a digit, so "BEC-E12"
-    		  // gives "BEC-E" and "12". A name with no digits gives one element, and str[1] then
-    		  // throws ArrayIndexOutOfBoundsException.
+    		  // gives "BEC-E" and "12". A name with no digits gives one element, so str[1] is
+    		  // printed only when there is one.
     		  str=this.getName().split("(?<=\\D)(?=\\d)");
       		System.out.println(str[0]);
-    		System.out.println(str[1]);
+    		if (str.length > 1) System.out.println(str[1]);
 
             UP_BUTTON_UP = "AT+PIO21";
             UP_BUTTON_DOWN = "AT+PIO20";
@@ -783,6 +783,8 @@ public class BlindMultiChannel extends Device {
             DOWN_BUTTON_DOWN = "AT+PIO91";
             CHANNEL_BUTTON_UP = "AT+PIO80";
             CHANNEL_BUTTON_DOWN = "AT+PIO81";
+            CHANNEL_RESET_BUTTON_UP = "AT+PIO60";
+            CHANNEL_RESET_BUTTON_DOWN = "AT+PIO61";
 			
 		}
     	  
