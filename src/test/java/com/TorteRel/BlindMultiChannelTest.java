@@ -14,6 +14,7 @@ import com.TorteRel.Device.Blind.BlindSettingsActivity;
 import com.TorteRel.Device.Device;
 import com.TorteRel.standin.BlePeripheral;
 import com.TorteRel.standin.HubShadow;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
 import com.torvoto.db.DeviceDB;
 
 import org.json.JSONArray;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -190,6 +192,46 @@ public class BlindMultiChannelTest {
         GridView grid = ZoneContentsTest.grid(ZoneContentsTest.openZone());
         Host.waitFor(() -> grid.getChildCount() > 0);
         assertTrue(Host.text(grid.getChildAt(0), R.id.value).startsWith("C: 0/"));
+    }
+
+    @Test
+    public void aCloudTapBeforeTheClientConnectsIsDropped() {
+        store("BND-M01", "Blind MultiChannel");
+        store("HUB-G90153C", "Hub");
+        CountDownLatch held = new CountDownLatch(1);
+        // Holds the IoT stand-in's one client thread, so the screen's client is not connected yet.
+        new AWSIotMqttManager("held", "iot-endpoint.example").connect(null, (status, error) -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        try {
+            click(openFromZone(), R.id.bBlindDownButton);
+        } finally {
+            held.countDown();
+        }
+    }
+
+    @Test
+    public void setChannelSavesTheChannelTheRemoteIsOn() {
+        int id = store("BND-M01", "Blind MultiChannel");
+        BlePeripheral remote = new BlePeripheral("BND-M01", ADDRESS) {
+            @Override
+            protected String answer(String command) {
+                // Channel 2: only input 5 reads on.
+                if (command.matches("AT\\+ADC.\\?")) return "OK+ADC" + command.charAt(6) + (command.charAt(6) == '5' ? ":3.1" : ":0.1");
+                return super.answer(command);
+            }
+        };
+        remote.battery = 90;
+        remote.advertise();
+        BlindMultiChannelActivity blind = openConnected(id);
+        click(blind, R.id.bSetChannel);
+        assertTrue(blind.mIsProcessing);
+        Host.waitFor(() -> !blind.mIsProcessing);
+        assertEquals(2, device(id).getChannel());
     }
 
     @Test

@@ -323,6 +323,13 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
 
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The cloud connection made in onCreate is closed with the screen.
+        if (messenger != null) messenger.onStop();
+    }
+
     /**
      * Subscription only starts once the client reports Connected, from inside the status callback.
      * Publishing before that has no topic built from the hub name.
@@ -415,11 +422,12 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
 
     /**
      * Builds a device-shadow "desired" document and publishes it on the hub topic set by
-     * subscribeCloud. That means subscribeCloud must have run, or device is still null. The hub
+     * subscribeCloud. Until subscribeCloud has run, device is null and the press is dropped. The hub
      * name must contain a "-", since the text after the first "-" (without its first character)
      * becomes hubID.
      */
     public void publish(final String state) {
+        if (device == null) return;
         String DeviceName = device.getName().split("-")[1];
         DeviceName = DeviceName.substring(1,DeviceName.length());
         String da = "";
@@ -1088,9 +1096,9 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
     }
 
     /**
-     * Forces the next channel probe to save its result by setting the state to "Off". It does
-     * nothing while disconnected, busy, or without an instruction sender. The stop spinner stays
-     * on until onConnected runs.
+     * Starts a channel probe and forces it to save its result by setting the state to "Off". It
+     * does nothing while disconnected, busy, or without an instruction sender. The stop spinner
+     * stays on until the probe's onConnected runs.
      */
     private void getDeviceChannel(){
         if(this.getmIsConnected() && !this.mIsProcessing){
@@ -1101,6 +1109,7 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
             onConnecting(pbStopButton);
             selected_blindMC.setState("Off");
             settingflag = true;
+            getChannelFromDevice();
         }
     }
 
