@@ -115,6 +115,19 @@ public class GrillBluetoothTest extends GrillSetUp {
     }
 
     @Test
+    public void theTimerKeepsTheHoursShownWhenOnlyTheMinutesChange() {
+        grill.timer(1, 30);
+        logUntil(R.id.timerMessage, "Timer: 1 hours 30 minutes");
+        ((View) screen.findViewById(R.id.timerMessage).getParent()).performClick();
+        NumberPicker minutes = (NumberPicker) screen.findViewById(R.id.numberPickerMins);
+        minutes.setValue(45);
+        shadowOf(minutes).getOnValueChangeListener().onValueChange(minutes, 30, 45);
+        Host.tap(screen, "Set timer");
+        Host.waitFor(() -> grill.alarmMinuteSet == 45);
+        assertEquals(1, grill.alarmHourSet);
+    }
+
+    @Test
     public void theTimerSetsTheAlarmWhoseNotificationShowsAndCancelClearsIt() throws Exception {
         logUntil(R.id.offButtonLabel, "On");
         ((View) screen.findViewById(R.id.timerMessage).getParent()).performClick();

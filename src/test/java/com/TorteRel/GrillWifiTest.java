@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.PreferenceHelper;
 import com.TorteRel.Device.Blind.BlindActivity;
 import com.TorteRel.standin.Grill;
 
@@ -112,6 +113,21 @@ public class GrillWifiTest extends GrillSetUp {
     public void theDialSetsTheGrillAndEachProbe() {
         open();
         turnDialForEach(R.id.leftTemp, "Probe1", "Probe2");
+    }
+
+    @Test
+    public void inCelsiusAHalfMoonLetsTheDialReachTheProbesLeast() {
+        PreferenceHelper.init(RuntimeEnvironment.getApplication());
+        PreferenceHelper.write("Is_Fahrenheit_Mode", false);
+        grill.fahrenheit = false;
+        open();
+        ((View) screen.findViewById(R.id.leftTemp).getParent()).performClick();
+        View dial = screen.findViewById(R.id.seekbar_point2);
+        long t = SystemClock.uptimeMillis();
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, dial.getWidth() / 2f, 0, 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, dial.getWidth() / 2f, 0, 0));
+        assertEquals("10", text(screen, R.id.targetTemperatureTextView));
+        Host.waitFor(() -> grill.probe1Set == 50);
     }
 
     @Test

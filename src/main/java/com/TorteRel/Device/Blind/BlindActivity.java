@@ -170,6 +170,11 @@ public class BlindActivity extends DeviceBaseBleActivity {
         np2.setMinValue(0);
         np2.setMaxValue(59);
         np2.setOnValueChangedListener(onValueChangeListenerMin);
+        // Until a status frame or a timer set fills them, the timer opens at 0 and the grill counts
+        // as off, as isModuleOn does.
+        torteRelControllerReadings.put(IS_MODULE_ON, 0);
+        torteRelControllerReadings.put(TARGET_ALARM_HOURS, 0);
+        torteRelControllerReadings.put(TARGET_ALARM_MINUTES, 0);
         selected_blind = new Blind(selected_dev.getDeviceID(), selected_dev);
 
         // deviceName must contain a "-". The text after the first dash is the hub id, and a name
@@ -558,8 +563,8 @@ public class BlindActivity extends DeviceBaseBleActivity {
 
         refreshDigits();
 
-        // The Grill has a higher minimum than the probes, 180 against 50. The value passed to the
-        // dial is the Fahrenheit figure.
+        // The Grill has a higher minimum than the probes, 180 against 50. The dial gets the
+        // figure in the unit it shows, as in onResume.
         if(chosenTempDectector.equals("Grill")){
             TEMP_MIN_FAHRENHEIT = 180;
         } else {
@@ -567,7 +572,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
             TEMP_MIN_FAHRENHEIT = 50;
         }
 
-        swagPointsMain.setMin(TEMP_MIN_FAHRENHEIT);
+        swagPointsMain.setMin(PreferenceHelper.read("Is_Fahrenheit_Mode", true) ? TEMP_MIN_FAHRENHEIT : fahrenheitToCelsius(TEMP_MIN_FAHRENHEIT));
     }
 
     public void rightHalfMoonOnClick(View view) {
@@ -591,7 +596,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
             System.out.println("SSS Change min to 50");
             TEMP_MIN_FAHRENHEIT = 50;
         }
-        swagPointsMain.setMin(TEMP_MIN_FAHRENHEIT);
+        swagPointsMain.setMin(PreferenceHelper.read("Is_Fahrenheit_Mode", true) ? TEMP_MIN_FAHRENHEIT : fahrenheitToCelsius(TEMP_MIN_FAHRENHEIT));
 
     }
 
@@ -708,8 +713,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
     @SuppressLint("SetTextI18n")
     public void onStatusUpdate() {
 
-        // IS_MODULE_ON must already be in the map. get returns null before the first status frame,
-        // and unboxing it throws.
+        // IS_MODULE_ON holds 0 from onCreate until the first status frame or shadow reading.
         isModuleOn = torteRelControllerReadings.get(IS_MODULE_ON);
 
         // 0 is off and 1 is on. Any other value is ignored, and the views keep their old state.
@@ -1241,10 +1245,12 @@ public class BlindActivity extends DeviceBaseBleActivity {
             displayDialog("Switch to Bluetooth Mode", "Timer function can only be set in Bluetooth mode. Please click Yes, if you want to proceed to set the timer.", "Yes", TASK_SWITCH_TO_BLE);
         } else {
         timerRelativeLayout.setVisibility(View.VISIBLE);
-        // The target alarm keys must have been filled by a status frame or an earlier timer set.
-        // Otherwise get returns null and unboxing throws.
+        // The target alarm keys hold 0 from onCreate until a status frame or a timer set. Setting
+        // a picker in code fires no listener, so the fields are taken from the pickers here.
         np1.setValue(torteRelControllerReadings.get(TARGET_ALARM_HOURS));
         np2.setValue(torteRelControllerReadings.get(TARGET_ALARM_MINUTES));
+        setAlarmHours = np1.getValue();
+        setAlarmMinutes = np2.getValue();
         }
     }
 

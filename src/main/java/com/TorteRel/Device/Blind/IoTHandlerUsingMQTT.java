@@ -298,6 +298,8 @@ public class IoTHandlerUsingMQTT {
             //update the value on the screen.
             if(reading.getBoolean("TempUnitFahrenheit")) {
                 PreferenceHelper.write("Is_Fahrenheit_Mode",true);
+            }else{
+                PreferenceHelper.write("Is_Fahrenheit_Mode",false);
             }
 
             if(reading.getBoolean("moduleIsOn")){
