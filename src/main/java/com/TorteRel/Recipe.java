@@ -125,9 +125,8 @@ public class Recipe {
     }
 
     /**
-     * Sets content for every section, but hiding happens only in branches 3 and 4. Nothing here
-     * sets a view back to VISIBLE, so once chicken or steak has been shown, the mop section and
-     * the line stay hidden for recipes 0 to 2 on the same page.
+     * Sets content for every section. Branches 3 and 4 hide the mop section and the line, and
+     * branches 0 to 2 show them again, since the views are shared.
      */
     @SuppressLint("SetTextI18n")
     public void render(){
@@ -174,6 +173,11 @@ public class Recipe {
                     "1 tablespoon\n" +
                     "2 tablespoons\n" +
                     "2 tablespoons\n");
+            mopIcon.setVisibility(View.VISIBLE);
+            mopTitle.setVisibility(View.VISIBLE);
+            mopIngredient.setVisibility(View.VISIBLE);
+            mopServe.setVisibility(View.VISIBLE);
+            lineAboveDirections.setVisibility(View.VISIBLE);
 
             directions.setText("Pork loin is incredibly delicious with a subtle smoke ring, " +
                     "the perfect doneness and a nice sweet & spicy glaze. Try this rotisserie " +
@@ -234,6 +238,11 @@ public class Recipe {
             mopIngredient.setText("Spray bottle of 50 / 50 Whiskey / Honey");
             // Cleared so the quantity left from the previous recipe does not sit beside this mop.
             mopServe.setText("");
+            mopIcon.setVisibility(View.VISIBLE);
+            mopTitle.setVisibility(View.VISIBLE);
+            mopIngredient.setVisibility(View.VISIBLE);
+            mopServe.setVisibility(View.VISIBLE);
+            lineAboveDirections.setVisibility(View.VISIBLE);
 
             directions.setText("You’re going to need some time to cook a pork butt properly. On " +
                     "average the Broil King® Pellet consumes 1 pound of pellets per hour, " +
@@ -284,6 +293,11 @@ public class Recipe {
             mopTitle.setText("For the Tangy Mop");
             mopIngredient.setText("Spray bottle of 50 / 50 Whiskey / Honey");
             mopServe.setText("");
+            mopIcon.setVisibility(View.VISIBLE);
+            mopTitle.setVisibility(View.VISIBLE);
+            mopIngredient.setVisibility(View.VISIBLE);
+            mopServe.setVisibility(View.VISIBLE);
+            lineAboveDirections.setVisibility(View.VISIBLE);
 
             directions.setText("Turn your Broil King® Pellet on then press the SMOKE 225°F (107°C) button. Follow the standard start-up instructions and preheat the grill completely. \n\n" +
                     "Ensure that the rib membrane is removed from each rack of ribs before proceeding; " +

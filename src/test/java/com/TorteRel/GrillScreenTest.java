@@ -53,6 +53,22 @@ public class GrillScreenTest {
     }
 
     @Test
+    public void aPorkRecipeAfterTheChickenShowsItsMop() {
+        tap(screen, "Recipes");
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recipe_recycleview);
+        list.scrollToPosition(3);
+        Host.waitFor(() -> list.findViewHolderForAdapterPosition(3) != null);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals("The Perfect Smoked Chickens", text(screen, R.id.recipe_detail_title));
+        screen.onBackPressed();
+        list.scrollToPosition(1);
+        Host.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(screen.findViewById(R.id.maple_ingredients).isShown());
+        assertTrue(screen.findViewById(R.id.lineAboveDirections).isShown());
+    }
+
+    @Test
     public void theFaqPanelShowsTheQuestionsAndBackClosesIt() {
         tap(screen, "FAQ");
         assertTrue(screen.contentOnFAQ.isShown());
