@@ -175,6 +175,8 @@ public class BlindMultiChannel extends Device {
         // threshold of 2, and inverted ADC flips which side counts as on. A value without ':'
         // throws ArrayIndexOutOfBoundsException, and a non-numeric part throws
         // NumberFormatException. isInvertedADCValue is never set in this class, so it stays false.
+        // A reply that never came (null) counts as off.
+        if (value == null) return false;
         String[] values = value.split(":",2);
         if (isInvertedADCValue) return Float.valueOf(values[1]) < 2 ? true:false;
         else return Float.valueOf(values[1]) > 2 ? true:false;
