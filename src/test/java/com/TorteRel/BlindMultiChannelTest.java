@@ -7,11 +7,14 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Switch;
 
+import com.TorteRel.Device.Blind.Blind;
+import com.TorteRel.Device.Blind.BlindMultiChannel;
 import com.TorteRel.Device.Blind.BlindMultiChannelActivity;
 import com.TorteRel.Device.Blind.BlindSettingsActivity;
 import com.TorteRel.Device.Device;
 import com.TorteRel.standin.BlePeripheral;
 import com.TorteRel.standin.HubShadow;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
 import com.torvoto.db.DeviceDB;
 
 import org.json.JSONArray;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -103,11 +107,15 @@ public class BlindMultiChannelTest {
     }
 
     static int battery(int id) {
+        return device(id).getBattery_level();
+    }
+
+    static Device device(int id) {
         DeviceDB deviceDB = new DeviceDB(RuntimeEnvironment.getApplication());
         deviceDB.open();
-        int level = deviceDB.getDevice(id).getBattery_level();
+        Device device = deviceDB.getDevice(id);
         deviceDB.close();
-        return level;
+        return device;
     }
 
     @Test
@@ -157,6 +165,73 @@ public class BlindMultiChannelTest {
         JSONArray list = command.getJSONArray("CMD_steps");
         for (int i = 0; i < list.length(); i++) steps.append(list.getJSONObject(i).getString("C")).append(' ');
         assertEquals("CON001122334455 70 71 50 51 50 51 50 51 41 40 NAME? RESET ", steps.toString());
+    }
+
+    @Test
+    public void anInvertedRemotesUpPressesItsOwnPin() {
+        int id = store("BEC-U12", "Blind MultiChannel");
+        remote("BEC-U12", written);
+        BlindMultiChannelActivity blind = openConnected(id);
+        written.clear();
+        press(blind, R.id.bBlindUpButton, "AT+PIOB0");
+        assertEquals(Arrays.asList("AT+PIOB1", "AT+PIOB0"), written);
+    }
+
+    @Test
+    public void cloudCommandsExpectTheRepliesOfTheirPins() {
+        int id = store("BND-M01", "Blind MultiChannel");
+        String down = new BlindMultiChannel(id, device(id)).buildCmdJson(BlindMultiChannel.DOWN);
+        assertTrue(down, down.contains("\"cmd\":\"AT+PIO40\",\"rpl\":\"OK+PIO4:0\""));
+        String up = new Blind(id, device(id)).buildCmdJson(Blind.UP);
+        assertTrue(up, up.contains("\"cmd\":\"AT+PIO21\",\"rpl\":\"OK+PIO2:1\""));
+    }
+
+    @Test
+    public void aDemoTileWithoutDigitsInItsNameShows() {
+        store("Demo Blind multi-channel", "Demo");
+        GridView grid = ZoneContentsTest.grid(ZoneContentsTest.openZone());
+        Host.waitFor(() -> grid.getChildCount() > 0);
+        assertTrue(Host.text(grid.getChildAt(0), R.id.value).startsWith("C: 0/"));
+    }
+
+    @Test
+    public void aCloudTapBeforeTheClientConnectsIsDropped() {
+        store("BND-M01", "Blind MultiChannel");
+        store("HUB-G90153C", "Hub");
+        CountDownLatch held = new CountDownLatch(1);
+        // Holds the IoT stand-in's one client thread, so the screen's client is not connected yet.
+        new AWSIotMqttManager("held", "iot-endpoint.example").connect(null, (status, error) -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        try {
+            click(openFromZone(), R.id.bBlindDownButton);
+        } finally {
+            held.countDown();
+        }
+    }
+
+    @Test
+    public void setChannelSavesTheChannelTheRemoteIsOn() {
+        int id = store("BND-M01", "Blind MultiChannel");
+        BlePeripheral remote = new BlePeripheral("BND-M01", ADDRESS) {
+            @Override
+            protected String answer(String command) {
+                // Channel 2: only input 5 reads on.
+                if (command.matches("AT\\+ADC.\\?")) return "OK+ADC" + command.charAt(6) + (command.charAt(6) == '5' ? ":3.1" : ":0.1");
+                return super.answer(command);
+            }
+        };
+        remote.battery = 90;
+        remote.advertise();
+        BlindMultiChannelActivity blind = openConnected(id);
+        click(blind, R.id.bSetChannel);
+        assertTrue(blind.mIsProcessing);
+        Host.waitFor(() -> !blind.mIsProcessing);
+        assertEquals(2, device(id).getChannel());
     }
 
     @Test
