@@ -187,11 +187,11 @@ public class BlindMultiChannelTest {
     }
 
     @Test
-    public void aDemoTileWithoutDigitsInItsNameShows() {
+    public void aDemoTileWithoutDigitsInItsNameShowsItsChannels() {
         store("Demo Blind multi-channel", "Demo");
         GridView grid = ZoneContentsTest.grid(ZoneContentsTest.openZone());
         Host.waitFor(() -> grid.getChildCount() > 0);
-        assertTrue(Host.text(grid.getChildAt(0), R.id.value).startsWith("C: 0/"));
+        assertEquals("C: 0/4", Host.text(grid.getChildAt(0), R.id.value));
     }
 
     @Test

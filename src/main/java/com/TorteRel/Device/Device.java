@@ -433,6 +433,7 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
         switch (i_select) {
             case 0:
                 BlindMultiChannel blindMultiChannel = new BlindMultiChannel(this.getDeviceID(), this);
+                blindMultiChannel.setChannel_num(BlindMultiChannel.decideChannelNumByName(this.getName()));
                 TextView text_value = (TextView) view.findViewById(R.id.value);
                 degree.setVisibility(View.INVISIBLE);
 
