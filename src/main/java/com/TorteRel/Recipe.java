@@ -125,8 +125,8 @@ public class Recipe {
     }
 
     /**
-     * Sets content for every section. Branches 3 and 4 hide the mop section and the line, and
-     * branches 0 to 2 show them again, since the views are shared.
+     * Sets content for every section. The mop section and the line are shown first, and branches 3
+     * and 4 hide them, since the views are shared.
      */
     @SuppressLint("SetTextI18n")
     public void render(){
@@ -138,6 +138,12 @@ public class Recipe {
         recipe_detail_title.setText("The Perfect " + name);
 
         System.out.println("SSS the position is " + position);
+        // The mop section and the line are shown here for every recipe; branches 3 and 4 hide them.
+        mopIcon.setVisibility(View.VISIBLE);
+        mopTitle.setVisibility(View.VISIBLE);
+        mopIngredient.setVisibility(View.VISIBLE);
+        mopServe.setVisibility(View.VISIBLE);
+        lineAboveDirections.setVisibility(View.VISIBLE);
         // Each branch must set every field it wants to show. Fields a branch leaves untouched keep
         // the text from the last recipe rendered, because the views are shared.
         if (position == 0) {
@@ -173,11 +179,6 @@ public class Recipe {
                     "1 tablespoon\n" +
                     "2 tablespoons\n" +
                     "2 tablespoons\n");
-            mopIcon.setVisibility(View.VISIBLE);
-            mopTitle.setVisibility(View.VISIBLE);
-            mopIngredient.setVisibility(View.VISIBLE);
-            mopServe.setVisibility(View.VISIBLE);
-            lineAboveDirections.setVisibility(View.VISIBLE);
 
             directions.setText("Pork loin is incredibly delicious with a subtle smoke ring, " +
                     "the perfect doneness and a nice sweet & spicy glaze. Try this rotisserie " +
@@ -238,11 +239,6 @@ public class Recipe {
             mopIngredient.setText("Spray bottle of 50 / 50 Whiskey / Honey");
             // Cleared so the quantity left from the previous recipe does not sit beside this mop.
             mopServe.setText("");
-            mopIcon.setVisibility(View.VISIBLE);
-            mopTitle.setVisibility(View.VISIBLE);
-            mopIngredient.setVisibility(View.VISIBLE);
-            mopServe.setVisibility(View.VISIBLE);
-            lineAboveDirections.setVisibility(View.VISIBLE);
 
             directions.setText("You’re going to need some time to cook a pork butt properly. On " +
                     "average the Broil King® Pellet consumes 1 pound of pellets per hour, " +
@@ -293,11 +289,6 @@ public class Recipe {
             mopTitle.setText("For the Tangy Mop");
             mopIngredient.setText("Spray bottle of 50 / 50 Whiskey / Honey");
             mopServe.setText("");
-            mopIcon.setVisibility(View.VISIBLE);
-            mopTitle.setVisibility(View.VISIBLE);
-            mopIngredient.setVisibility(View.VISIBLE);
-            mopServe.setVisibility(View.VISIBLE);
-            lineAboveDirections.setVisibility(View.VISIBLE);
 
             directions.setText("Turn your Broil King® Pellet on then press the SMOKE 225°F (107°C) button. Follow the standard start-up instructions and preheat the grill completely. \n\n" +
                     "Ensure that the rib membrane is removed from each rack of ribs before proceeding; " +

@@ -90,6 +90,22 @@ public class ZoneContentsTest {
         return shadowOf(((ImageView) tile(zone, position).findViewById(R.id.indicator)).getDrawable()).getCreatedFromResId();
     }
 
+    /** Stores the device, puts it in range answering nothing, taps its tile and waits for the toast. */
+    static BlePeripheral tapASilentTile(String name, String type) {
+        store(name, type);
+        BlePeripheral silent = new BlePeripheral(name, ADDRESS) {
+            @Override
+            protected byte[] answer(byte[] written) {
+                return null;
+            }
+        }.advertise();
+        ZoneContentsActivity zone = openZone();
+        Host.waitFor(() -> dot(zone, 0) == R.drawable.dot_blue);
+        shadowOf(grid(zone)).performItemClick(0);
+        Host.waitFor(() -> ShadowToast.getLatestToast() != null);
+        return silent;
+    }
+
     /** Long-presses the tile and picks the item of its context menu. */
     static void menu(ZoneContentsActivity zone, int position, String item) {
         grid(zone).getChildAt(position).performLongClick();
@@ -123,17 +139,7 @@ public class ZoneContentsTest {
 
     @Test
     public void aCommandWithNoReplyInTimeFailsTheTile() {
-        store("HZN-Lamp", "Toggle");
-        BlePeripheral lamp = new BlePeripheral("HZN-Lamp", ADDRESS) {
-            @Override
-            protected byte[] answer(byte[] written) {
-                return null;
-            }
-        }.advertise();
-        ZoneContentsActivity zone = openZone();
-        Host.waitFor(() -> dot(zone, 0) == R.drawable.dot_blue);
-        shadowOf(grid(zone)).performItemClick(0);
-        Host.waitFor(() -> ShadowToast.getLatestToast() != null);
+        BlePeripheral lamp = tapASilentTile("HZN-Lamp", "Toggle");
         assertEquals("Action Task failed, selected_dev:HZN-Lamp", ShadowToast.getTextOfLatestToast());
         assertFalse(lamp.pins.containsKey("B"));
     }
@@ -197,17 +203,7 @@ public class ZoneContentsTest {
 
     @Test
     public void aLogFireCommandWithNoReplyInTimeFailsTheTile() {
-        store("H&G-1", "Log Fire");
-        new BlePeripheral("H&G-1", ADDRESS) {
-            @Override
-            protected byte[] answer(byte[] written) {
-                return null;
-            }
-        }.advertise();
-        ZoneContentsActivity zone = openZone();
-        Host.waitFor(() -> dot(zone, 0) == R.drawable.dot_blue);
-        shadowOf(grid(zone)).performItemClick(0);
-        Host.waitFor(() -> ShadowToast.getLatestToast() != null);
+        tapASilentTile("H&G-1", "Log Fire");
         assertEquals("Action Task failed, selected_dev:H&G-1", ShadowToast.getTextOfLatestToast());
     }
 

@@ -48,6 +48,16 @@ public class ZonesTest {
         return creation;
     }
 
+    /** A new zone whose address was typed as "high street", once it has been placed in Oxford. */
+    private static ZoneCreationActivity newZoneTypedInOxford() {
+        ZoneCreationActivity creation = newZone(Host.signIn(Host.start()));
+        EditText address = (EditText) creation.findViewById(R.id.fullAddressValue);
+        address.setText("high street");
+        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Host.waitFor(() -> text(creation, R.id.zoneLocationValue).equals("Oxford"));
+        return creation;
+    }
+
     private static ZonesActivity save(ZoneCreationActivity creation, String name) {
         ((EditText) creation.findViewById(R.id.zoneNameValue)).setText(name);
         tap(creation, "Save");
@@ -117,11 +127,7 @@ public class ZonesTest {
 
     @Test
     public void anAddressTypedMovesTheMapThereAndMyLocationBack() {
-        ZoneCreationActivity creation = newZone(Host.signIn(Host.start()));
-        EditText address = (EditText) creation.findViewById(R.id.fullAddressValue);
-        address.setText("high street");
-        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Host.waitFor(() -> text(creation, R.id.zoneLocationValue).equals("Oxford"));
+        ZoneCreationActivity creation = newZoneTypedInOxford();
         assertEquals("1 High Street, Oxford OX1 4AP", text(creation, R.id.fullAddressValue));
         LatLng target = creation.googleMap.getCameraPosition().target;
         assertEquals(51.7520, target.latitude, 1e-9);
@@ -211,11 +217,7 @@ public class ZonesTest {
 
     @Test
     public void backOnTheNewZoneAfterSavingKeepsTheTypedPlaceAndSavesAgain() {
-        ZoneCreationActivity creation = newZone(Host.signIn(Host.start()));
-        EditText address = (EditText) creation.findViewById(R.id.fullAddressValue);
-        address.setText("high street");
-        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Host.waitFor(() -> text(creation, R.id.zoneLocationValue).equals("Oxford"));
+        ZoneCreationActivity creation = newZoneTypedInOxford();
         Host.back(save(creation, "Kitchen"), creation);
         tap(creation, "Save");
         assertEquals(2, storedZones().size());
