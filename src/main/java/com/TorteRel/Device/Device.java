@@ -520,7 +520,7 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
         ArrayList<BleCommand> alCommands = new ArrayList<>();
         switch (lastStepDone) {
             case 0:
-                alCommands.add(new BleCommand("AT+BATT?", 500L));
+                alCommands.add(new BleCommand(BleInstructions.CommonCommand.BATTERY_CHECKING, 500L));
                 bleInstrDoer.bleCommandListApplyStep(alCommands, this.bleTaskStepCompleteListener, TASK_IDX_BATTCHECK, 0);
                 break;
             case 1:

@@ -15,6 +15,7 @@ import com.TorteRel.R;
 import com.torvoto.commands.BleCommand;
 import com.torvoto.commands.BleInstrDoer;
 import com.torvoto.commands.BleInstructions;
+import com.torvoto.commands.HeatAndGloCommands;
 
 import java.util.ArrayList;
 
@@ -84,12 +85,12 @@ public class LogFire extends Device {
         this.bleAsyncTaskCompleteListener = bleAsyncTaskCompleteListener;
         this.bleInstrDoer = bleInstrDoer;
         // Step 0 starts the click sequence with no response yet.
-        onBleTaskStepComplete("Task_ZoneCont_Click", 0, null);
+        onBleTaskStepComplete(TASK_ZONECONTENTS_CLICK, 0, null);
     }
 
     @Override
     public void onBleTaskStepComplete(String task, int task_step, ArrayList<String> response) {
-        if (task.equals("Task_ZoneCont_Click")) {
+        if (task.equals(TASK_ZONECONTENTS_CLICK)) {
             zoneContentsGridClickTaskSteps(task_step, response);
         } else {
             Log.e(TAG, "onBleTaskStepComplete: illegal task index, check code");
@@ -104,32 +105,32 @@ public class LogFire extends Device {
             commands = new ArrayList<BleCommand>();
         }else{
             Log.e(TAG, "zoneContentsGridClickTaskSteps: step: " + task_step);
-            bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(false, "Task_ZoneCont_Click");
+            bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(false, TASK_ZONECONTENTS_CLICK);
             return;
         }
         switch(task_step){
             case 0:
                 // Wake up the device if it is in sleepmode
                 for(int i=0; i<10; i++) {
-                    commands.add(new BleCommand("AT+NAME?", 500L));
+                    commands.add(new BleCommand(HeatAndGloCommands.WAKE_UP, 500L));
                 }
 
                 // Two press-and-release cycles, each a 500 ms down then a 1500 ms hold, run in
-                // this order. The step number passed in is 0, yet this code handles the reply as
-                // step 1, so the runner appears to hand back step + 1.
-                commands.add(new BleCommand(BleInstructions.HeatNGlo.POWER_BUTTON_DOWN, 500L));
-                commands.add(new BleCommand(BleInstructions.HeatNGlo.POWER_BUTTON_UP, 1500L));
-                commands.add(new BleCommand(BleInstructions.HeatNGlo.POWER_BUTTON_DOWN, 500L));
-                commands.add(new BleCommand(BleInstructions.HeatNGlo.POWER_BUTTON_UP, 1500L));
-                bleInstrDoer.bleCommandListApplyStep(commands, bleDeviceStepCompleteListener, "Task_ZoneCont_Click", 0);
+                // this order. The step number passed in is 0; the runner hands the reply back as
+                // step 1.
+                commands.add(new BleCommand(BleInstructions.HeatNGlo.POWER_BUTTON_DOWN, BleInstructions.HeatNGlo.INTERVAL_UP_DOWN));
+                commands.add(new BleCommand(BleInstructions.HeatNGlo.POWER_BUTTON_UP, BleInstructions.HeatNGlo.INTERVAL_BUTTON_PRESS));
+                commands.add(new BleCommand(BleInstructions.HeatNGlo.POWER_BUTTON_DOWN, BleInstructions.HeatNGlo.INTERVAL_UP_DOWN));
+                commands.add(new BleCommand(BleInstructions.HeatNGlo.POWER_BUTTON_UP, BleInstructions.HeatNGlo.INTERVAL_BUTTON_PRESS));
+                bleInstrDoer.bleCommandListApplyStep(commands, bleDeviceStepCompleteListener, TASK_ZONECONTENTS_CLICK, 0);
                 break;
             case 1:
                 // The local state is toggled before the battery query, so it changes even if that
                 // query fails.
                 switchState();
 
-                commands.add(new BleCommand("AT+BATT?", 500L));
-                bleInstrDoer.bleCommandListApplyStep(commands, bleDeviceStepCompleteListener, "Task_ZoneCont_Click", 1);
+                commands.add(new BleCommand(BleInstructions.CommonCommand.BATTERY_CHECKING, 500L));
+                bleInstrDoer.bleCommandListApplyStep(commands, bleDeviceStepCompleteListener, TASK_ZONECONTENTS_CLICK, 1);
                 break;
             case 2:
                 Log.d(TAG, "onBleTaskStepComplete: " + response.get(0));
@@ -144,17 +145,17 @@ public class LogFire extends Device {
                     dialog.setMessage(sr);
                     dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                            bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, "Task_ZoneCont_Click");
+                            bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, TASK_ZONECONTENTS_CLICK);
                         }
                     });
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface paramDialogInterface) {
-                            bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, "Task_ZoneCont_Click");
+                            bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, TASK_ZONECONTENTS_CLICK);
                         }
                     });
                     dialog.show();
                 }else{
-                    bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, "Task_ZoneCont_Click");
+                    bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, TASK_ZONECONTENTS_CLICK);
                 }
                 break;
             default:

@@ -87,18 +87,15 @@ public class Toggle extends Device {
         this.bleAsyncTaskCompleteListener = bleAsyncTaskCompleteListener;
 
         // Start processing
-        String task_steps = "Task_ZoneCont_Click";
         // Step 0 sends the query and has no prior result, so null is allowed here and only here.
-        int first_step = 0;
-        ArrayList<String> previous_result = null;
-        onBleTaskStepComplete(task_steps, first_step, previous_result);
+        onBleTaskStepComplete(TASK_ZONECONTENTS_CLICK, 0, null);
     }
 
     @Override
     public void onBleTaskStepComplete(String task_steps, int current_step, ArrayList<String> previous_result) {
-        // Only "Task_ZoneCont_Click" is handled; any other task name ends the task as failed.
+        // Only TASK_ZONECONTENTS_CLICK is handled; any other task name ends the task as failed.
         switch (task_steps) {
-            case "Task_ZoneCont_Click":
+            case TASK_ZONECONTENTS_CLICK:
                 zoneContents_GridClick_TaskSteps(current_step, previous_result);
                 break;
             default:
@@ -112,7 +109,7 @@ public class Toggle extends Device {
         // context check
         if (current_step != 0 && previous_result == null) {
             Log.e(TAG, "zoneContents_GridClick_TaskSteps: previous_result is null. step: " + current_step);
-            bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(false, "Task_ZoneCont_Click");
+            bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(false, TASK_ZONECONTENTS_CLICK);
             return;
         }
 
@@ -123,7 +120,7 @@ public class Toggle extends Device {
                 // query PIO state
                 commands.add(new BleCommand(HZN.PIOB_QUERY, 500));
                 bleInstrDoer.bleCommandListApplyStep(commands, bleTaskStepCompleteListener,
-                        "Task_ZoneCont_Click", 0);
+                        TASK_ZONECONTENTS_CLICK, 0);
                 break;
             case 1:
                 // response to pio-query:
@@ -138,19 +135,19 @@ public class Toggle extends Device {
                     commands.add(new BleCommand(HZN.BLE_KEEP_SETTING_BEFC_0, 500));
                 } else {
                     Log.e(TAG, "zoneContents_GridClick_TaskSteps: wrong pingback. step1:" + previous_result.get(0));
-                    bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(false, "Task_ZoneCont_Click");
+                    bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(false, TASK_ZONECONTENTS_CLICK);
                     return;
                 }
 
                 // Passing 1 as the current step means the callback for this list arrives as step
                 // 2.
                 bleInstrDoer.bleCommandListApplyStep(commands, bleTaskStepCompleteListener,
-                        "Task_ZoneCont_Click", 1);
+                        TASK_ZONECONTENTS_CLICK, 1);
                 break;
             case 2:
                 // done send command
                 setBattery_level(100);
-                bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, "Task_ZoneCont_Click");
+                bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, TASK_ZONECONTENTS_CLICK);
                 break;
             default:
                 Log.e(TAG, "zoneContents_GridClick_TaskSteps: illegal step:" + current_step);

@@ -49,12 +49,12 @@ public class ToggleMomentary extends Toggle {
         // This overrides the parent's two-step query flow, so a momentary toggle presses without
         // reading the pin state first.
         switch (task_steps) {
-            case "Task_ZoneCont_Click":
+            case TASK_ZONECONTENTS_CLICK:
                 zoneContentsGridClickTask(current_step, previous_result);
                 break;
             default:
                 Log.e(TAG, "onBleTaskStepComplete: illegal step: " + current_step);
-                bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(false, "Task_ZoneCont_Click");
+                bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(false, TASK_ZONECONTENTS_CLICK);
                 break;
         }
     }
@@ -68,22 +68,22 @@ public class ToggleMomentary extends Toggle {
                 commands.add(new BleCommand(HZN.POWER_BUTTON_DOWN, 500));
                 commands.add(new BleCommand(HZN.POWER_BUTTON_UP, 250));
                 bleInstrDoer.bleCommandListApplyStep(commands, bleTaskStepCompleteListener,
-                        "Task_ZoneCont_Click", 0);
+                        TASK_ZONECONTENTS_CLICK, 0);
                 break;
             case 1:
                 // done
                 if (previous_result == null) {
                     Log.e(TAG, "zoneContentsGridClickTask: previous result is null");
-                    bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(false, "Task_ZoneCont_Click");
+                    bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(false, TASK_ZONECONTENTS_CLICK);
                 } else {
-                    bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, "Task_ZoneCont_Click");
+                    bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, TASK_ZONECONTENTS_CLICK);
                 }
                 break;
             // Unlike the parent's step handler, an unknown step here also reports failure to the
             // listener.
             default:
                 Log.e(TAG, "zoneContentsGridClickTask: illegal step: " + current_step);
-                bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(false, "Task_ZoneCont_Click");
+                bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(false, TASK_ZONECONTENTS_CLICK);
         }
     }
 }

@@ -18,6 +18,7 @@ import com.TorteRel.Zone;
 import com.TorteRel.ZoneContentsActivity;
 import com.torvoto.commands.BleCommand;
 import com.torvoto.commands.BleInstrDoer;
+import com.torvoto.commands.BleInstructions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -261,7 +262,7 @@ public void bleInsideTempCheckSteps(int stepIdx, ArrayList<String> responses) {
 
     switch (stepIdx) {
         case 0:
-                    commands.add(new BleCommand("AT+TEMP?", 500));
+                    commands.add(new BleCommand(BleInstructions.CommonCommand.INSIDE_TEMP_CHECKING, 500));
             bleInstrDoer.bleCommandListApplyStep(commands, bleTaskStepCompleteListener, TASK_IDX_INSIDETEMPCHECK, 0);
             break;
         case 1:
