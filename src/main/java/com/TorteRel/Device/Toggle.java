@@ -27,10 +27,9 @@ public class Toggle extends Device {
      */
     private final String TAG = this.getClass().getSimpleName();
     /**
-     * This key is added to the schedule options and is spelled as it stands; any code matching on
-     * it must use the same string.
+     * This key is added to the schedule options; any code matching on it must use the same string.
      */
-    public final static String TASK_IDX_TOOGLE = "toggle";
+    public final static String TASK_IDX_TOGGLE = "toggle";
 
     /**
      * These fields are set on each grid click and stay in use by every later step callback until
@@ -74,7 +73,7 @@ public class Toggle extends Device {
         // list.
         ArrayList<String> toggle_options = super.getAvailScheduleOptions();
 
-        toggle_options.add(Toggle.TASK_IDX_TOOGLE);
+        toggle_options.add(Toggle.TASK_IDX_TOGGLE);
         return toggle_options;
     }
 

@@ -63,7 +63,7 @@ public class WifiController extends Device implements BleTaskStepCompleteListene
     public String DOWN_BUTTON_DOWN;
 
     public  String CHECK_Power_BTN_STATUS = null;
-    public  String WIFI_SCAN = null;
+    public  String WIFI_CONNECT = null;
     public  String  WIFI_SCAN_NETWORK = null;
     ///////////////////////ble command strings//////////////////////////////////////////////
 
@@ -369,9 +369,9 @@ public void bleInsideTempCheckSteps(int stepIdx, ArrayList<String> responses) {
         boolean retFlag = false;
         switch (stepIdx) {
             case 0:
-               WIFI_SCAN= "WFC->>"+WIFI_SSID +"<<->>"+WIFI_SSID_PASSWORD+"<<-WFC";
+               WIFI_CONNECT= "WFC->>"+WIFI_SSID +"<<->>"+WIFI_SSID_PASSWORD+"<<-WFC";
 
-                BleCommand mbleCommand = new BleCommand(WIFI_SCAN, 250);
+                BleCommand mbleCommand = new BleCommand(WIFI_CONNECT, 250);
                 bleInstrDoer.sendIndividualBleCommands(mbleCommand, bleTaskStepCompleteListener, TASK_IDX_WifiHub, stepIdx);
                 break;
             case 1:
