@@ -125,7 +125,7 @@ public class WifiConnectionActivity  extends BaseBleServiceActivity{
         mWifiNameList.clear();
         mWifiAdapter.notifyDataSetChanged();
         showProgressDialog("Searching WiFi ...");
-        connectingOperationBle("SCANWIFIHUB");
+        connectingOperationBle(WifiController.TASK_IDX_ScanWifiHub);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class WifiConnectionActivity  extends BaseBleServiceActivity{
             bleFailureWarning();
         } else {
             switch (command) {
-                case "WIFIHUB":
+                case WifiController.TASK_IDX_WifiHub:
                     dismissProgressDialog();
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setTitle("Congratulations!");
@@ -165,7 +165,7 @@ public class WifiConnectionActivity  extends BaseBleServiceActivity{
         mBtnSearch.setEnabled(true);
 
         switch (command) {
-            case "SCANWIFIHUB":
+            case WifiController.TASK_IDX_ScanWifiHub:
                 // An empty or missing result leaves the list cleared by searchWiFi, so no networks
                 // are shown.
                 if(resultList != null && !resultList.isEmpty()) {
@@ -222,7 +222,7 @@ public class WifiConnectionActivity  extends BaseBleServiceActivity{
                 showProgressDialog("Connecting ...");
                 // The password travels through a static field that the WIFIHUB task reads.
                 WifiController.WIFI_SSID_PASSWORD = mEdtPassword.getText().toString();
-                connectingOperationBle("WIFIHUB");
+                connectingOperationBle(WifiController.TASK_IDX_WifiHub);
             }
         });
         mBtnSearch = (Button) findViewById(R.id.btnSearch) ;
@@ -300,31 +300,29 @@ public class WifiConnectionActivity  extends BaseBleServiceActivity{
 
     private Device saveHubToDb(BluetoothDevice device) {
         // save Selected Hub Info to db
-        RecordDB mRecord = new RecordDB(mContext);
-        DeviceDB mDevice = new DeviceDB(mContext);
-        mRecord.open();
-        mDevice.open();
+        RecordDB recordDB = new RecordDB(mContext);
+        DeviceDB deviceDB = new DeviceDB(mContext);
+        recordDB.open();
+        deviceDB.open();
 
         // Any earlier row with the same name is removed first, so getDeviceByName below finds the
         // row just created.
-        mDevice.deleteDeviceByName(device.getName());
+        deviceDB.deleteDeviceByName(device.getName());
 
         // using number of devices to give Device ID
-        int Id = mRecord.getDeviceNumber();
-        Context DeviceCtx = getApplicationContext();
-        int deviceID = Id + 1;
-        long Result = mDevice.createDevice(DeviceCtx, deviceID, 1, "default_make", device.getName(), "Hub", "default_make", "Off",
+        int deviceID = recordDB.getDeviceNumber() + 1;
+        long rowId = deviceDB.createDevice(getApplicationContext(), deviceID, 1, "default_make", device.getName(), "Hub", "default_make", "Off",
                 device.getAddress(), "default_password", 0, "default_make", "default_make", "Channel 1", 0, "Channel 2", 0,
                 "Channel 3", 0, "Channel 4", 0, "Channel 5", 0);
 
-        if (Result > (-1)) {
-            mRecord.updateDevice(Id + 1);
+        if (rowId > (-1)) {
+            recordDB.updateDevice(deviceID);
         }
 
         // Both databases stay open until the hub row has been read back.
-        Device hub = mDevice.getDeviceByName(device.getName());
-        mDevice.close();
-        mRecord.close();
+        Device hub = deviceDB.getDeviceByName(device.getName());
+        deviceDB.close();
+        recordDB.close();
         return hub;
     }
 

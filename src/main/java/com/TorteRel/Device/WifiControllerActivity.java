@@ -120,7 +120,7 @@ public class WifiControllerActivity extends BaseBleServiceActivity {
 
             // The first task on a new connection asks the hub to scan Wi-Fi; the Connect button
             // later sends the "WIFIHUB" task.
-            connectingOperationBle("SCANWIFIHUB");
+            connectingOperationBle(WifiController.TASK_IDX_ScanWifiHub);
         } else {
             Log.e(TAG, "onBleGattServiceDiscovered : bleInstrDoer is null in activity of" + mWifiController.getName());
         }
@@ -173,7 +173,7 @@ public class WifiControllerActivity extends BaseBleServiceActivity {
                 // later tasks and other instances until overwritten.
                 WifiController.WIFI_SSID_PASSWORD = wifiPassword;
 
-                connectingOperationBle("WIFIHUB");
+                connectingOperationBle(WifiController.TASK_IDX_WifiHub);
             }
         });
     }
@@ -192,7 +192,7 @@ public class WifiControllerActivity extends BaseBleServiceActivity {
 
                 // Position indexes mHubList and mHubNameList alike; both lists must be appended
                 // together to stay aligned.
-                final BluetoothDevice hub = (BluetoothDevice)mHubList.get(position);
+                final BluetoothDevice hub = mHubList.get(position);
 
                 deviceChosenText.setText(hub.getName());
                 isDeviceNameInWifiSetUpMode(hub.getName());
@@ -230,7 +230,6 @@ public class WifiControllerActivity extends BaseBleServiceActivity {
     private Device saveHubToDb(BluetoothDevice hub) {
         RecordDB recordDB = new RecordDB(mContext);
         DeviceDB deviceDB = new DeviceDB(mContext);
-        DeviceDB deviceDBGet = deviceDB;
         recordDB.open();
         deviceDB.open();
         // Any earlier row with the same name is deleted first, so selecting a hub again replaces
@@ -241,18 +240,16 @@ public class WifiControllerActivity extends BaseBleServiceActivity {
         // createDevice returns a row ID of zero or more.
         deviceNum++;
 
-        long inint_record = deviceDB.createDevice(getApplicationContext(), deviceNum, 1, "default_make",
+        long rowId = deviceDB.createDevice(getApplicationContext(), deviceNum, 1, "default_make",
                 hub.getName(), "Hub", "default_make", "Off", hub.getAddress(), "default_password",
                 0, "default_make", "default_make", "Channel 1", 0, "Channel 2", 0, "Channel 3",
                 0, "Channel 4", 0, "Channel 5", 0);
-        if (inint_record > -1) {
+        if (rowId > -1) {
             recordDB.updateDevice(deviceNum);
         }
 
-        // This is the same DeviceDB object as deviceDB, so closing it here also closes the one
-        // opened above.
-        Device device = deviceDBGet.getDeviceByName(hub.getName());
-        deviceDBGet.close();
+        Device device = deviceDB.getDeviceByName(hub.getName());
+        deviceDB.close();
         recordDB.close();
         return device;
     }
@@ -362,7 +359,7 @@ public class WifiControllerActivity extends BaseBleServiceActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                WifiController.WIFI_SSID = (String) mWifiAdapter.getItem(position);
+                WifiController.WIFI_SSID = mWifiAdapter.getItem(position);
                 isDeviceChosen = true;
             }
         });
