@@ -64,14 +64,14 @@ public class BleInstrDoer
             {
                 try
                 {
-                    Thread.sleep(250);
+                    Thread.sleep(BleInstructions.INTERVAL.BETW_REP_AVAIL_CHECKING);
                 }
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
                 }
                 i++;
-                if (i > 50)
+                if (i > BleInstructions.RESPONSE_CHECKING_LIMIT)
                 {
                     throw new NoBleResponseException("failed command: " + command + ";tried times: " + i);
                 }
@@ -140,8 +140,6 @@ public class BleInstrDoer
             ArrayList<String> bleResponseHelper = new ArrayList<String>();
             for (BleCommand command : bleCommands)
             {
-                String commandStr = command.getCommand();
-                commandStr = commandStr.split("->>")[0];
                 try
                 {
                     String responseStr = instructionSendWaitCheck(command.getCommand(),BleInstructions.getReplPatrnFromCommd(command.getCommand()));
@@ -293,9 +291,9 @@ public class BleInstrDoer
         }
         else
         {
-            for (String resposne : callback.getBleResponse())
+            for (String response : callback.getBleResponse())
             {
-                if (resposne.toLowerCase().matches("^ok\\+gotit"))
+                if (response.toLowerCase().matches("^ok\\+gotit"))
                 {
                     return true;
                 }

@@ -40,7 +40,7 @@ public class DatatypeConverter
     public static String printHexBinary(byte[] data)
     {
         StringBuilder r = new StringBuilder(data.length * 2);
-        byte[] arrayOfByte = data;int j = data.length; for (int i = 0; i < j; i++) { byte b = arrayOfByte[i];
+        for (byte b : data) {
             r.append(hexCode[(b >> 4 & 0xF)]);
             r.append(hexCode[(b & 0xF)]);
         }
