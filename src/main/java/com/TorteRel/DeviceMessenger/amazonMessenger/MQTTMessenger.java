@@ -122,10 +122,10 @@ public class MQTTMessenger extends DeviceMessenger {
      * Publish failures are logged and not passed on, so the caller gets no report that sending
      * failed.
      */
-    public void publishMessage(MQTTMessage MQTTMessage) {
+    public void publishMessage(MQTTMessage message) {
 
         try {
-            mqttManager.publishString(MQTTMessage.payload, MQTTMessage.topic, MQTTMessage.QoS);
+            mqttManager.publishString(message.payload, message.topic, message.QoS);
         } catch (Exception e) {
             Log.e(TAG, "Publish error.", e);
         }

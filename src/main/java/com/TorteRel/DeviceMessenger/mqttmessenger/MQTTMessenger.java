@@ -132,12 +132,12 @@ public class MQTTMessenger extends DeviceMessenger implements MqttCallback {
                 public void onSuccess(IMqttToken asyncActionToken) {
                     Log.d(TAG, "onSuccess");
                     try {
-                        if (mqtt_topics != null) startSubscibe(mqtt_topics);
+                        if (mqtt_topics != null) startSubscribe(mqtt_topics);
                     } catch (MqttException e) {
                         e.printStackTrace();
                     }
 
-                    listener.onEstablishFinish(0);
+                    listener.onEstablishFinish(DeviceMessageListener.ESTABLISH_CONNECTED);
                 }
 
                 @Override
@@ -149,7 +149,7 @@ public class MQTTMessenger extends DeviceMessenger implements MqttCallback {
                         establishConnection();
                     } else {
                         establish_retry_record = 0;
-                        listener.onEstablishFinish(1);
+                        listener.onEstablishFinish(DeviceMessageListener.ESTABLISH_FAILED);
                     }
                 }
             });
@@ -158,7 +158,7 @@ public class MQTTMessenger extends DeviceMessenger implements MqttCallback {
         }
     }
 
-    private void startSubscibe(String[] topics) throws MqttException {
+    private void startSubscribe(String[] topics) throws MqttException {
         int temp_qos[] = new int[topics.length];
         Arrays.fill(temp_qos, mqtt_qos);
         client.subscribe(topics, temp_qos);
