@@ -255,8 +255,7 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
 
     /**
      * Wraps the device in its subclass according to its type string. Types with no case here, such
-     * as "Demo" or a null type, return the same instance unchanged. A null type makes
-     * the switch throw.
+     * as "Demo", return the same instance unchanged. A null type makes the switch throw.
      */
     public static Device toChildrenType(Device device) {
         switch (device.getType()) {

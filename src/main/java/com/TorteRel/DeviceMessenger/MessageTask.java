@@ -22,7 +22,7 @@ public class MessageTask {
     public static final int RESPONSE_ON_ERROR_STOP = 1;
 
     /**
-     * device_ID : Correspondent Device object's unique id.
+     * The id sendMessageTask hands out; a task only queued keeps 0.
      */
     private int task_id;
     /**
