@@ -105,17 +105,17 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
         // TELE_MOD_CURNT selects the transport. 3 only saves the local option, 4 starts network
         // service discovery and an HTTP messenger, and 2 reads state from the cloud. Other values
         // do nothing here.
-        if (TELE_MOD_CURNT == 3) {
+        if (TELE_MOD_CURNT == TELE_MOD_DEMO) {
             endProcessingUI();
             saveThermostatOption();
-        } else if (TELE_MOD_CURNT == 4) {
+        } else if (TELE_MOD_CURNT == TELE_MOD_NSD) {
             //Read data from thermostat
             NsdInit(selected_tst.getName());
             messenger = new NetMessenger(selected_tst.getName(), this);
             messenger.onCreate(this);
             // The connection timeout is in milliseconds, so 7000 gives each message seven seconds.
             messenger.setConnection_timeout(7000);
-        } else if (TELE_MOD_CURNT == 2) {
+        } else if (TELE_MOD_CURNT == TELE_MOD_WIFI) {
             // Any device whose name contains "Demo" reads the fixed "IGTST" cloud state instead of
             // its own.
             if (selected_tst.getName().contains("Demo")) {
@@ -194,10 +194,10 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
 
 
         switch (TELE_MOD_CURNT) {
-            case 1:
+            case TELE_MOD_BLUETOOTH:
                 bleSettingTemperature(selected_tst.getOption());
                 break;
-            case 4:
+            case TELE_MOD_NSD:
                 NsdSetSettingTemperature(selected_tst.getOption().getSettingTemp());
                 break;
         }
@@ -210,7 +210,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
     private void settingFanMode() {
         saveThermostatOption();
         switch (TELE_MOD_CURNT) {
-            case 4:
+            case TELE_MOD_NSD:
                 NsdSettingFanMode(selected_tst.getOption().getFan_mode());
                 break;
         }
@@ -219,10 +219,10 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
     private void settingTempMode() {
         saveThermostatOption();
         switch (TELE_MOD_CURNT) {
-            case 1:
+            case TELE_MOD_BLUETOOTH:
                 bleSettingTemperatureMode(selected_tst.getOption());
                 break;
-            case 4:
+            case TELE_MOD_NSD:
                 NsdSettingTemperatureMode(selected_tst.getOption().getTemp_mode());
                 break;
         }
@@ -235,7 +235,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
     private void setToCustomMode() {
         saveThermostatOption();
         switch (TELE_MOD_CURNT) {
-            case 4:
+            case TELE_MOD_NSD:
                 NsdSettingTemperatureMode(selected_tst.getOption().getTemp_mode());
                 // The task marker is set after the mode message is queued.
                 // onNsdServiceTaskCompleted then uses it to chain the temperature message.
@@ -378,9 +378,9 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
 
 
     private void connectingOperationNsd(String operation, String[] parameters) {
-        if (TELE_MOD_CURNT == 4) {
+        if (TELE_MOD_CURNT == TELE_MOD_NSD) {
             selected_tst.deviceViewAsyncTask(mContext, nsdServiceHostAddress, this, operation, parameters);
-        } else if (TELE_MOD_CURNT == 2) {
+        } else if (TELE_MOD_CURNT == TELE_MOD_WIFI) {
             // In cloud mode the address argument is a fixed marker string rather than a host.
             selected_tst.deviceViewAsyncTask(mContext, "Use the predefined cloud address", this, operation, parameters);
         }
@@ -1092,7 +1092,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
     private Runnable repeat_update_runnable = new Runnable() {
         @Override
         public void run() {
-            if (TELE_MOD_CURNT == 4) {
+            if (TELE_MOD_CURNT == TELE_MOD_NSD) {
                 MessageTask task = selected_tst.getMessageTaskUpdateAll(nsdServiceHostAddress);
                 messenger.addMessageTask(task);
                 messenger.startMessageQueue();
