@@ -270,9 +270,9 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
             if (opt.getSettingTemp() == 10 || opt.getSettingTemp() == 30) {
                 Log.d(TAG, "bleSettingTemperature: start actually doing the work");
                 if (opt.getSettingTemp() == 10) {
-                    connectingOperationBle("ThermoSet10");
+                    connectingOperationBle(Thermostat.TASK_IDX_THERMO_SET10);
                 } else if (opt.getSettingTemp() == 30) {
-                    connectingOperationBle("ThermoSet30");
+                    connectingOperationBle(Thermostat.TASK_IDX_THERMO_SET30);
                 } else {
                     Log.e(TAG, "bleSettingTemperature: not support that temperature : " + opt.getSettingTemp());
                 }
@@ -280,9 +280,9 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
                 //choose the closest supported temperature
                 Log.d(TAG, "bleSettingTemperature: modify the thermostat temperature");
                 if (Math.abs(opt.getSettingTemp() - 10) < Math.abs(opt.getSettingTemp() - 30)) {
-                    connectingOperationBle("ThermoSet10");
+                    connectingOperationBle(Thermostat.TASK_IDX_THERMO_SET10);
                 } else {
-                    connectingOperationBle("ThermoSet30");
+                    connectingOperationBle(Thermostat.TASK_IDX_THERMO_SET30);
                 }
             }
         }
@@ -295,11 +295,11 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
             switch (temp_mode) {
                 case 0:
                     startProcessingUI();
-                    connectingOperationBle("Thermo_OFF");
+                    connectingOperationBle(Thermostat.TASK_IDX_THERMO_OFF);
                     break;
                 case 2:
                     startProcessingUI();
-                    connectingOperationBle("ThermoHeating");
+                    connectingOperationBle(Thermostat.TASK_IDX_THERMO_HEATING);
                 default:
                     //other modes are not sent over BLE
                     break;
@@ -322,8 +322,8 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
         mNsdHelper.stopDiscovery();
         //Continually get the data
         repeat_update_handler.postDelayed(repeat_update_runnable, repeat_update_interval);
-        String[] para_values = {"read heating state"};
-        connectingOperationNsd("read all register values", para_values);
+        String[] para_values = {Thermostat.ReadAll_steps.ReadAll_1_IsHeating};
+        connectingOperationNsd(Thermostat.TASK_IDX_READ_ALL_REGS, para_values);
     }
 
 
@@ -337,7 +337,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
             return;
         } else {
             switch (taskName) {
-                case "read all register values": {
+                case Thermostat.TASK_IDX_READ_ALL_REGS: {
                     selected_tst.getOption().updateVal(taskName, result);
                     saveThermostatOption();
                     updateView(selected_tst.getOption());
@@ -354,11 +354,11 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
             case COMPLEX_TASK_EMPTY:
                 break;
             case COMPLEX_TASK_fav_mode:{
-                if(taskName.equals("setting thermostat mode")){
+                if(taskName.equals(Thermostat.TASK_IDX_SET_MODE)){
                     //setting temperature now
                     NsdSetSettingTemperature(selected_tst.getOption().getSettingTemp());
                     Log.e(TAG, "onNsdServiceTaskCompleted: do things one by one: start setting temperature");
-                }else if (taskName.equals("setting temperature")){
+                }else if (taskName.equals(Thermostat.TASK_IDX_SET_SET_TEMPERATURE)){
                     //processing setting temperature is done
                     //clear the complex task
                     current_complex_task = COMPLEX_TASK_EMPTY;
@@ -382,7 +382,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
             selected_tst.deviceViewAsyncTask(mContext, nsdServiceHostAddress, this, operation, parameters);
         } else if (TELE_MOD_CURNT == TELE_MOD_WIFI) {
             // In cloud mode the address argument is a fixed marker string rather than a host.
-            selected_tst.deviceViewAsyncTask(mContext, "Use the predefined cloud address", this, operation, parameters);
+            selected_tst.deviceViewAsyncTask(mContext, Thermostat.Deviceview_Task_CloudADDRESS, this, operation, parameters);
         }
     }
 
@@ -422,7 +422,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
     private void onCloudTaskCompleted(String taskName, String response) {
         endProcessingUI();
         switch (taskName) {
-            case "read all register values": {
+            case Thermostat.TASK_IDX_READ_ALL_REGS: {
                 selected_tst.getOption().updateValCloud(taskName, response);
                 break;
             }
@@ -436,7 +436,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
     private void cloudReadState(String device_name) {
         startProcessingUI();
         //Build URL command
-        String command = "read all register values";
+        String command = Thermostat.TASK_IDX_READ_ALL_REGS;
         String url = ServerURLs.DeviceState.getDeviceStateURL(device_name);
 
         StringRequest mMyReq =
@@ -1259,17 +1259,17 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
     @Override
     public void onMessageTaskFinishHTTP(int status, MessageTask task) {
         switch (task.getTask_index()) {
-            case "setting thermostat mode":
-            case "setting fan mode":
-            case "setting temperature":
+            case Thermostat.TASK_IDX_SET_MODE:
+            case Thermostat.TASK_IDX_SET_FAN_MODE:
+            case Thermostat.TASK_IDX_SET_SET_TEMPERATURE:
                 onNsdServiceTaskCompleted(task.getTask_index(), null, 0);
                 break;
-            case "read all register values":
+            case Thermostat.TASK_IDX_READ_ALL_REGS:
                 selected_tst.processUpdateMessageTask(task);
                 saveThermostatOption();
                 updateView(selected_tst.getOption());
                 break;
-            case "check thermostat display unit":
+            case Thermostat.TASK_IDX_CHECK_TEMP_UNIT:
                 task.getDeviceMessgeList().size();
                 break;
             default:

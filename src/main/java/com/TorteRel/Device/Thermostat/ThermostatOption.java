@@ -172,7 +172,7 @@ public class ThermostatOption {
      */
     public void updateVal(java.lang.String functionName, java.lang.String[] params) {
         switch (functionName) {
-            case "read all register values":
+            case Thermostat.TASK_IDX_READ_ALL_REGS:
                 // Only bit 0 counts, so any odd raw value means active.
                 setIsHeating(Integer.parseInt(params[1]) & 0x01);
                 android.util.Log.d(TAG, "update: isHeating: " + getIsHeating());
@@ -227,7 +227,7 @@ public class ThermostatOption {
 
     public void updateValCloud(java.lang.String functionName, java.lang.String body) {
         switch (functionName) {
-            case "read all register values":
+            case Thermostat.TASK_IDX_READ_ALL_REGS:
                 updateAllStateCloud(body);
                 break;
         }
