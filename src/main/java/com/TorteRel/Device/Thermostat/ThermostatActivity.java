@@ -15,6 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.TorteRel.Device.DeviceBaseBleActivity;
+import com.TorteRel.Device.Thermostat.ThermostatOption.FAN_MODE;
+import com.TorteRel.Device.Thermostat.ThermostatOption.TEMP_MODE;
+import com.TorteRel.Device.Thermostat.ThermostatOption.UNIT;
 import com.TorteRel.Device.WeatherHideTests.Weather;
 import com.TorteRel.DeviceMessenger.DeviceMessageListener;
 import com.TorteRel.DeviceMessenger.MessageTask;
@@ -148,17 +151,17 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
      * is then saved, so this runs only once per stored option.
      */
     private void decideThermostatDegreeUnit() {
-        if (selected_tst.getOption().getUnit() == -1) {
+        if (selected_tst.getOption().getUnit() == UNIT.THERMO_DISPLAY_UNIT_UNDEFINE) {
             ReverseGeo geo = new ReverseGeo(this);
             if (geo.isLocationUseFah(this.zone.getLatitude(), this.zone.getLongitude())) {
                 Log.e(TAG, "decideThermostatDegreeUnit: decide to use Fah");
-                selected_tst.getOption().setUnit(0);
+                selected_tst.getOption().setUnit(UNIT.THERMO_DISPLAY_UNIT_F);
                 selected_tst.getOption().setSet_temp_manual(75);
                 selected_tst.getOption().setLast_temp(70);
                 selected_tst.getOption().getCustom_modes_set().updateCustomConfigBasedOnDegree(selected_tst.getThermostaModel(), 0);
             } else {
                 Log.e(TAG, "decideThermostatDegreeUnit: decide to use cel");
-                selected_tst.getOption().setUnit(1);
+                selected_tst.getOption().setUnit(UNIT.THERMO_DISPLAY_UNIT_C);
                 selected_tst.getOption().setSet_temp_manual(24);
                 selected_tst.getOption().setLast_temp(21);
                 selected_tst.getOption().getCustom_modes_set().updateCustomConfigBasedOnDegree(selected_tst.getThermostaModel(), 1);
@@ -293,11 +296,11 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
             // Over BLE only off (0) and heating (2) have operations. Cool and auto are not sent.
             int temp_mode = opt.getTemp_mode();
             switch (temp_mode) {
-                case 0:
+                case TEMP_MODE.OFF:
                     startProcessingUI();
                     connectingOperationBle(Thermostat.TASK_IDX_THERMO_OFF);
                     break;
-                case 2:
+                case TEMP_MODE.HEAT:
                     startProcessingUI();
                     connectingOperationBle(Thermostat.TASK_IDX_THERMO_HEATING);
                 default:
@@ -599,19 +602,19 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
 
     private void updateWeatherViews(ThermostatOption opt) {
         switch (opt.getTemp_mode()) {
-            case 0:
+            case TEMP_MODE.OFF:
                 ivWeather.setImageResource(zoneWeather.getWeatherImageId("white"));
                 tvWeatherDegree.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeOff));
                 break;
-            case 2:
+            case TEMP_MODE.HEAT:
                 ivWeather.setImageResource(zoneWeather.getWeatherImageId("red"));
                 tvWeatherDegree.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeHeat));
                 break;
-            case 3:
+            case TEMP_MODE.COOL:
                 ivWeather.setImageResource(zoneWeather.getWeatherImageId("blue"));
                 tvWeatherDegree.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeCool));
                 break;
-            case 4:
+            case TEMP_MODE.HEAT_AND_COOL:
                 ivWeather.setImageResource(zoneWeather.getWeatherImageId("white"));
                 tvWeatherDegree.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeOff));
                 break;
@@ -681,19 +684,19 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
 
     private void updateibOffColor(int e_mode) {
         switch (e_mode) {
-            case 0:
+            case TEMP_MODE.OFF:
                 ibOff.setImageResource(R.drawable.thermo_shutdown_100_grey);
                 tvOff.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeOff));
                 break;
-            case 3:
+            case TEMP_MODE.COOL:
                 ibOff.setImageResource(R.drawable.thermo_shutdown_100_blue);
                 tvOff.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeCool));
                 break;
-            case 2:
+            case TEMP_MODE.HEAT:
                 ibOff.setImageResource(R.drawable.thermo_shutdown_100_red);
                 tvOff.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeHeat));
                 break;
-            case 4:
+            case TEMP_MODE.HEAT_AND_COOL:
                 Log.e(TAG, "ibOffColor: the color of ibOff for [Head and cool ] are not implemented yet!");
                 ibOff.setImageResource(R.drawable.thermo_shutdown_100_grey);
                 tvOff.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeOff));
@@ -702,7 +705,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
 
     private void updateibCoolColor(int e_mode) {
         switch (e_mode) {
-            case 3:
+            case TEMP_MODE.COOL:
                 ibCool.setImageResource(R.drawable.thermo_cooling_100_blue);
                 tvCool.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeCool));
                 break;
@@ -714,7 +717,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
 
     private void updateibHeatColor(int e_mode) {
         switch (e_mode) {
-            case 2:
+            case TEMP_MODE.HEAT:
                 ibHeat.setImageResource(R.drawable.thermo_heating_100_red);
                 tvHeat.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeHeat));
                 break;
@@ -726,7 +729,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
 
     private void updateibHeatCoolColor(int e_mode) {
         switch (e_mode) {
-            case 4:
+            case TEMP_MODE.HEAT_AND_COOL:
                 ibHeatCool.setImageResource(R.drawable.thermo_heatcool_color);
                 tvHeatCool.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeOff));
                 break;
@@ -738,7 +741,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
 
     private void updateibFanColor(int fan_mode) {
         switch (fan_mode) {
-            case 0:
+            case FAN_MODE.AUTO:
                 ibFan.setImageResource(R.drawable.thermo_fan_100_grey);
                 tvFan.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeOff));
                 break;
@@ -757,7 +760,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
 
         switch (option.getTemp_mode()) {
             //case in off status
-            case 0:
+            case TEMP_MODE.OFF:
                 //Temperature updated
                 tvTempCurntValue.setVisibility(View.GONE);
                 tvTempValueFraction.setVisibility(View.GONE);
@@ -779,13 +782,13 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
                 tvTempValueFraction.setText(option.getSettingTempFractionStr());
                 tvTempCVDesp.setVisibility(View.VISIBLE);
                 switch (option.getTemp_mode()) {
-                    case 2:
+                    case TEMP_MODE.HEAT:
                         tvTempCVDesp.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeHeat));
                         break;
-                    case 3:
+                    case TEMP_MODE.COOL:
                         tvTempCVDesp.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeCool));
                         break;
-                    case 4:
+                    case TEMP_MODE.HEAT_AND_COOL:
                         tvTempCVDesp.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeOff));
                         break;
                     default:
@@ -805,21 +808,21 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
      * previous enabled state and colours are left as they were.
      */
     private void updateTempProgressColor(ThermostatOption option) {
-        if (option.getTemp_mode() == 2) {
+        if (option.getTemp_mode() == TEMP_MODE.HEAT) {
             saTemp.setEnabled(true);
             tvTempValue.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeHeat));
             tvTempValueFraction.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeHeat));
             tvTemp_value_symbol.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeHeat));
             tvTempCurntValue.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeHeat));
             saTemp.setmThumb(ContextCompat.getDrawable(this, R.drawable.seek_arc_control_selector_red));
-        } else if (option.getTemp_mode() == 3) {
+        } else if (option.getTemp_mode() == TEMP_MODE.COOL) {
             saTemp.setEnabled(true);
             tvTempValue.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeCool));
             tvTempValueFraction.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeCool));
             tvTemp_value_symbol.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeCool));
             tvTempCurntValue.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeCool));
             saTemp.setmThumb(ContextCompat.getDrawable(this, R.drawable.seek_arc_control_selector_blue));
-        } else if (option.getTemp_mode() == 0) {
+        } else if (option.getTemp_mode() == TEMP_MODE.OFF) {
             saTemp.setEnabled(false);
             tvTempValue.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeOff));
             tvTempValueFraction.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeOff));
@@ -851,13 +854,13 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
             case "thermo_favourite":
                 if (isMatchState) {
                     switch (option.getTemp_mode()) {
-                        case 4:
+                        case TEMP_MODE.HEAT_AND_COOL:
                             ibFavourite.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.thermo_favourite_100_white));
                             break;
-                        case 3:
+                        case TEMP_MODE.COOL:
                             ibFavourite.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.thermo_favourite_100_blue));
                             break;
-                        case 2:
+                        case TEMP_MODE.HEAT:
                             ibFavourite.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.thermo_favourite_100_red));
                             break;
                         default:
@@ -878,13 +881,13 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
             case "thermo_eco":
                 if (isMatchState) {
                     switch (option.getTemp_mode()) {
-                        case 3:
+                        case TEMP_MODE.COOL:
                             ibFavourite.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.thermo_eco_100_blue));
                             break;
-                        case 2:
+                        case TEMP_MODE.HEAT:
                             ibFavourite.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.thermo_eco_100_red));
                             break;
-                        case 4:
+                        case TEMP_MODE.HEAT_AND_COOL:
                             ibFavourite.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.thermo_eco_100_white));
                             break;
                     }
@@ -942,29 +945,29 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
      * screen updates without waiting for the device.
      */
     public void thermoibOffOnClick(View v) {
-        selected_tst.getOption().setTemp_mode(0);
-        selected_tst.getOption().setFan_mode(0);
+        selected_tst.getOption().setTemp_mode(TEMP_MODE.OFF);
+        selected_tst.getOption().setFan_mode(FAN_MODE.AUTO);
         updateView(selected_tst.getOption());
         settingTempMode();
     }
 
     public void thermoibCoolOnClick(View v) {
-        selected_tst.getOption().setTemp_mode(3);
-        selected_tst.getOption().setFan_mode(0);
+        selected_tst.getOption().setTemp_mode(TEMP_MODE.COOL);
+        selected_tst.getOption().setFan_mode(FAN_MODE.AUTO);
         updateView(selected_tst.getOption());
         settingTempMode();
     }
 
     public void thermoibHeatOnClick(View v) {
-        selected_tst.getOption().setTemp_mode(2);
-        selected_tst.getOption().setFan_mode(0);
+        selected_tst.getOption().setTemp_mode(TEMP_MODE.HEAT);
+        selected_tst.getOption().setFan_mode(FAN_MODE.AUTO);
         updateView(selected_tst.getOption());
         settingTempMode();
     }
 
     public void thermoibHeatCoolOnClick(View v) {
-        selected_tst.getOption().setTemp_mode(4);
-        selected_tst.getOption().setFan_mode(0);
+        selected_tst.getOption().setTemp_mode(TEMP_MODE.HEAT_AND_COOL);
+        selected_tst.getOption().setFan_mode(FAN_MODE.AUTO);
         updateView(selected_tst.getOption());
         settingTempMode();
     }
@@ -973,9 +976,9 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
         // This toggles between auto (0) and on (1). The toast reports the new state only while the
         // thermostat is not off.
         if (selected_tst.getOption().isFanModeAuto()) {
-            selected_tst.getOption().setFan_mode(1);
+            selected_tst.getOption().setFan_mode(FAN_MODE.ON);
         } else {
-            selected_tst.getOption().setFan_mode(0);
+            selected_tst.getOption().setFan_mode(FAN_MODE.AUTO);
         }
         if (!selected_tst.getOption().isTempModeOff()) {
             Toast.makeText(this, "The fan is " + (selected_tst.getOption().isFanModeAuto() ? "AUTO" : "ON") + ".", Toast.LENGTH_SHORT).show();
@@ -1009,7 +1012,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
         saveThermostatOption();
         setTempRangeData();
         updateView(selected_tst.getOption());
-        if(unit == 0){
+        if(unit == UNIT.THERMO_DISPLAY_UNIT_F){
             Toast.makeText(this,"Fahrenheit degree format no completed yet.\n Please use it carefully",Toast.LENGTH_SHORT).show();
         }
     }
@@ -1036,15 +1039,15 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
                 validState = true;
                 break;
             case "thermo_favourite":
-                if (selected_tst.getOption().getTemp_mode() == 2
-                        || selected_tst.getOption().getTemp_mode() == 3
-                        || selected_tst.getOption().getTemp_mode() == 4) {
+                if (selected_tst.getOption().getTemp_mode() == TEMP_MODE.HEAT
+                        || selected_tst.getOption().getTemp_mode() == TEMP_MODE.COOL
+                        || selected_tst.getOption().getTemp_mode() == TEMP_MODE.HEAT_AND_COOL) {
                     validState = true;
                 }
                 break;
             case "thermo_eco":
-                if (selected_tst.getOption().getTemp_mode() == 2
-                        || selected_tst.getOption().getTemp_mode() == 3
+                if (selected_tst.getOption().getTemp_mode() == TEMP_MODE.HEAT
+                        || selected_tst.getOption().getTemp_mode() == TEMP_MODE.COOL
                         ) {
                     validState = true;
                 }
@@ -1183,17 +1186,17 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
         int temp_mode_cmp = 0;
         switch (su.getOperation()) {
             case "HEAT":
-                temp_mode_cmp = 2;
+                temp_mode_cmp = TEMP_MODE.HEAT;
                 break;
             case "COOL":
-                temp_mode_cmp = 3;
+                temp_mode_cmp = TEMP_MODE.COOL;
                 break;
             case "AUTO":
-                temp_mode_cmp = 4;
+                temp_mode_cmp = TEMP_MODE.HEAT_AND_COOL;
                 break;
             case "OFF":
                 Log.e(TAG, "isSameWithSchedule: last schedule mode should not be off. in comparison");
-                temp_mode_cmp = 0;
+                temp_mode_cmp = TEMP_MODE.OFF;
                 break;
             default:
                 Log.e(TAG, "isSameWithSchedule: unexpected schedule operation in comparision: " + su.getOperation());
