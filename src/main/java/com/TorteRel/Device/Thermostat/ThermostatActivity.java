@@ -658,17 +658,14 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
         // Works in half-degree steps: the product before "/ (100)" is integer arithmetic, so the
         // result snaps to a half degree. With the default 6..35 range, progress 50 gives (50 * 29
         // * 2 / 100 + 12) / 2 = (29 + 12) / 2 = 20.5.
-        float valueTemp = (progressValue * (this.maxTemp - this.minTemp) * 2 / (100) + this.minTemp * 2) / 2f;
-        return valueTemp;
+        return (progressValue * (this.maxTemp - this.minTemp) * 2 / (100) + this.minTemp * 2) / 2f;
     }
 
     private int convertTempToProgress(float value) {
         // This is the inverse of convertProgressToTemp, truncated toward zero by the int cast.
         // With the 6..35 range, 20.5 gives 100 * (41 - 12) / 58 = 50. Values below minTemp give
         // negative progress, and values above maxTemp give more than 100.
-        int temperature = (int) ((100 * (value * 2f - this.minTemp * 2)) / (2 * (this.maxTemp - this.minTemp)));
-
-        return temperature;
+        return (int) ((100 * (value * 2f - this.minTemp * 2)) / (2 * (this.maxTemp - this.minTemp)));
 
     }
 
@@ -1161,8 +1158,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
         Collections.sort(relatedSchedulMinutesList);
 
         if (target_time.compareTo(relatedSchedulMinutesList.get(0)) < 0) {
-            ScheduleUnitMinutes ret = relatedSchedulMinutesList.get(relatedSchedulMinutesList.size() - 1);
-            return ret;
+            return relatedSchedulMinutesList.get(relatedSchedulMinutesList.size() - 1);
         } else {
             // The loop stops one short of the end because it compares each entry with the next
             // one. If now is at or after the final entry, the code after the loop returns that
@@ -1170,13 +1166,11 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
             for (int i = 0; i < relatedSchedulMinutesList.size() - 1; i++) {
                 if (target_time.compareTo(relatedSchedulMinutesList.get(i)) >= 0 &&
                         target_time.compareTo(relatedSchedulMinutesList.get(i + 1)) < 0) {
-                    ScheduleUnitMinutes ret = relatedSchedulMinutesList.get(i);
-                    return ret;
+                    return relatedSchedulMinutesList.get(i);
                 }
             }
             //check the last scheudle units. return the last one.
-            ScheduleUnitMinutes ret = relatedSchedulMinutesList.get(relatedSchedulMinutesList.size() - 1);
-            return ret;
+            return relatedSchedulMinutesList.get(relatedSchedulMinutesList.size() - 1);
         }
     }
 
@@ -1368,7 +1362,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
         private void setCurntColorOnView() {
             decoView.addEvent(new DecoEvent.Builder(DecoEvent.EventType.EVENT_COLOR_CHANGE, color_curntSeries)
                     .setIndex(index_series_curnt)
-                    .setDuration(1 * 10)
+                    .setDuration(10)
                     .build());
         }
 
