@@ -117,7 +117,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
             messenger = new NetMessenger(selected_tst.getName(), this);
             messenger.onCreate(this);
             // The connection timeout is in milliseconds, so 7000 gives each message seven seconds.
-            messenger.setConnection_timeout(7000);
+            messenger.setConnection_timeout(Thermostat.NSD_TIMEOUT);
         } else if (TELE_MOD_CURNT == TELE_MOD_WIFI) {
             // Any device whose name contains "Demo" reads the fixed "IGTST" cloud state instead of
             // its own.
