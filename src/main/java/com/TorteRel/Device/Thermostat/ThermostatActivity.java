@@ -390,13 +390,13 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
     }
 
 
-    private void NsdSetSettingTemperature(float celTemp) {
+    private void NsdSetSettingTemperature(float settingTemp) {
 
         // The setpoint is converted to the model's raw register value, in the option's unit, before
         // it is queued. Queuing then starting the messenger sends the tasks in order.
         int settingTempRaw = selected_tst.getOption().isUnitFahrenheit()
-                ? selected_tst.getThermostaModel().trans_temp_fah_to_raw(celTemp)
-                : selected_tst.getThermostaModel().trans_temp_cel_to_raw(celTemp);
+                ? selected_tst.getThermostaModel().trans_temp_fah_to_raw(settingTemp)
+                : selected_tst.getThermostaModel().trans_temp_cel_to_raw(settingTemp);
 
         MessageTask task = selected_tst.getMessageTaskSetTemperature(nsdServiceHostAddress, settingTempRaw);
         messenger.addMessageTask(task);
