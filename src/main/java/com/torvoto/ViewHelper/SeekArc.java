@@ -64,7 +64,7 @@ public class SeekArc extends View {
         updateProgress(progress, false);
     }
 
-    public void setmThumb(Drawable thumb) {
+    public void setThumb(Drawable thumb) {
         mThumb = thumb;
         if (thumb != null && thumb.isStateful()) thumb.setState(getDrawableState());
         updateArcRect();

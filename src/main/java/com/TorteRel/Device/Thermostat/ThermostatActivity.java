@@ -811,14 +811,14 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
             tvTempValueFraction.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeHeat));
             tvTemp_value_symbol.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeHeat));
             tvTempCurntValue.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeHeat));
-            saTemp.setmThumb(ContextCompat.getDrawable(this, R.drawable.seek_arc_control_selector_red));
+            saTemp.setThumb(ContextCompat.getDrawable(this, R.drawable.seek_arc_control_selector_red));
         } else if (option.getTemp_mode() == TEMP_MODE.COOL) {
             saTemp.setEnabled(true);
             tvTempValue.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeCool));
             tvTempValueFraction.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeCool));
             tvTemp_value_symbol.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeCool));
             tvTempCurntValue.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeCool));
-            saTemp.setmThumb(ContextCompat.getDrawable(this, R.drawable.seek_arc_control_selector_blue));
+            saTemp.setThumb(ContextCompat.getDrawable(this, R.drawable.seek_arc_control_selector_blue));
         } else if (option.getTemp_mode() == TEMP_MODE.OFF) {
             saTemp.setEnabled(false);
             tvTempValue.setTextColor(ContextCompat.getColor(this, R.color.thermostatModeOff));
