@@ -62,7 +62,7 @@ public class ThermoConfigurationGson {
     public void updateCustomConfigBasedOnDegree(ThermostatModel thermoModel, int desired_degree){
         CustomMode mode = null;
         // Holds the converted favourite temperature applied to all three favourite modes.
-        int devine = 0;
+        int favourite_temp = 0;
 
 
         //icecream
@@ -124,15 +124,15 @@ public class ThermoConfigurationGson {
             if(desired_degree == 1) {
                 // Conversion from the current value rounds each time; 70 F gives 21 C, which
                 // converts back to 70 F.
-                devine = degreeFtoC(mode.getSetting_temp());
-                mode.setSetting_temp(devine);
-                mode2.setSetting_temp(devine);
-                mode3.setSetting_temp(devine);
+                favourite_temp = degreeFtoC(mode.getSetting_temp());
+                mode.setSetting_temp(favourite_temp);
+                mode2.setSetting_temp(favourite_temp);
+                mode3.setSetting_temp(favourite_temp);
             } else {
-                devine = degreeCtoF(mode.getSetting_temp());
-                mode.setSetting_temp(devine);
-                mode2.setSetting_temp(devine);
-                mode3.setSetting_temp(devine);
+                favourite_temp = degreeCtoF(mode.getSetting_temp());
+                mode.setSetting_temp(favourite_temp);
+                mode2.setSetting_temp(favourite_temp);
+                mode3.setSetting_temp(favourite_temp);
             }
             mode.setDegree_measure(desired_degree);
             mode2.setDegree_measure(desired_degree);
