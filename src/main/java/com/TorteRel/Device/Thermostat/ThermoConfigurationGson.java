@@ -153,11 +153,11 @@ public class ThermoConfigurationGson {
      * Maps a menu choice and a temp mode (0 off, 1 fan, 2 heat, 3 cool, 4 auto) to a specific mode
      * name stored as current_mode.
      */
-    public void setCustom_modes(String custom_mode, int dry_mode) {
+    public void setCustom_modes(String custom_mode, int temp_mode) {
         switch (custom_mode){
             //eco
             case "thermo_eco":
-                switch (dry_mode){
+                switch (temp_mode){
                     // Off and auto have no eco setting of their own and fall back to eco auto.
                     case 0:
                         //off
@@ -186,7 +186,7 @@ public class ThermoConfigurationGson {
 
         //favourite
         if(custom_mode.equals("thermo_favourite")) {
-            switch (dry_mode) {
+            switch (temp_mode) {
                 case 0:
                     //off
                     custom_mode = "thermo_favourite_auto";
@@ -231,10 +231,10 @@ public class ThermoConfigurationGson {
      * Same name mapping as setCustom_modes, but returns the matching mode without changing
      * current_mode.
      */
-    public CustomMode getCustomMode(String name, int dry_mode){
+    public CustomMode getCustomMode(String name, int temp_mode){
         //eco
         if(name.equals("thermo_eco")) {
-            switch (dry_mode){
+            switch (temp_mode){
                 case 0:
                     //off
                     Log.e(TAG, "getCustomMode: No setting for off");
@@ -261,7 +261,7 @@ public class ThermoConfigurationGson {
 
         //favourite
         if(name.equals("thermo_favourite")) {
-            switch (dry_mode) {
+            switch (temp_mode) {
                 case 0:
                     //off
                     name = "thermo_favourite_auto";
