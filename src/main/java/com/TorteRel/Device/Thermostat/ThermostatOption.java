@@ -73,7 +73,7 @@ public class ThermostatOption {
      * custom_modes_set_json must not be null.
      */
     public ThermostatOption(java.lang.String thermostat_name, int temp_mode, int fan_mode, float last_temp, float set_temp_heat, float set_temp_cool, int unit, float set_temp_manual, java.lang.String custom_mode,  java.lang.String custom_modes_set_json) {
-        this((long)-1, thermostat_name, temp_mode, fan_mode, last_temp, set_temp_heat, set_temp_cool, unit, set_temp_manual, custom_mode, custom_modes_set_json);
+        this(-1, thermostat_name, temp_mode, fan_mode, last_temp, set_temp_heat, set_temp_cool, unit, set_temp_manual, custom_mode, custom_modes_set_json);
     }
 
     public ThermostatOption(long thermostat_option_id, java.lang.String thermostat_name, int temp_mode, int fan_mode, float last_temp, float set_temp_heat, float set_temp_cool, int unit, float set_temp_manual, java.lang.String custom_mode, java.lang.String custom_modes_set_json) {
