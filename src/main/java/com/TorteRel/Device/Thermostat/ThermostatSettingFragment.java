@@ -194,11 +194,9 @@ public class ThermostatSettingFragment extends DialogFragment {
         setting_fav_degree_picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                int modished_temp = newVal;
-
-                thermoConfigurationGson.getCustomMode("thermo_favourite", 3).setSetting_temp(modished_temp);
-                thermoConfigurationGson.getCustomMode("thermo_favourite", 2).setSetting_temp(modished_temp);
-                thermoConfigurationGson.getCustomMode("thermo_favourite", 4).setSetting_temp(modished_temp);
+                thermoConfigurationGson.getCustomMode("thermo_favourite", 3).setSetting_temp(newVal);
+                thermoConfigurationGson.getCustomMode("thermo_favourite", 2).setSetting_temp(newVal);
+                thermoConfigurationGson.getCustomMode("thermo_favourite", 4).setSetting_temp(newVal);
                 //回传数值
                 listener.onSettingDialogUpdate(gson.toJson(thermoConfigurationGson));
             }
@@ -215,7 +213,7 @@ public class ThermostatSettingFragment extends DialogFragment {
         // 设置背景窗口宽高
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
         super.onResume();
         mBlurEngine.onResume(getRetainInstance());
     }
