@@ -60,7 +60,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
     private DeviceDB deviceDB;
     private GridView list;
     private Zone zone;
-    private ZoneContentsActivity thisZone = this;
+    private ZoneContentsActivity thisActivity = this;
     private List<Device> devices = new ArrayList<>();
     private List<Device> allDevices = new ArrayList<>(); // with the zone's Weather
     private DeviceListAdapter deviceAdapter;
@@ -144,7 +144,6 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
                         break;
 
                     case "Demo":
-                        selected_dev.getName().contains("Blind multi-channel");
                         mIsProcessing = false;
                         break;
                     case "Toggle":
@@ -160,18 +159,17 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
                         fadingEffects= AnimationUtils.loadAnimation(context, R.anim.fade);
                         selected_dev.animationEffects(fadingEffects, 500);
                         unRegisterService();
-                        selected_dev.toDeviceActivity(context, thisZone, zone);
+                        selected_dev.toDeviceActivity(context, thisActivity, zone);
                         break;
 
                     case "Weather":
                         unRegisterService();
-                        selected_dev.toDeviceActivity(context, thisZone, zone);
+                        selected_dev.toDeviceActivity(context, thisActivity, zone);
                         break;
 
                     default:
                         if (selected_dev.isCloudInternetConnected() != 1) {
                             unRegisterService();
-                            WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 
                             // mIsProcessing is for case of rapid click
                             mIsProcessing = true;
@@ -201,7 +199,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
                             handler.postDelayed(new Runnable() {
                                 public void run() {
                                     System.out.println("SSS before to device activity");
-                                    selected_dev.toDeviceActivity(context, thisZone, zone);
+                                    selected_dev.toDeviceActivity(context, thisActivity, zone);
                                 }
                             }, 500);
 
@@ -237,7 +235,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
                             handler.postDelayed(new Runnable() {
                                 public void run() {
                                     System.out.println("SSS Going into wifi mode " + TAG);
-                                    selected_dev.toDeviceActivity(context, thisZone, zone);
+                                    selected_dev.toDeviceActivity(context, thisActivity, zone);
                                 }
                             }, 500);
 
@@ -765,7 +763,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
     }
 
     @Override
-    public void setProcesing(boolean isProcessing) {
+    public void setProcessing(boolean isProcessing) {
         mIsProcessing = isProcessing;
     }
 
@@ -827,8 +825,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
     @Override
     public void onNsdServicesDiscoveryStopped() {
         // callback when entering stopDiscovery() after the DISCOVER_DURATION ms
-        ArrayList<String> nearByServices = new ArrayList<>();
-        nearByServices = mNsdHelper.getNearByServiceNames();
+        ArrayList<String> nearByServices = mNsdHelper.getNearByServiceNames();
         Log.d(TAG, "onNsdServicesDiscoveryStopped: " +nearByServices);
 
         Log.e(TAG, "run: for the NSD service discovered");
@@ -930,7 +927,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
             isOnFAQPage = false;
         } else {
             super.onBackPressed();
-            Intent aad = new Intent(this, ZonesActivity.class);
+            Intent zonesIntent = new Intent(this, ZonesActivity.class);
 
             updateDevHandler.removeCallbacksAndMessages(null);
             runUpdate.removeCallbacksAndMessages(null);
@@ -943,7 +940,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
 
             // ZonesActivity is opened explicitly even after super.onBackPressed finishes this
             // screen.
-            startActivity(aad);
+            startActivity(zonesIntent);
 
             // kill the NSD scanning service
             if (mNsdHelper != null) {

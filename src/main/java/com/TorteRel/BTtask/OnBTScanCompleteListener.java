@@ -17,5 +17,5 @@ public interface OnBTScanCompleteListener {
 
     List<Device> getDBDevices();
 
-    void setProcesing(boolean isProcessing);
+    void setProcessing(boolean isProcessing);
 }
