@@ -48,7 +48,7 @@ import java.util.Map;
 public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
 
     private String TAG = "AddDeviceActivity";
-    private TextView mHeaderTitle, mDeviceType, mTextView3, chooseMake, deviceChosenText;
+    private TextView mHeaderTitle, mDeviceType, mModelLabel, chooseMake, deviceChosenText;
     private EditText  mDeviceDescrip, mDeviceModel, mdeviceSerialNumber,
             mDeviceDealer;
     private ListView choices, models;
@@ -65,7 +65,7 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
 
     //Using a LinkedList to contain both device name and address.
     LinkedList<BluetoothDevice> ble_devices = new LinkedList<>();
-    HashMap<String, Integer> bleD_rssi = new HashMap<>();
+    HashMap<String, Integer> rssiByName = new HashMap<>();
     LinkedList<String> makeChoices = new LinkedList<>();
     private static final int REQUEST_ENABLE_BT = 1;
     private boolean mScanning;
@@ -80,7 +80,7 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
 
         chooseMake = (TextView) findViewById(R.id.addDev_choose_make);
         mHeaderTitle = (TextView) findViewById(R.id.blind_title);
-        mTextView3 = (TextView) findViewById(R.id.textView3);
+        mModelLabel = (TextView) findViewById(R.id.textView3);
         mDeviceDescrip = (EditText) findViewById(R.id.descriptionField);
         mdeviceSerialNumber = (EditText) findViewById(R.id.deviceSerialNumber);
         mDeviceModel = (EditText) findViewById(R.id.modelField);
@@ -98,7 +98,7 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
         String fontPath = "fonts/Roboto-Regular.ttf";
         Typeface tf = Typeface.createFromAsset(context.getAssets(), fontPath);
         mdeviceSerialNumber.setTypeface(tf);
-        mTextView3.setTypeface(tf);
+        mModelLabel.setTypeface(tf);
         chooseMake.setTypeface(tf);
         mDeviceDescrip.setTypeface(tf);
         mDeviceModel.setTypeface(tf);
@@ -250,11 +250,7 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
                 else
                     model = mDeviceModel.getText().toString().trim();
 
-                String dealer;
-                if (mDeviceDealer.getText().toString().trim().equals(""))
-                    dealer = mDeviceDealer.getText().toString().trim();
-                else
-                    dealer = mDeviceDealer.getText().toString().trim();
+                String dealer = mDeviceDealer.getText().toString().trim();
 
 
                 // The make name decides the device type; thermostats also get a ThermostatOption
@@ -263,8 +259,8 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
                 if (type.equals("Thermostat")) {
                     ThermostatOptionDB opt_db = new ThermostatOptionDB(context);
                     opt_db.open();
-                    ThermostatOption opiton = new ThermostatOption(make_type);
-                    opt_db.insertThermostatOption(context, opiton);
+                    ThermostatOption option = new ThermostatOption(make_type);
+                    opt_db.insertThermostatOption(context, option);
                     opt_db.close();
                 }
                 String bluetoothAddress = "Unknown";
@@ -285,14 +281,14 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
                 }
 
                 int devId, id;
-                RecordDB zdb = new RecordDB(context);
+                RecordDB recordDB = new RecordDB(context);
                 DeviceDB ddb = new DeviceDB(context);
-                zdb.open();
+                recordDB.open();
                 ddb.open();
                 // The new device id is one more than the stored device count, for example a count
                 // of 4 gives id 5; the count is advanced only when the insert returns a row id,
                 // that is, not -1.
-                id = zdb.getDeviceNumber();
+                id = recordDB.getDeviceNumber();
                 devId = id + 1;
 
                 long dbResponse = ddb.createDevice(getApplicationContext(), devId, zone.getZoneID(),
@@ -301,10 +297,10 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
                         "Channel 2", 0, "Channel 3", 0, "Channel 4", 0,
                         "Channel 5", 0);
                 if (dbResponse > -1) {
-                    zdb.updateDevice(devId);
+                    recordDB.updateDevice(devId);
                 }
                 ddb.close();
-                zdb.close();
+                recordDB.close();
                 // After saving, the zone screen is started with the same Zone, and this activity
                 // stays on the back stack.
                 Intent intent = new Intent(context, ZoneContentsActivity.class);
@@ -388,7 +384,7 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
                         // The RSSI is keyed by device name, so two devices with the same name keep
                         // only the first one's strength, and an unnamed device is stored under a
                         // null key.
-                        bleD_rssi.put(device.getName(), rssi);
+                        rssiByName.put(device.getName(), rssi);
                         String[] nameArr = null;
                         if (device.getName() != null) {
                             // Only names whose part before the first "-" is "BND" or "BKP" become
@@ -411,18 +407,18 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
 
     private void onFinishClickMaxStrengthDev(){
         String maxDevicename = null;
-        int maxRsii = 0;
+        int maxRssi = 0;
         // Picks the entry with the highest RSSI; the first entry seeds the maximum, so
         // all-negative dBm values still compare correctly, and ties keep whichever entry the
         // HashMap iterates first.
-        for (Map.Entry<String, Integer> entry : bleD_rssi.entrySet()) {
+        for (Map.Entry<String, Integer> entry : rssiByName.entrySet()) {
             if (maxDevicename == null){
                 maxDevicename = entry.getKey();
-                maxRsii = entry.getValue();
+                maxRssi = entry.getValue();
             } else {
-                if (maxRsii < entry.getValue()){
+                if (maxRssi < entry.getValue()){
                     maxDevicename = entry.getKey();
-                    maxRsii = entry.getValue();
+                    maxRssi = entry.getValue();
                 }
             }
         }
@@ -431,7 +427,6 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
             // once, each matching row gets a simulated click and the last one wins.
             for (int v_id = 0; v_id < makeChoices.size(); v_id++) {
                 if (makeChoices.get(v_id).equals(maxDevicename)) {
-                    choices.getChildAt(v_id);
                     Log.d(TAG, "run : maxDevicename" + makeChoices.get(v_id));
                     Log.d(TAG, "run : v id: " + v_id);
                     choices.smoothScrollToPosition(v_id);
@@ -544,10 +539,10 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
 
             // WifiConfiguration expects a plain SSID wrapped in double quotes, so "X" is set as
             // "\"X\"". No key settings are given, so an open network is assumed.
-            String prefix= String.format("\"%s\"",setUpThermostatId);
+            String quotedSsid= String.format("\"%s\"",setUpThermostatId);
 
             WifiConfiguration conf = new WifiConfiguration();
-            conf.SSID = prefix;
+            conf.SSID = quotedSsid;
 
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             int netAdded = wifiManager.addNetwork(conf);
@@ -618,19 +613,14 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
 
     @Override
     public void onNsdServicesDiscoveryStopped() {
-        ArrayList<String> finalDiscoveredServiceNames = new ArrayList<>();
-        // The empty list created on the line above is discarded and replaced by the helper's list.
-        finalDiscoveredServiceNames = mNsdHelper.getNearByServiceNames();
-        Log.d(TAG, "onNsdServicesDiscoveryStopped: " + finalDiscoveredServiceNames);
+        final ArrayList<String> discoveredServiceNames = mNsdHelper.getNearByServiceNames();
+        Log.d(TAG, "onNsdServicesDiscoveryStopped: " + discoveredServiceNames);
 
-        // The list is copied to a final variable because the anonymous Runnable can capture only
-        // final locals.
-        final ArrayList<String> finalDiscoveredServiceNames1 = finalDiscoveredServiceNames;
         // This is the place to change UI stuff since this a listener
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                for (String device: finalDiscoveredServiceNames1){
+                for (String device: discoveredServiceNames){
                     makeChoices.add(device);
                 }
                 adapter.notifyDataSetChanged();
