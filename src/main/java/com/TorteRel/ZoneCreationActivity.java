@@ -20,6 +20,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -380,7 +381,7 @@ public class ZoneCreationActivity extends Activity
 
         // The address listeners are attached only once the map exists, because their lookups end
         // by moving the map.
-        mFullAddress.setOnFocusChangeListener(geofencingFocusChanged);
+        mFullAddress.setOnFocusChangeListener(fullAddressFocusChanged);
         mFullAddress.setOnEditorActionListener(fullAddressEditorListener);
 
         Log.e(TAG, "onMapReady: it is called and set to true");
@@ -595,7 +596,7 @@ public class ZoneCreationActivity extends Activity
          *                            Event Listener Section                                                   *
          * **************************************************************************************************** */
 
-    View.OnFocusChangeListener geofencingFocusChanged = new View.OnFocusChangeListener() {
+    View.OnFocusChangeListener fullAddressFocusChanged = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             // A lookup runs whenever the address field loses focus, even if its text did not
@@ -612,8 +613,7 @@ public class ZoneCreationActivity extends Activity
     TextView.OnEditorActionListener fullAddressEditorListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // "done" action
-            if (actionId == 6) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // hide the keyboard once you finish input the address.
                 InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 keyboard.hideSoftInputFromWindow(mFullAddress.getWindowToken(), 0);
