@@ -207,10 +207,10 @@ public class GeofenceCreationActivity
             if(mGeofenceOpen.isChecked()){
                 isGeofenceOpen = 1;
             }
-            int isGeofenceOpenId = mGeofenceOpenUponEntry.getCheckedRadioButtonId();
+            int openRadioId = mGeofenceOpenUponEntry.getCheckedRadioButtonId();
             // If no radio button is checked the id is -1, findViewById returns null and the next
             // line throws.
-            mGeofenceOpenUponEntryRadioBtn = (RadioButton) findViewById(isGeofenceOpenId);
+            mGeofenceOpenUponEntryRadioBtn = (RadioButton) findViewById(openRadioId);
             if(!mGeofenceOpenUponEntryRadioBtn.getText().toString().equals("")) {
                 GeofenceOpenUponEntry = mGeofenceOpenUponEntryRadioBtn.getText().toString();
             }
@@ -221,8 +221,8 @@ public class GeofenceCreationActivity
             if(mGeofenceClose.isChecked()){
                 isGeofenceClose = 1;
             }
-            int isGeofenceCloseId = mGeofenceCloseUponEntry.getCheckedRadioButtonId();
-            mGeofenceCloseUponEntryRadioBtn = (RadioButton) findViewById(isGeofenceCloseId);
+            int closeRadioId = mGeofenceCloseUponEntry.getCheckedRadioButtonId();
+            mGeofenceCloseUponEntryRadioBtn = (RadioButton) findViewById(closeRadioId);
             if(!mGeofenceCloseUponEntryRadioBtn.getText().toString().equals("")) {
                 GeofenceCloseUponEntry = mGeofenceCloseUponEntryRadioBtn.getText().toString();
             }
@@ -237,8 +237,8 @@ public class GeofenceCreationActivity
                 // New geofence ids are the stored counter plus one; the counter is advanced only
                 // when the insert returns a row id of 0 or more, since -1 signals failure.
                 int geofenceNum = recordDB.getGeofenceNumber();
-                long newGeofYes = geofenceDB.createGeofence(getApplicationContext(), geofenceNum + 1, selected_dev.getDeviceID(), name, isGeofenceOpen, GeofenceOpenUponEntry, geofenceOpenMile, isGeofenceClose, GeofenceCloseUponEntry, geofenceCloseMile, location, latitude, longitude);
-                if(newGeofYes > -1) {
+                long newRowId = geofenceDB.createGeofence(getApplicationContext(), geofenceNum + 1, selected_dev.getDeviceID(), name, isGeofenceOpen, GeofenceOpenUponEntry, geofenceOpenMile, isGeofenceClose, GeofenceCloseUponEntry, geofenceCloseMile, location, latitude, longitude);
+                if(newRowId > -1) {
                     recordDB.updateDevice(geofenceNum + 1);
                 }
                 geofenceDB.close();
@@ -320,7 +320,6 @@ public class GeofenceCreationActivity
         this.longitude = longitude;
         
         LatLng location = new LatLng(latitude, longitude);
-        CameraUpdateFactory.newLatLng(location);
 
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(location));
         googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
