@@ -19,7 +19,6 @@ import com.TorteRel.R;
 import com.torvoto.db.DeviceDB;
 import com.torvoto.db.GeoFenceDB;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,7 +85,7 @@ public class GeoFenceAdapter extends BaseAdapter {
                 deviceDB.close();
                 Intent intent = new Intent(mContext,GeofenceCreationActivity.class);
                 intent.putExtra("selected_dev",selectedDevice);
-                intent.putExtra("GeoFence", (Serializable)mItems.get(pos));
+                intent.putExtra("GeoFence", mItems.get(pos));
                 mContext.startActivity(intent);
             }
         }
