@@ -107,7 +107,7 @@ public class GeofenceCreationActivity
         setContentView(R.layout.activity_geofence_creation);
         Intent intent = getIntent();
         selected_dev = (Device) intent.getSerializableExtra("selected_dev");
-        RelativeLayout rRgeofence = (RelativeLayout) findViewById(R.id.geofenceRelatative);
+        RelativeLayout channelSection = (RelativeLayout) findViewById(R.id.geofenceRelatative);
         geofenceDB = new GeoFenceDB(context);
         recordDB = new RecordDB(context);
         geofenceDB.open();
@@ -115,9 +115,9 @@ public class GeofenceCreationActivity
 
         // Only names starting with "BND-M" show the channel-name section.
         if (selected_dev.getName().startsWith("BND-M")) {
-            rRgeofence.setVisibility(View.VISIBLE);
+            channelSection.setVisibility(View.VISIBLE);
         } else {
-            rRgeofence.setVisibility(View.GONE);
+            channelSection.setVisibility(View.GONE);
         }
 
         mGeofenceChannel = (EditText) findViewById(R.id.geofenceDeviceChannel);
@@ -490,7 +490,6 @@ public class GeofenceCreationActivity
 
             if (addresses != null && addresses.size() > 0) {
                 Address address = addresses.get(0);
-                // Written from the background thread and read elsewhere without synchronisation.
                 savedAddress = address;
                 return address;
             } else {
