@@ -163,8 +163,6 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
             String fontPath = "fonts/Roboto-Regular.ttf";
             Typeface TYPE = Typeface.createFromAsset(context.getAssets(), fontPath);
 
-            // The index i comes from the adapter, which is backed by makeChoices, so it indexes
-            // the same list that the list view shows.
             deviceChosenText.setText(makeChoices.get(i));
             deviceChosenText.setTextColor(getResources().getColor(R.color.InputFieldTextColor));
             deviceChosenText.setTypeface(TYPE);

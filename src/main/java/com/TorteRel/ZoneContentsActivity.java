@@ -500,8 +500,6 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
         allDevices = deviceDB.getAllDevicesByZone(zone.getZoneID());
         deviceDB.close();
 
-        // The cast needs the DB helper to return an ArrayList; any other List type would throw
-        // ClassCastException here.
         deviceAdapter = new DeviceListAdapter(this, getApplicationContext(), (ArrayList<Device>) devices, zone);
 
         for (int i = 0; i < devices.size(); i++) {
@@ -711,8 +709,6 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
 
                 mScanning = false;
 
-                // The null check guards only the stop; the earlier startLeScan assumes
-                // mBluetoothAdapter is set.
                 if(mBluetoothAdapter != null) {
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                 }
