@@ -63,10 +63,10 @@ public class ScheduleWizardActivity extends FragmentActivity implements PageFrag
 
         setContentView(R.layout.fragment_schedule_wizard);
 
-        Typeface typeface4 = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Regular.ttf");
 
         tvScheduleTitle  = (TextView) findViewById(R.id.schedule_title);
-        tvScheduleTitle.setTypeface(typeface4);
+        tvScheduleTitle.setTypeface(typeface);
 
         selected_device = (Device) getIntent().getSerializableExtra("Device");
 

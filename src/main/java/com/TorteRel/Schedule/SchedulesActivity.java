@@ -66,7 +66,7 @@ public class SchedulesActivity extends Activity implements ScheduleActivityFragm
 
         listV_schedule = (ListView) findViewById(R.id.timer_schedule);
 
-        Typeface typeface4 = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Regular.ttf");
 
         zone = (Zone) getIntent().getSerializableExtra("Zone");
         selected_device = (Device) getIntent().getSerializableExtra("Device");
@@ -75,19 +75,19 @@ public class SchedulesActivity extends Activity implements ScheduleActivityFragm
 
         tvDeviceName = (TextView) findViewById(R.id.schedules_device_name);
         tvDeviceName.setText(selected_device.getName());
-        tvDeviceName.setTypeface(typeface4);
+        tvDeviceName.setTypeface(typeface);
 
         tvScheduleDescription = (TextView) findViewById(R.id.schedules_tv_description);
-        tvScheduleDescription.setTypeface(typeface4);
+        tvScheduleDescription.setTypeface(typeface);
 
         tvScheduleTitle = (TextView) findViewById(R.id.schedule_title);
-        tvScheduleTitle.setTypeface(typeface4);
+        tvScheduleTitle.setTypeface(typeface);
 
 
         tvScheduleDescription.setText(selected_device.getDescription());
 
         tvScheduleModel = (TextView) findViewById(R.id.schedules_tv_model);
-        tvScheduleModel.setTypeface(typeface4);
+        tvScheduleModel.setTypeface(typeface);
 
         tvScheduleModel.setText(selected_device.getModel());
 
