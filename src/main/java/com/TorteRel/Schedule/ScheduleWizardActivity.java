@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -182,7 +181,6 @@ public class ScheduleWizardActivity extends FragmentActivity implements PageFrag
                     mEditingAfterReview ? R.string.review : R.string.next
             );
             mNextButton.setBackgroundResource(R.drawable.selectable_item_background);
-            TypedValue v = new TypedValue();
             // Next is disabled on the cut-off page, the first required page that is not completed.
             // When every required page is done the cut-off equals the sequence size, which no
             // position reaches.
