@@ -297,29 +297,29 @@ public class ScheduleWizardActivity extends FragmentActivity implements PageFrag
         // title.
         Bundle bundle = new Bundle();
         Bundle set_time;
-        Bundle schedule_date;
-        Bundle model_option2;
-        Bundle b_option;
+        Bundle schedule_days;
+        Bundle thermo_mode;
+        Bundle blind_option;
 
         switch (selected_device.getType()) {
             case "Thermostat":
 
                 set_time = data.getBundle(model_time_title);
-                schedule_date = data.getBundle(model_schd_days_title);
-                model_option2 = data.getBundle("Thermostat Mode");
+                schedule_days = data.getBundle(model_schd_days_title);
+                thermo_mode = data.getBundle("Thermostat Mode");
 
-                if(set_time == null || schedule_date == null || model_option2 == null) {
+                if(set_time == null || schedule_days == null || thermo_mode == null) {
                     Log.e(TAG, "convertWizardDataToScheduleData: wizard data not complete. " + data.toString() );
                     return null;
                 }
                 else {
                     bundle.putString(SchedulesActivity.BUNDLE_KEY_TIME, set_time.getString("_"));
-                    bundle.putStringArrayList(SchedulesActivity.BUNDLE_KEY_DAYS, schedule_date.getStringArrayList("_"));
-                    bundle.putString(SchedulesActivity.BUNDLE_KEY_OPTION, model_option2.getString("_"));
+                    bundle.putStringArrayList(SchedulesActivity.BUNDLE_KEY_DAYS, schedule_days.getStringArrayList("_"));
+                    bundle.putString(SchedulesActivity.BUNDLE_KEY_OPTION, thermo_mode.getString("_"));
                     // The set temperature is read from the page keyed "<mode>:Set Temperature" and
                     // is left out when the mode is "OFF", so BUNDLE_KEY_OPTION2 is then absent.
-                    if(!model_option2.getString("_").equals("OFF"))
-                        bundle.putString(SchedulesActivity.BUNDLE_KEY_OPTION2, data.getBundle(model_option2.getString("_") + ":Set Temperature").getString("_") );
+                    if(!thermo_mode.getString("_").equals("OFF"))
+                        bundle.putString(SchedulesActivity.BUNDLE_KEY_OPTION2, data.getBundle(thermo_mode.getString("_") + ":Set Temperature").getString("_") );
                     return bundle;
                 }
 
@@ -327,17 +327,17 @@ public class ScheduleWizardActivity extends FragmentActivity implements PageFrag
             case "Blind":
 
                 set_time = data.getBundle(model_time_title);
-                schedule_date = data.getBundle(model_schd_days_title);
-                b_option = data.getBundle("Blind Option");
+                schedule_days = data.getBundle(model_schd_days_title);
+                blind_option = data.getBundle("Blind Option");
 
-                if(set_time == null || schedule_date == null || b_option == null) {
+                if(set_time == null || schedule_days == null || blind_option == null) {
                     Log.e(TAG, "convertWizardDataToScheduleData: wizard data not complete. " + data.toString() );
                     return null;
                 }
                 else {
                     bundle.putString(SchedulesActivity.BUNDLE_KEY_TIME, set_time.getString("_"));
-                    bundle.putStringArrayList(SchedulesActivity.BUNDLE_KEY_DAYS, schedule_date.getStringArrayList("_"));
-                    bundle.putString(SchedulesActivity.BUNDLE_KEY_OPTION, b_option.getString("_"));
+                    bundle.putStringArrayList(SchedulesActivity.BUNDLE_KEY_DAYS, schedule_days.getStringArrayList("_"));
+                    bundle.putString(SchedulesActivity.BUNDLE_KEY_OPTION, blind_option.getString("_"));
                     return bundle;
                 }
 
