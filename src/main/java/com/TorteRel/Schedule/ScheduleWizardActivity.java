@@ -306,20 +306,20 @@ public class ScheduleWizardActivity extends FragmentActivity implements PageFrag
 
                 set_time = data.getBundle(model_time_title);
                 schedule_days = data.getBundle(model_schd_days_title);
-                thermo_mode = data.getBundle("Thermostat Mode");
+                thermo_mode = data.getBundle(ThermostatScheduleModel.thermo_mode_title);
 
                 if(set_time == null || schedule_days == null || thermo_mode == null) {
                     Log.e(TAG, "convertWizardDataToScheduleData: wizard data not complete. " + data.toString() );
                     return null;
                 }
                 else {
-                    bundle.putString(SchedulesActivity.BUNDLE_KEY_TIME, set_time.getString("_"));
-                    bundle.putStringArrayList(SchedulesActivity.BUNDLE_KEY_DAYS, schedule_days.getStringArrayList("_"));
-                    bundle.putString(SchedulesActivity.BUNDLE_KEY_OPTION, thermo_mode.getString("_"));
+                    bundle.putString(SchedulesActivity.BUNDLE_KEY_TIME, set_time.getString(Page.SIMPLE_DATA_KEY));
+                    bundle.putStringArrayList(SchedulesActivity.BUNDLE_KEY_DAYS, schedule_days.getStringArrayList(Page.SIMPLE_DATA_KEY));
+                    bundle.putString(SchedulesActivity.BUNDLE_KEY_OPTION, thermo_mode.getString(Page.SIMPLE_DATA_KEY));
                     // The set temperature is read from the page keyed "<mode>:Set Temperature" and
                     // is left out when the mode is "OFF", so BUNDLE_KEY_OPTION2 is then absent.
-                    if(!thermo_mode.getString("_").equals("OFF"))
-                        bundle.putString(SchedulesActivity.BUNDLE_KEY_OPTION2, data.getBundle(thermo_mode.getString("_") + ":Set Temperature").getString("_") );
+                    if(!thermo_mode.getString(Page.SIMPLE_DATA_KEY).equals("OFF"))
+                        bundle.putString(SchedulesActivity.BUNDLE_KEY_OPTION2, data.getBundle(thermo_mode.getString(Page.SIMPLE_DATA_KEY) + ":" + ThermostatScheduleModel.thermo_temp_title).getString(Page.SIMPLE_DATA_KEY) );
                     return bundle;
                 }
 
@@ -328,16 +328,16 @@ public class ScheduleWizardActivity extends FragmentActivity implements PageFrag
 
                 set_time = data.getBundle(model_time_title);
                 schedule_days = data.getBundle(model_schd_days_title);
-                blind_option = data.getBundle("Blind Option");
+                blind_option = data.getBundle(BlindScheduleWizardModel.model_option_title);
 
                 if(set_time == null || schedule_days == null || blind_option == null) {
                     Log.e(TAG, "convertWizardDataToScheduleData: wizard data not complete. " + data.toString() );
                     return null;
                 }
                 else {
-                    bundle.putString(SchedulesActivity.BUNDLE_KEY_TIME, set_time.getString("_"));
-                    bundle.putStringArrayList(SchedulesActivity.BUNDLE_KEY_DAYS, schedule_days.getStringArrayList("_"));
-                    bundle.putString(SchedulesActivity.BUNDLE_KEY_OPTION, blind_option.getString("_"));
+                    bundle.putString(SchedulesActivity.BUNDLE_KEY_TIME, set_time.getString(Page.SIMPLE_DATA_KEY));
+                    bundle.putStringArrayList(SchedulesActivity.BUNDLE_KEY_DAYS, schedule_days.getStringArrayList(Page.SIMPLE_DATA_KEY));
+                    bundle.putString(SchedulesActivity.BUNDLE_KEY_OPTION, blind_option.getString(Page.SIMPLE_DATA_KEY));
                     return bundle;
                 }
 
