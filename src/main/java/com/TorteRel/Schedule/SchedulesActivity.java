@@ -211,7 +211,7 @@ public class SchedulesActivity extends Activity implements ScheduleActivityFragm
         Intent intent = new Intent(this, ScheduleWizardActivity.class);
         intent.putExtra("Device", selected_device);
 
-        startActivityForResult(intent, this.SCHEDULE_WIZARD_REQUEST);
+        startActivityForResult(intent, SCHEDULE_WIZARD_REQUEST);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class SchedulesActivity extends Activity implements ScheduleActivityFragm
                 scheduleListAdapter.notifyDataSetChanged();
 
                 // Sent using UTC day codes and time derived from the new unit.
-                newScheduleUnit.sendScheduleCmdsToServer(scheduleListAdapter, 0,
+                newScheduleUnit.sendScheduleCmdsToServer(scheduleListAdapter, ScheduleUnit.ACTION_SAVE,
                         newScheduleUnit.getUTCDaycodes(),newScheduleUnit.getUTCTimeStr());
             }
         }
