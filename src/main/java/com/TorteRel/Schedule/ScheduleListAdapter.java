@@ -53,13 +53,13 @@ public class ScheduleListAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // XML to View
-        View viewx = layoutInflater.inflate(
+        View row = layoutInflater.inflate(
                 R.layout.list_item_schedule, parent, false);
 
 
-        scheduleUList.get(position).initialView(viewx, this);
+        scheduleUList.get(position).initialView(row, this);
 
-        return viewx;
+        return row;
     }
 
     public Context getmContext() {
