@@ -27,11 +27,11 @@ public class NumberChoicePage extends Page {
         return this;
     }
 
-    public int getmMin() {
+    public int getMin() {
         return mMin;
     }
 
-    public int getmMax() {
+    public int getMax() {
         return mMax;
     }
 }

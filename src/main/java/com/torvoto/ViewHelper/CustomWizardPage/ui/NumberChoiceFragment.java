@@ -59,8 +59,8 @@ public class NumberChoiceFragment extends Fragment
         // ClassCastException.
         NumberChoicePage fixedPage = (NumberChoicePage) mPage;
 
-        mMin = fixedPage.getmMin();
-        mMax = fixedPage.getmMax();
+        mMin = fixedPage.getMin();
+        mMax = fixedPage.getMax();
     }
 
     @Override
