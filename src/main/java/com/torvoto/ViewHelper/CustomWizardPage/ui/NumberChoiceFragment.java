@@ -57,10 +57,10 @@ public class NumberChoiceFragment extends Fragment
 
         // The page registered under this key must be a NumberChoicePage, or this cast throws
         // ClassCastException.
-        NumberChoicePage fixedPage = (NumberChoicePage) mPage;
+        NumberChoicePage numberPage = (NumberChoicePage) mPage;
 
-        mMin = fixedPage.getMin();
-        mMax = fixedPage.getMax();
+        mMin = numberPage.getMin();
+        mMax = numberPage.getMax();
     }
 
     @Override
