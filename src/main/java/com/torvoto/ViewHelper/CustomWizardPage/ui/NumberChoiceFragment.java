@@ -92,8 +92,7 @@ public class NumberChoiceFragment extends Fragment
                 } else {
                     // Stored text is parsed as a plain integer; a value outside mMin..mMax is left
                     // to NumberPicker to handle.
-                    int temp = Integer.parseInt( sTemp );
-                    numberPicker.setValue( temp );
+                    numberPicker.setValue( Integer.parseInt( sTemp ) );
                 }
             }
         });
