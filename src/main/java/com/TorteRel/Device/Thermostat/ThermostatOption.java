@@ -196,7 +196,7 @@ public class ThermostatOption {
             if (netMessage.hasReply()) {
                 try {
                     // parse the status code of the server reply
-                    int status_code = new JSONObject(netMessage.getReply()).getInt("status");
+                    int status_code = new JSONObject(netMessage.getReply()).getInt(Thermostat.RESPONSE_CODE.KEY_STATUS);
                     switch (status_code) {
                         case 0 :
                             break;
@@ -240,11 +240,11 @@ public class ThermostatOption {
     private void updateAllStateCloud(java.lang.String body) {
         try {
             JSONObject form_base_obj = new JSONObject(body);
-            form_base_obj.getString("created_at");
-            JSONArray state_obj = form_base_obj.getJSONArray("state");
+            form_base_obj.getString(Thermostat.CLOUD_PARA.STATE_KEY_TimeStamp);
+            JSONArray state_obj = form_base_obj.getJSONArray(Thermostat.CLOUD_PARA.STATE_KEY_State);
             for (int i = 0; i < state_obj.length(); i += 1) {
                 android.util.Log.e(TAG, "updateAllStateCloud: cmd js obj: " + state_obj.getJSONObject(i).toString());
-                updateOneReg(state_obj.getJSONObject(i).getInt("type"), state_obj.getJSONObject(i).getInt("addr"), state_obj.getJSONObject(i).getInt("val"));
+                updateOneReg(state_obj.getJSONObject(i).getInt(Thermostat.CLOUD_PARA.CMD_KEY_Type), state_obj.getJSONObject(i).getInt(Thermostat.CLOUD_PARA.CMD_KEY_Addr), state_obj.getJSONObject(i).getInt(Thermostat.CLOUD_PARA.CMD_KEY_Val));
             }
         } catch (org.json.JSONException e) {
             android.util.Log.e(TAG, "updateAllCloud: response is not well formated:" + body);
@@ -274,7 +274,7 @@ public class ThermostatOption {
                 break;
             }
             case 3: {
-                addr = addr - 40001;
+                addr = addr - ThermostatModel.modbus_register_offset;
                 switch (addr) {
                     case 354:
                         android.util.Log.d(TAG, "updateOneReg: Fra not implemented yet");
