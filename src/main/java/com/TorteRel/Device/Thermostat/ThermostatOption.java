@@ -1,11 +1,16 @@
 package com.TorteRel.Device.Thermostat;
 
+import android.util.Log;
+
 import com.TorteRel.Device.Thermostat.ThermostatModel.ThermostatModel;
 import com.TorteRel.Device.Thermostat.ThermostatModel.ThermostatModelFactory;
+import com.TorteRel.DeviceMessenger.DeviceMessage;
 import com.TorteRel.DeviceMessenger.MessageTask;
 import com.TorteRel.DeviceMessenger.httpmessenger.NetMessage;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -13,7 +18,7 @@ import org.json.JSONObject;
  * flags and the custom mode set, kept both as an object and as JSON.
  */
 public class ThermostatOption {
-    private static final java.lang.String TAG = "ThermostatOption";
+    private static final String TAG = "ThermostatOption";
 
     public abstract static class TEMP_MODE {
         public static final int OFF = 0;
@@ -34,25 +39,25 @@ public class ThermostatOption {
     }
 
     public abstract static class CUSTOM_MODE {
-        public static final java.lang.String FAV_COOL = "thermo_favrourite_cool";
-        public static final java.lang.String FAV_HEAT = "thermo_favrourite_heat";
-        public static final java.lang.String FAV_AUTO = "thermo_favourite_auto";
-        public static final java.lang.String ECO_COOL = "thermo_eco_cool";
-        public static final java.lang.String ECO_HEAT = "thermo_eco_heat";
-        public static final java.lang.String ECO_AUTO = "thermo_eco_auto";
-        public static final java.lang.String FAV  = "thermo_favourite";
-        public static final java.lang.String ECO = "thermo_eco";
-        public static final java.lang.String HOTDOG = "thermo_hotdog";
-        public static final java.lang.String ICECREAM = "thermo_icecream";
-        public static final java.lang.String NFC = "thermo_nfc";
-        public static final java.lang.String DEFAULT_EMPTY = "";
+        public static final String FAV_COOL = "thermo_favrourite_cool";
+        public static final String FAV_HEAT = "thermo_favrourite_heat";
+        public static final String FAV_AUTO = "thermo_favourite_auto";
+        public static final String ECO_COOL = "thermo_eco_cool";
+        public static final String ECO_HEAT = "thermo_eco_heat";
+        public static final String ECO_AUTO = "thermo_eco_auto";
+        public static final String FAV  = "thermo_favourite";
+        public static final String ECO = "thermo_eco";
+        public static final String HOTDOG = "thermo_hotdog";
+        public static final String ICECREAM = "thermo_icecream";
+        public static final String NFC = "thermo_nfc";
+        public static final String DEFAULT_EMPTY = "";
     }
 
     /**
      * Default state for a new thermostat, with the custom mode set built from the model's defaults
      * and serialized into custom_modes_set_json.
      */
-    public ThermostatOption(java.lang.String modelName) {
+    public ThermostatOption(String modelName) {
         thermostat_option_id = -233;
         this.thermostat_name = modelName;
         temp_mode = TEMP_MODE.OFF;
@@ -72,11 +77,11 @@ public class ThermostatOption {
      * Delegates with id -1; the other constructor also rebuilds custom_modes_set from the JSON, so
      * custom_modes_set_json must not be null.
      */
-    public ThermostatOption(java.lang.String thermostat_name, int temp_mode, int fan_mode, float last_temp, float set_temp_heat, float set_temp_cool, int unit, float set_temp_manual, java.lang.String custom_mode,  java.lang.String custom_modes_set_json) {
+    public ThermostatOption(String thermostat_name, int temp_mode, int fan_mode, float last_temp, float set_temp_heat, float set_temp_cool, int unit, float set_temp_manual, String custom_mode,  String custom_modes_set_json) {
         this(-1, thermostat_name, temp_mode, fan_mode, last_temp, set_temp_heat, set_temp_cool, unit, set_temp_manual, custom_mode, custom_modes_set_json);
     }
 
-    public ThermostatOption(long thermostat_option_id, java.lang.String thermostat_name, int temp_mode, int fan_mode, float last_temp, float set_temp_heat, float set_temp_cool, int unit, float set_temp_manual, java.lang.String custom_mode, java.lang.String custom_modes_set_json) {
+    public ThermostatOption(long thermostat_option_id, String thermostat_name, int temp_mode, int fan_mode, float last_temp, float set_temp_heat, float set_temp_cool, int unit, float set_temp_manual, String custom_mode, String custom_modes_set_json) {
         this.thermostat_option_id = thermostat_option_id;
         this.thermostat_name = thermostat_name;
         this.temp_mode = temp_mode;
@@ -110,44 +115,44 @@ public class ThermostatOption {
                 setLast_temp(degreeCtoF(last_temp));
                 break;
             default:
-                android.util.Log.e(TAG, "onUnitChangeSettingTemp: unepxected unit value: " + unit);
+                Log.e(TAG, "onUnitChangeSettingTemp: unepxected unit value: " + unit);
                 break;
         }
     }
 
-    public java.lang.String getLastTempStr() {
+    public String getLastTempStr() {
         if (isUnitCelsius()) 
             return getCelsiusStr_LastTemp();
         return getFahrenheitStr_LastTemp();
     }
 
-    private java.lang.String getCelsiusStr_LastTemp() { return getProperDegreeVal(last_temp) + "°"; }
+    private String getCelsiusStr_LastTemp() { return getProperDegreeVal(last_temp) + "°"; }
 
-    private java.lang.String getFahrenheitStr_LastTemp() { return getProperDegreeVal(last_temp) + "°"; }
+    private String getFahrenheitStr_LastTemp() { return getProperDegreeVal(last_temp) + "°"; }
 
     /**
      * Keeps at most the first four characters of the float's text, so 22.35 shows as "22.3" and
      * 100.5 as "100.".
      */
-    private java.lang.String getProperDegreeVal(float temp) {
-        java.lang.String t = temp + "";
+    private String getProperDegreeVal(float temp) {
+        String t = temp + "";
         return t.substring(0, Math.min(t.length(), 4));
     }
 
     public float getSettingTemp() { return getSet_temp_manual(); }
 
     // integer part of the manual set temperature
-    public java.lang.String getSettingTempStr() {
+    public String getSettingTempStr() {
         // String.split always returns at least one element, so index 0 is present.
-        java.lang.String[] temps = (getSet_temp_manual() + "").split("\\.");
+        String[] temps = (getSet_temp_manual() + "").split("\\.");
         return temps[0];
     }
 
     // fractional part of the manual set temperature, followed by the degree sign
-    public java.lang.String getSettingTempFractionStr() {
+    public String getSettingTempFractionStr() {
         // Assumes the float's text contains a dot; a value printed in exponent form would give a
         // different fraction part.
-        java.lang.String[] temps = (getSet_temp_manual() + "").split("\\.");
+        String[] temps = (getSet_temp_manual() + "").split("\\.");
         if (temps[1].equals("0"))
             return "°";
         return "." + temps[1] + "°";
@@ -157,11 +162,11 @@ public class ThermostatOption {
         setSet_temp_manual(set_temp);
     }
 
-    private java.lang.String getCelsiusStr_HeatSet() {
+    private String getCelsiusStr_HeatSet() {
         return getSet_temp_heat() + "°";
     }
 
-    private java.lang.String getCelsiusStr_CoolSet() {
+    private String getCelsiusStr_CoolSet() {
         return getSet_temp_cool() + "°";
     }
 
@@ -170,28 +175,28 @@ public class ThermostatOption {
      * and 6 raw measured temp in °C and °F, 7 raw set temp; the unit picks which. A short array throws
      * ArrayIndexOutOfBoundsException, and non-numeric text throws NumberFormatException.
      */
-    public void updateVal(java.lang.String functionName, java.lang.String[] params) {
+    public void updateVal(String functionName, String[] params) {
         switch (functionName) {
             case Thermostat.TASK_IDX_READ_ALL_REGS:
                 // Only bit 0 counts, so any odd raw value means active.
                 setIsHeating(Integer.parseInt(params[1]) & 0x01);
-                android.util.Log.d(TAG, "update: isHeating: " + getIsHeating());
+                Log.d(TAG, "update: isHeating: " + getIsHeating());
                 setIsCooling(Integer.parseInt(params[2]) & 0x01);
-                android.util.Log.d(TAG, "update: isCooling: " + getIsCooling());
+                Log.d(TAG, "update: isCooling: " + getIsCooling());
                 setTemp_mode(Integer.parseInt(params[3]));
-                android.util.Log.d(TAG, "update: temp mode: " + getTemp_mode());
+                Log.d(TAG, "update: temp mode: " + getTemp_mode());
                 setFan_mode(Integer.parseInt(params[4]));
-                android.util.Log.d(TAG, "update: fan mode: " + getFan_mode());
+                Log.d(TAG, "update: fan mode: " + getFan_mode());
                 setLast_temp(convertRawValToLastTempCel(Integer.parseInt(params[isUnitFahrenheit() ? 6 : 5])));
-                android.util.Log.d(TAG, "update: last temp: " + getLastTempStr());
+                Log.d(TAG, "update: last temp: " + getLastTempStr());
                 setSet_temp(isUnitFahrenheit() ? Integer.parseInt(params[7]) : convertRawValToSetTempSingleManual(Integer.parseInt(params[7])));
-                android.util.Log.d(TAG, "update: set temp: " + getSettingTempStr());
+                Log.d(TAG, "update: set temp: " + getSettingTempStr());
                 break;
         }
     }
 
     private void processUpdateMessageTask(MessageTask task, ThermostatModel model) {
-        for (com.TorteRel.DeviceMessenger.DeviceMessage deviceMessage : task.getDeviceMessgeList()) {
+        for (DeviceMessage deviceMessage : task.getDeviceMessgeList()) {
             NetMessage netMessage = (NetMessage)deviceMessage;
             if (netMessage.hasReply()) {
                 try {
@@ -201,22 +206,22 @@ public class ThermostatOption {
                         case 0 :
                             break;
                         case -4:
-                            android.util.Log.e(TAG, "onResponse: cmd is wrong");
+                            Log.e(TAG, "onResponse: cmd is wrong");
                             break;
                         case -3:
-                            android.util.Log.e(TAG, "onResponse: addr out of range somehow");
+                            Log.e(TAG, "onResponse: addr out of range somehow");
                             break;
                         case -2:
-                            android.util.Log.e(TAG, "onResponse: write failed because echo does not match the cmd");
+                            Log.e(TAG, "onResponse: write failed because echo does not match the cmd");
                             break;
                         case -1:
-                            android.util.Log.e(TAG, "onResponse: write failed, because of timeout 100ms");
+                            Log.e(TAG, "onResponse: write failed, because of timeout 100ms");
                             break;
                         default:
-                            android.util.Log.e(TAG, "onResponse: unexpected status code: " + status_code);
+                            Log.e(TAG, "onResponse: unexpected status code: " + status_code);
                             break;
                     }
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
@@ -225,7 +230,7 @@ public class ThermostatOption {
         }
     }
 
-    public void updateValCloud(java.lang.String functionName, java.lang.String body) {
+    public void updateValCloud(String functionName, String body) {
         switch (functionName) {
             case Thermostat.TASK_IDX_READ_ALL_REGS:
                 updateAllStateCloud(body);
@@ -237,17 +242,17 @@ public class ThermostatOption {
      * created_at is read only so that a missing field throws and the body is treated as malformed.
      * Registers updated before a parse failure keep their new values.
      */
-    private void updateAllStateCloud(java.lang.String body) {
+    private void updateAllStateCloud(String body) {
         try {
             JSONObject form_base_obj = new JSONObject(body);
             form_base_obj.getString(Thermostat.CLOUD_PARA.STATE_KEY_TimeStamp);
             JSONArray state_obj = form_base_obj.getJSONArray(Thermostat.CLOUD_PARA.STATE_KEY_State);
             for (int i = 0; i < state_obj.length(); i += 1) {
-                android.util.Log.e(TAG, "updateAllStateCloud: cmd js obj: " + state_obj.getJSONObject(i).toString());
+                Log.e(TAG, "updateAllStateCloud: cmd js obj: " + state_obj.getJSONObject(i).toString());
                 updateOneReg(state_obj.getJSONObject(i).getInt(Thermostat.CLOUD_PARA.CMD_KEY_Type), state_obj.getJSONObject(i).getInt(Thermostat.CLOUD_PARA.CMD_KEY_Addr), state_obj.getJSONObject(i).getInt(Thermostat.CLOUD_PARA.CMD_KEY_Val));
             }
-        } catch (org.json.JSONException e) {
-            android.util.Log.e(TAG, "updateAllCloud: response is not well formated:" + body);
+        } catch (JSONException e) {
+            Log.e(TAG, "updateAllCloud: response is not well formated:" + body);
             e.printStackTrace();
         }
     }
@@ -268,7 +273,7 @@ public class ThermostatOption {
                         setIsHeating(isActive);
                         break;
                     default:
-                        android.util.Log.e(TAG, "updateOneReg: read coil addr is unexpected: " + addr);
+                        Log.e(TAG, "updateOneReg: read coil addr is unexpected: " + addr);
                         break;
                 }
                 break;
@@ -277,7 +282,7 @@ public class ThermostatOption {
                 addr = addr - ThermostatModel.modbus_register_offset;
                 switch (addr) {
                     case 354:
-                        android.util.Log.d(TAG, "updateOneReg: Fra not implemented yet");
+                        Log.d(TAG, "updateOneReg: Fra not implemented yet");
                         break;
                     case 353:
                         setLast_temp(convertRawValToLastTempCel(val));
@@ -285,30 +290,30 @@ public class ThermostatOption {
                     case 14:
                         // Raw 30..90 maps to 5.0..35.0 in half steps through (val - 20) / 2.
                         if (30 <= val && val <= 90) setSet_temp(convertRawValToSetTempSingleManual(val));
-                        else android.util.Log.e(TAG, "updateOneReg: single set temperatue value not in range: " + val);
+                        else Log.e(TAG, "updateOneReg: single set temperatue value not in range: " + val);
                         break;
                     case 2:
                         if (0 <= val && val <= 1) {
-                            android.util.Log.e(TAG, "updateOneReg: set fan mode to " + val);
+                            Log.e(TAG, "updateOneReg: set fan mode to " + val);
                             setFan_mode(val);
                         } else
-                            android.util.Log.e(TAG, "updateOneReg: unexpected fan mode value" + val);
+                            Log.e(TAG, "updateOneReg: unexpected fan mode value" + val);
                         break;
                     case 1:
                         // Accepts the TEMP_MODE values 0, 2, 3 and 4 (HEAT_AND_COOL). The register
                         // path in updateVal stores any value.
                         if (val == 0 || (2 <= val && val <= 4)) setTemp_mode(val);
-                        else android.util.Log.e(TAG, "updateOneReg: unexpected thermostat mode value: " + val);
+                        else Log.e(TAG, "updateOneReg: unexpected thermostat mode value: " + val);
                         break;
                     default:
-                        android.util.Log.e(TAG, "updateOneReg: unexpected addr for single read: " + addr);
+                        Log.e(TAG, "updateOneReg: unexpected addr for single read: " + addr);
                         break;
 
                 }
                 break;
             }
             default:
-                android.util.Log.e(TAG, "updateOneReg: unepxected cmd type: " + type);
+                Log.e(TAG, "updateOneReg: unepxected cmd type: " + type);
         }
     }
 
@@ -330,11 +335,11 @@ public class ThermostatOption {
      * Also assigns custom_modes_set as a side effect, so the object and its JSON start out
      * consistent.
      */
-    private java.lang.String init_thermo_mode_set_json(ThermostatModel model) {
+    private String init_thermo_mode_set_json(ThermostatModel model) {
         custom_modes_set = new ThermoConfigurationGson(model);
         custom_modes_set.init(model);
-        com.google.gson.Gson gson = new com.google.gson.Gson();
-        java.lang.String json = gson.toJson(custom_modes_set);
+        Gson gson = new Gson();
+        String json = gson.toJson(custom_modes_set);
         return json;
     }
     
@@ -342,27 +347,27 @@ public class ThermostatOption {
      * An empty string builds the model defaults; any other text is parsed by Gson. A null json
      * throws NullPointerException.
      */
-    private ThermoConfigurationGson init_thermo_mode_set(java.lang.String json, ThermostatModel model) {
+    private ThermoConfigurationGson init_thermo_mode_set(String json, ThermostatModel model) {
         ThermoConfigurationGson thermo_config = null;
         if (json.equals("")) {
-            android.util.Log.e(TAG, "init_thermo_mode_set: create a default custom mode set");
+            Log.e(TAG, "init_thermo_mode_set: create a default custom mode set");
             thermo_config = new ThermoConfigurationGson(model);
             thermo_config.init(model);
         } else {
-            com.google.gson.Gson gson = new com.google.gson.Gson();
+            Gson gson = new Gson();
             thermo_config = gson.fromJson(json, ThermoConfigurationGson.class);
         }
         return thermo_config;
     }
 
-    private void updateCustom_modes_set(java.lang.String custom_mode, int val1, int val2, int val3, int val4) {
+    private void updateCustom_modes_set(String custom_mode, int val1, int val2, int val3, int val4) {
 
     }
 
     /**
      * Replaces both the JSON and the parsed set, keeping the two consistent.
      */
-    public void updateCustom_modes_set(java.lang.String custom_modes_set_json) {
+    public void updateCustom_modes_set(String custom_modes_set_json) {
         this.custom_modes_set_json = custom_modes_set_json;
         this.custom_modes_set = init_thermo_mode_set(this.custom_modes_set_json, ThermostatModelFactory.getRightModel(thermostat_name));
     }
@@ -401,11 +406,11 @@ public class ThermostatOption {
         this.thermostat_option_id = thermostat_option_id;
     }
 
-    public java.lang.String getThermostat_name() {
+    public String getThermostat_name() {
         return thermostat_name;
     }
 
-    public void setThermostat_name(java.lang.String thermostat_name) {
+    public void setThermostat_name(String thermostat_name) {
         this.thermostat_name = thermostat_name;
     }
 
@@ -485,11 +490,11 @@ public class ThermostatOption {
 
     public void setSet_temp_manual(float set_temp_manual) { this.set_temp_manual = set_temp_manual; }
 
-    public java.lang.String getCustom_mode() {
+    public String getCustom_mode() {
         return custom_mode;
     }
 
-    public void setCustom_mode(java.lang.String custom_mode) {
+    public void setCustom_mode(String custom_mode) {
         this.custom_mode = custom_mode;
     }
 
@@ -497,8 +502,8 @@ public class ThermostatOption {
      * Serializes the live custom_modes_set rather than returning the stored JSON field, so the
      * result reflects in-memory changes.
      */
-    public java.lang.String getCustom_modes_set_json() {
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+    public String getCustom_modes_set_json() {
+        Gson gson = new Gson();
         return gson.toJson(custom_modes_set);
     }
 
@@ -506,7 +511,7 @@ public class ThermostatOption {
      * Sets only the text; custom_modes_set is not re-parsed, so use updateCustom_modes_set to keep
      * both in step.
      */
-    public void setCustom_modes_set_json(java.lang.String custom_modes_set_json) {
+    public void setCustom_modes_set_json(String custom_modes_set_json) {
         this.custom_modes_set_json = custom_modes_set_json;
     }
 
@@ -538,7 +543,7 @@ public class ThermostatOption {
     private int cel_max;
     private int cel_min;
     private long thermostat_option_id;
-    private java.lang.String thermostat_name;
+    private String thermostat_name;
     private int temp_mode;
     private int fan_mode;
     private float last_temp;
@@ -546,10 +551,10 @@ public class ThermostatOption {
     private float set_temp_cool;
     private int unit;
     private float set_temp_manual;
-    private java.lang.String custom_mode;
-    private java.lang.String custom_modes_set_json;
+    private String custom_mode;
+    private String custom_modes_set_json;
     private int isHeating;
     private int isCooling;
 
-    private com.TorteRel.Device.Thermostat.ThermoConfigurationGson custom_modes_set;
+    private ThermoConfigurationGson custom_modes_set;
 }

@@ -1,5 +1,7 @@
 package com.TorteRel.Device.Thermostat;
 
+import android.content.Context;
+
 import com.torvoto.ViewHelper.CustomWizardPage.model.CustomWeekDaysChoicePage;
 import com.torvoto.ViewHelper.CustomWizardPage.model.NumberChoicePage;
 import com.torvoto.ViewHelper.CustomWizardPage.model.TimePage;
@@ -13,10 +15,10 @@ import com.tech.freak.wizardpager.model.PageList;
  */
 public class ThermostatScheduleModel extends AbstractWizardModel {
 
-    public static final java.lang.String thermo_mode_title = "Thermostat Mode";
-    public static final java.lang.String thermo_temp_title = "Set Temperature";
+    public static final String thermo_mode_title = "Thermostat Mode";
+    public static final String thermo_temp_title = "Set Temperature";
 
-    public ThermostatScheduleModel(android.content.Context context) {
+    public ThermostatScheduleModel(Context context) {
         super(context);
     }
 
