@@ -61,8 +61,6 @@ public class RecyclerViewAdapterRecipe extends RecyclerView.Adapter<RecyclerView
 
         holder.recipe_title.setText("The Perfect " + mTitles.get(position));
 
-        String name = mTitles.get(position);
-
         holder.recipe_image.setImageResource(recipeImageDictionary[position]);
 
         // A Recipe is built only to get the summary, which also runs all of its detail-view

@@ -286,8 +286,6 @@ public class Blind extends Device implements BleTaskStepCompleteListener
 
         super.showInAdapter(context,convertView);
 
-        LinearLayout templete = (LinearLayout)convertView.findViewById(R.id.template);
-
         TextView degToShow = (TextView) convertView.findViewById(R.id.degree);
 
         TextView valueToShow = (TextView) convertView.findViewById(R.id.value);

@@ -297,7 +297,6 @@ public class BlindMultiChannel extends Device {
     @Override
     public void showInAdapter(Context context, View view) {
         super.showInAdapter(context, view);
-        LinearLayout relative_layout = (LinearLayout) view.findViewById(R.id.template);
         TextView degreeView = (TextView) view.findViewById(R.id.degree);
         TextView valueView = (TextView) view.findViewById(R.id.value);
         TextView typeView = (TextView) view.findViewById(R.id.type);

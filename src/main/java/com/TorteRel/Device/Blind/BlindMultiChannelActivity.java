@@ -123,7 +123,6 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
         textChannel5 = (TextView)findViewById(R.id.textChannel5);
 
         outsideTemp = (TextView) findViewById(R.id.rightTemp);
-        TextView outsideTempLabel = (TextView)findViewById(R.id.rightTempLabel);
         insideTemp = (TextView)findViewById(R.id.leftTemp);
 
         Typeface typeface = Typeface.createFromAsset(mContext.getAssets(),"fonts/Roboto-Regular.ttf");

@@ -73,8 +73,6 @@ public class BlindSettingsActivity extends Activity {
 
         Log.d("device id", selected_blindMC.getName());
 
-        ImageView screenLogo = (ImageView) findViewById(R.id.screenLogoId);
-
         TextView blind_title = (TextView) findViewById(R.id.blind_title);
         Typeface custom_font = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Regular.ttf");
         blind_title.setTypeface(custom_font);
