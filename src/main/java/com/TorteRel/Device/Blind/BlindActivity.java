@@ -150,7 +150,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
         setContentView(R.layout.activity_blind_new);
 
         try {
-            android.content.pm.PackageInfo pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
             String info = pInfo.versionName + " | " + pInfo.versionCode;
             System.out.println("SSS Version = " + info);
         } catch (PackageManager.NameNotFoundException e) {
@@ -184,7 +184,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
 
         zone = (Zone) getIntent().getSerializableExtra("Zone");
         //bluetooth initiation
-        isBleAvailable = (boolean) getIntent().getBooleanExtra("IS BLE Available", true);
+        isBleAvailable = getIntent().getBooleanExtra("IS BLE Available", true);
         currentConnectionMode = getIntent().getIntExtra("Connection mode", 0);
 
         // Bluetooth-only mode cannot work without BLE, so the user is sent back to the list page.
@@ -633,8 +633,8 @@ public class BlindActivity extends DeviceBaseBleActivity {
 
                     public void onTick(long millisUntilFinished) {
                      isTimerTicking = true;
-                     System.out.println("SSS isTimerticking = " + isTimerTicking + " ,seconds remaining: " + (long) (millisUntilFinished / 1000));
-                     remainingSeconds.setText(String.valueOf((long) (millisUntilFinished / 1000)));
+                     System.out.println("SSS isTimerticking = " + isTimerTicking + " ,seconds remaining: " + millisUntilFinished / 1000);
+                     remainingSeconds.setText(String.valueOf(millisUntilFinished / 1000));
                     }
 
                     public void onFinish() {
@@ -751,7 +751,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
                 // both use the default time zone, so the offset cancels out.
                 SimpleDateFormat formatter = new SimpleDateFormat("mm");
                 try {
-                    Date date = (Date) formatter.parse(Integer.toString(torteRelControllerReadings.get(ELAPSED_TIME)));
+                    Date date = formatter.parse(Integer.toString(torteRelControllerReadings.get(ELAPSED_TIME)));
                     SimpleDateFormat newFormat = new SimpleDateFormat("HH:mm");
                     System.out.println(newFormat.format(date));
                     timerMessageTextView.setText("Elapsed: " + newFormat.format(date));

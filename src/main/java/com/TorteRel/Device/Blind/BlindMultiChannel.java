@@ -178,8 +178,8 @@ public class BlindMultiChannel extends Device {
         // A reply that never came (null) counts as off.
         if (value == null) return false;
         String[] values = value.split(":",2);
-        if (isInvertedADCValue) return Float.valueOf(values[1]) < 2 ? true:false;
-        else return Float.valueOf(values[1]) > 2 ? true:false;
+        if (isInvertedADCValue) return Float.valueOf(values[1]) < 2;
+        else return Float.valueOf(values[1]) > 2;
     }
 
 
@@ -581,10 +581,9 @@ public class BlindMultiChannel extends Device {
     
     /**
      * This only fills bleCommands and sends nothing; the UP/DOWN/STOP step 0 appends its own press
-     * and sends the combined list. Every element must be a String, or the cast below throws
-     * ClassCastException. The parameter hides the static field of the same name.
+     * and sends the combined list.
      */
-    public void BleChannelCusBtnTaskSteps(List channel_arr) {
+    public void BleChannelCusBtnTaskSteps(List<String> channel_arr) {
     	bleCommands.clear();
     	// Sorts the shared list in place, which callers will see. The order is by string value, so
     	// "CHANNELBTN1" comes before "CHANNELBTN5". The stage logic below relies on that ascending
@@ -601,7 +600,7 @@ public class BlindMultiChannel extends Device {
     	// 500 ms up) is added. When an earlier stage flag is set, the count shrinks: for BTN3
     	// after BTN2 it is 2 presses instead of 3.
     	for(int i=0;i<channel_arr.size();i++) {
-    		checkstage = (String) channel_arr.get(i);
+    		checkstage = channel_arr.get(i);
     		switch(checkstage) {
 	    		// Cases compare against the TASK_IDX_CHANNEL_BTN* values ("CHANNELBTN1"…), not the
 	    		// CHANNELBTN* values ("ChannelBtn1"…). Entries of any other form fall to default
