@@ -42,6 +42,7 @@ import com.TorteRel.util.AlertReceiver;
 import com.PreferenceHelper;
 import com.android.volley.toolbox.StringRequest;
 import com.dualcores.swagpoints.SwagPoints;
+import com.torvoto.commands.BleInstructions;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -189,7 +190,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
 
         // Bluetooth-only mode cannot work without BLE, so the user is sent back to the list page.
         if (!isBleAvailable && currentConnectionMode == 3) {
-            displayAlert("No Bluetooth Connection Available", "Please go back to the device list page and choose Automatic or WiFi mode.", "OK", "Go to LIST page");
+            displayAlert("No Bluetooth Connection Available", "Please go back to the device list page and choose Automatic or WiFi mode.", "OK", TASK_GO_BACK);
         }
 
         // 1: automatic, 2: WiFi only, 3: Bluetooth only
@@ -652,11 +653,11 @@ public class BlindActivity extends DeviceBaseBleActivity {
             // The unit choice is saved and sent even when no credentials were entered.
             PreferenceHelper.write("Is_Fahrenheit_Mode", rdbFah.isChecked());
             if (PreferenceHelper.read("Is_Fahrenheit_Mode", true)) {
-                addIntoQueryManagementQueue("{\"id\":1932,\"method\":\"SetTemperatureMode\",\"params\":{\"temperatureMode\":\"F\"}}", "Command Set");
+                addIntoQueryManagementQueue(FAHRENHEIT_MODE_ON, "Command Set");
                 swagPointsMain.setMax(TEMP_MAX_FAHRENHEIT);
                 swagPointsMain.setMin(TEMP_MIN_FAHRENHEIT);
             } else {
-                addIntoQueryManagementQueue("{\"id\":1932,\"method\":\"SetTemperatureMode\",\"params\":{\"temperatureMode\":\"C\"}}", "Command Set");
+                addIntoQueryManagementQueue(CELIUS_MODE_ON, "Command Set");
                 swagPointsMain.setMin(fahrenheitToCelsius(TEMP_MIN_FAHRENHEIT));
                 swagPointsMain.setMax(fahrenheitToCelsius(TEMP_MAX_FAHRENHEIT));
             }
@@ -804,7 +805,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
                 bluetooth_checking();
                 displayDialogFwUpdate();
             } else {
-                displayAlert("Pellet Grill Connection", "The connection to your Pellet Grill has failed. Please check your internet connection or the power to your grill is connected and try again.", "OK", "Go to LIST page");
+                displayAlert("Pellet Grill Connection", "The connection to your Pellet Grill has failed. Please check your internet connection or the power to your grill is connected and try again.", "OK", TASK_GO_BACK);
             }
         }
         else if (taskIndex == 1) {
@@ -817,7 +818,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
                 bluetooth_checking();
             }else
             {
-                displayAlert("Pellet Grill Connection", "The connection to your Pellet Grill has failed. Please check your internet connection or the power to your grill is connected and try again.", "OK", "Go to LIST page");
+                displayAlert("Pellet Grill Connection", "The connection to your Pellet Grill has failed. Please check your internet connection or the power to your grill is connected and try again.", "OK", TASK_GO_BACK);
             }
         }
         else {
@@ -1059,8 +1060,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
         System.out.println("SSS task name = " + taskName);
         int taskIndex = -1;
 
-        // Task names are matched on their string values, so "Go to LIST page" passed by callers
-        // maps to TASK_GO_BACK. Unknown names keep index -1 and only log an error.
+        // Unknown task names keep index -1 and only log an error.
         switch (taskName) {
             case TASK_DO_NOTHING:
                 taskIndex = 2;
@@ -1098,7 +1098,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
                 // Without BLE in range the screen stays in WiFi mode. Otherwise the activity
                 // restarts itself in connection mode 3, Bluetooth only.
                 if (!isBleAvailable) {
-                    displayAlert("No Bluetooth Connection Available", "This function only available if you are in Bluetooth Range. ", "OK", "Go to LIST page");
+                    displayAlert("No Bluetooth Connection Available", "This function only available if you are in Bluetooth Range. ", "OK", TASK_GO_BACK);
                 } else {
                     Intent intent = new Intent(this, BlindActivity.class);
                     // A fresh Device copy is passed, along with the zone and the BLE flag, so the
@@ -1168,7 +1168,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
                     case "{\"id\":1932, \"method\":\"SetMode\", \"params\":{\"modeID\":3}}":
                         wifiCmdTaskId = 2;
                         break;
-                    case "{\"id\":1932, \"method\":\"SwitchPower\", \"params\":{\"desiredState\":\"Off\"}}":
+                    case BleInstructions.TorteRelCommands.TURN_POWER_OFF:
                         wifiCmdTaskId = 3;
                         break;
                 }

@@ -502,7 +502,7 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
 
         if (this.bleInstrDoer != null){
             onConnected();
-            connectingOperationBle("Task_InsideTempCheck");
+            connectingOperationBle(BlindMultiChannel.TASK_IDX_INSIDETEMPCHECK);
             connectingOperationBle(Device.TASK_IDX_BATTCHECK);
         } else {
             Log.e(TAG,"onBleGattServiceDiscovered: bleInstrDoer is null");

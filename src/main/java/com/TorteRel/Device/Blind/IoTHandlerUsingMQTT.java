@@ -241,7 +241,7 @@ public class IoTHandlerUsingMQTT {
                 PreferenceHelper.write("Is Privacy Policy Agreed", false);
                 blindActivity.displayAlert("Firmware Update is in background",
                         "You can now use the app in wifi mode. Full functionality will be available " +
-                                "after the update finishes.","OK", "Do Nothing");
+                                "after the update finishes.","OK", BlindActivity.TASK_DO_NOTHING);
             }
 
             JSONObject reading = jsonObject.getJSONObject("state").getJSONObject("desired").getJSONObject("temperatures");
@@ -303,30 +303,30 @@ public class IoTHandlerUsingMQTT {
             }
 
             if(reading.getBoolean("moduleIsOn")){
-                blindActivity.torteRelControllerReadings.put("isModuleIsOn",1);
+                blindActivity.torteRelControllerReadings.put(BlindActivity.IS_MODULE_ON,1);
             }else{
-                blindActivity.torteRelControllerReadings.put("isModuleIsOn",0);
+                blindActivity.torteRelControllerReadings.put(BlindActivity.IS_MODULE_ON,0);
             }
 
-            blindActivity.torteRelControllerReadings.put("WIFI CID",Integer.parseInt(cid));
-            blindActivity.torteRelControllerReadings.put("grillSetTemperature",reading.getInt("grillSetTemp"));
-            blindActivity.torteRelControllerReadings.put("probe_1_Set_Temperature",reading.getInt("probe_1_Set_Temp"));
-            blindActivity.torteRelControllerReadings.put("probe_2_Set_Temperature",reading.getInt("probe_2_Set_Temp"));
-            blindActivity.torteRelControllerReadings.put("currentMode",reading.getInt("currentMode"));
-            blindActivity.torteRelControllerReadings.put("currentGrillTemperature",reading.getInt("grillTemp"));
-            blindActivity.torteRelControllerReadings.put("currentProbe_1_Temperature",reading.getInt("probe_1_Temp"));
-            blindActivity.torteRelControllerReadings.put("currentProbe_2_Temperature",reading.getInt("probe_2_Temp"));
-            blindActivity.torteRelControllerReadings.put("Target alarm hours",reading.getInt("alarm_Hour_Set"));
-            blindActivity.torteRelControllerReadings.put("Target alarm minutes",reading.getInt("alarm_Minute_Set"));
-            blindActivity.torteRelControllerReadings.put("current alarm hours",reading.getInt("alarm_Hour"));
-            blindActivity.torteRelControllerReadings.put("Current alarm minutes",reading.getInt("alarm_Minute"));
+            blindActivity.torteRelControllerReadings.put(BlindActivity.WIFI_CID,Integer.parseInt(cid));
+            blindActivity.torteRelControllerReadings.put(BlindActivity.TARGET_GRILL_TEMPERATURE,reading.getInt("grillSetTemp"));
+            blindActivity.torteRelControllerReadings.put(BlindActivity.TARGET_PROBE_1_TEMPERATURE,reading.getInt("probe_1_Set_Temp"));
+            blindActivity.torteRelControllerReadings.put(BlindActivity.TARGET_PROBE_2_TEMPERATURE,reading.getInt("probe_2_Set_Temp"));
+            blindActivity.torteRelControllerReadings.put(BlindActivity.CURRENT_MODE,reading.getInt("currentMode"));
+            blindActivity.torteRelControllerReadings.put(BlindActivity.CURRENT_GRILL_TEMPERATURE,reading.getInt("grillTemp"));
+            blindActivity.torteRelControllerReadings.put(BlindActivity.CURRENT_PROBE_1_TEMPERATURE,reading.getInt("probe_1_Temp"));
+            blindActivity.torteRelControllerReadings.put(BlindActivity.CURRENT_PROBE_2_TEMPERATURE,reading.getInt("probe_2_Temp"));
+            blindActivity.torteRelControllerReadings.put(BlindActivity.TARGET_ALARM_HOURS,reading.getInt("alarm_Hour_Set"));
+            blindActivity.torteRelControllerReadings.put(BlindActivity.TARGET_ALARM_MINUTES,reading.getInt("alarm_Minute_Set"));
+            blindActivity.torteRelControllerReadings.put(BlindActivity.CURRENT_ALARM_HOURS,reading.getInt("alarm_Hour"));
+            blindActivity.torteRelControllerReadings.put(BlindActivity.CURRENT_ALARM_MINUTES,reading.getInt("alarm_Minute"));
 
             // upTime fields exist only from this firmware on; e.g. upTime 3720 minus offset 120
             // gives 3600 seconds, stored as 60 minutes.
             if(current_firmware_num >= 27.263){
                 double upTime_in_seconds = reading.getDouble("upTime");
                 double upTimeOffset_in_seconds = reading.getDouble("upTimeOffset");
-                blindActivity.torteRelControllerReadings.put("elapsed time", (int)(upTime_in_seconds - upTimeOffset_in_seconds)/60);
+                blindActivity.torteRelControllerReadings.put(BlindActivity.ELAPSED_TIME, (int)(upTime_in_seconds - upTimeOffset_in_seconds)/60);
             }else {
                 Log.d(TAG, "processWifiShadow: not latest firmware");
             }
@@ -361,19 +361,19 @@ public class IoTHandlerUsingMQTT {
         int newValueToSend = 0;
 
         switch(command){
-            case "Change mode":
+            case BlindActivity.TASK_CHANGE_MODE:
                 // index must be valid for both cmdName and preSetValues or this throws
                 // ArrayIndexOutOfBoundsException.
                 cmdNameToSend = blindActivity.cmdName[index];
                 newValueToSend = blindActivity.preSetValues[index];
                 break;
 
-            case "Turn power off":
+            case BlindActivity.TASK_TURN_POWER_OFF:
                 cmdNameToSend = "Turn_BK_Off";
                 newValueToSend = blindActivity.preSetValues[index];
                 break;
 
-            case "Set temperatures":
+            case BlindActivity.TASK_SET_TEMPERATURES:
                 try {
                     JSONObject potentialJson = new JSONObject(payload);
                     String method = potentialJson.getString("method");
@@ -400,15 +400,15 @@ public class IoTHandlerUsingMQTT {
                 break;
         }
         // each command is sent with the next CID
-        if(command.equals("Change mode") || command.equals("Set temperatures")) {
-            wifiCommand = "{    \"state\":    {        \"desired\":        {          \"user_sub\" : \"USER_SUB_PLACEHOLDER\",               \"CID\" : \""+(blindActivity.torteRelControllerReadings.get("WIFI CID")+1)+"\",             \"state\" : \"Set to "+newValueToSend +"\",           \"CMD_LST\" :               {                  \"CMD_Name\" : \"" + cmdNameToSend + "\",                     \"hubID\" : \"" + blindActivity.hubID + "\",                     \"BT_ID\" : \"" + blindActivity.deviceName + "\",                  \"newValue\" : " + newValueToSend + "                }           }      }}";
-        }else if(command.equals("Turn power off")){
-            wifiCommand = "{    \"state\":    {        \"desired\":        {          \"user_sub\" : \"USER_SUB_PLACEHOLDER\",               \"CID\" : \""+(blindActivity.torteRelControllerReadings.get("WIFI CID")+1)+"\",             \"state\" : \"Off\",           \"CMD_LST\" :               {                  \"CMD_Name\" : \"" + cmdNameToSend + "\",                     \"hubID\" : \"" + blindActivity.hubID + "\",                     \"BT_ID\" : \"" + blindActivity.deviceName + "\",                  \"newValue\" : " + newValueToSend + "                }           }      }}";
+        if(command.equals(BlindActivity.TASK_CHANGE_MODE) || command.equals(BlindActivity.TASK_SET_TEMPERATURES)) {
+            wifiCommand = "{    \"state\":    {        \"desired\":        {          \"user_sub\" : \"USER_SUB_PLACEHOLDER\",               \"CID\" : \""+(blindActivity.torteRelControllerReadings.get(BlindActivity.WIFI_CID)+1)+"\",             \"state\" : \"Set to "+newValueToSend +"\",           \"CMD_LST\" :               {                  \"CMD_Name\" : \"" + cmdNameToSend + "\",                     \"hubID\" : \"" + blindActivity.hubID + "\",                     \"BT_ID\" : \"" + blindActivity.deviceName + "\",                  \"newValue\" : " + newValueToSend + "                }           }      }}";
+        }else if(command.equals(BlindActivity.TASK_TURN_POWER_OFF)){
+            wifiCommand = "{    \"state\":    {        \"desired\":        {          \"user_sub\" : \"USER_SUB_PLACEHOLDER\",               \"CID\" : \""+(blindActivity.torteRelControllerReadings.get(BlindActivity.WIFI_CID)+1)+"\",             \"state\" : \"Off\",           \"CMD_LST\" :               {                  \"CMD_Name\" : \"" + cmdNameToSend + "\",                     \"hubID\" : \"" + blindActivity.hubID + "\",                     \"BT_ID\" : \"" + blindActivity.deviceName + "\",                  \"newValue\" : " + newValueToSend + "                }           }      }}";
         }
 
-        // Throws NullPointerException on unboxing if no "WIFI CID" has been stored yet, i.e.
+        // Throws NullPointerException on unboxing if no BlindActivity.WIFI_CID has been stored yet, i.e.
         // before the first accepted shadow.
-        blindActivity.torteRelControllerReadings.put("WIFI CID", blindActivity.torteRelControllerReadings.get("WIFI CID")+1);
+        blindActivity.torteRelControllerReadings.put(BlindActivity.WIFI_CID, blindActivity.torteRelControllerReadings.get(BlindActivity.WIFI_CID)+1);
         return wifiCommand;
     }
 
