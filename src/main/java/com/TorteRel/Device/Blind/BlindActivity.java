@@ -104,7 +104,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
     boolean isLoading = true;
 
     //Cmd:
-    public static final String CELIUS_MODE_ON = "{\"id\":1932,\"method\":\"SetTemperatureMode\",\"params\":{\"temperatureMode\":\"C\"}}";
+    public static final String CELSIUS_MODE_ON = "{\"id\":1932,\"method\":\"SetTemperatureMode\",\"params\":{\"temperatureMode\":\"C\"}}";
     public static final String FAHRENHEIT_MODE_ON = "{\"id\":1932,\"method\":\"SetTemperatureMode\",\"params\":{\"temperatureMode\":\"F\"}}";
     public Runnable requestStatusRunnable;
     private Handler requestStatusHandler = new Handler(); //Query temperatures
@@ -130,7 +130,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
 
     private boolean isTimerTicking = false;
     private int setAlarmHours = 0, setAlarmMinutes = 0;
-    private NumberPicker np1, np2;
+    private NumberPicker hoursPicker, minutesPicker;
     int numSkippedReadings=99;
 
     AlertDialog dialog = null;
@@ -163,14 +163,14 @@ public class BlindActivity extends DeviceBaseBleActivity {
         timerProgressBar = (ProgressBar) findViewById(R.id.progressBar);
         timerProgressBar.setProgress(0);
 
-        np1 = (NumberPicker) findViewById(R.id.numberPickerHours);
-        np1.setMinValue(0);
-        np1.setMaxValue(23);
-        np1.setOnValueChangedListener(onValueChangeListenerHour);
-        np2 = (NumberPicker) findViewById(R.id.numberPickerMins);
-        np2.setMinValue(0);
-        np2.setMaxValue(59);
-        np2.setOnValueChangedListener(onValueChangeListenerMin);
+        hoursPicker = (NumberPicker) findViewById(R.id.numberPickerHours);
+        hoursPicker.setMinValue(0);
+        hoursPicker.setMaxValue(23);
+        hoursPicker.setOnValueChangedListener(onValueChangeListenerHour);
+        minutesPicker = (NumberPicker) findViewById(R.id.numberPickerMins);
+        minutesPicker.setMinValue(0);
+        minutesPicker.setMaxValue(59);
+        minutesPicker.setOnValueChangedListener(onValueChangeListenerMin);
         // Until a status frame or a timer set fills them, the timer opens at 0 and the grill counts
         // as off, as isModuleOn does.
         torteRelControllerReadings.put(IS_MODULE_ON, 0);
@@ -447,7 +447,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
             swagPointsMain.setMin(TEMP_MIN_FAHRENHEIT);
         } else {
             rdbCel.setChecked(true);
-            addIntoQueryManagementQueue(CELIUS_MODE_ON, "Command Set");
+            addIntoQueryManagementQueue(CELSIUS_MODE_ON, "Command Set");
             swagPointsMain.setMin(fahrenheitToCelsius(TEMP_MIN_FAHRENHEIT));
             swagPointsMain.setMax(fahrenheitToCelsius(TEMP_MAX_FAHRENHEIT));
         }
@@ -657,7 +657,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
                 swagPointsMain.setMax(TEMP_MAX_FAHRENHEIT);
                 swagPointsMain.setMin(TEMP_MIN_FAHRENHEIT);
             } else {
-                addIntoQueryManagementQueue(CELIUS_MODE_ON, "Command Set");
+                addIntoQueryManagementQueue(CELSIUS_MODE_ON, "Command Set");
                 swagPointsMain.setMin(fahrenheitToCelsius(TEMP_MIN_FAHRENHEIT));
                 swagPointsMain.setMax(fahrenheitToCelsius(TEMP_MAX_FAHRENHEIT));
             }
@@ -844,7 +844,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
             return;
         }
 
-        String[] r = s.split("\\s+");
+        String[] tokens = s.split("\\s+");
 
         if (s.contains("=> BT: ElapsedTime:")){
 
@@ -852,18 +852,18 @@ public class BlindActivity extends DeviceBaseBleActivity {
                 // The last token is a seconds count, divided by 60 and truncated to whole minutes.
                 // For example, "5430" gives 90. The key ELAPSED_TIME therefore holds minutes,
                 // which onStatusUpdate formats as HH:mm.
-                int elapsedTimeSeconds = (int) (Double.parseDouble(r[r.length - 1]) / 60);
-                torteRelControllerReadings.put(ELAPSED_TIME,elapsedTimeSeconds);
+                int elapsedTimeMinutes = (int) (Double.parseDouble(tokens[tokens.length - 1]) / 60);
+                torteRelControllerReadings.put(ELAPSED_TIME,elapsedTimeMinutes);
             }catch (Exception e){e.printStackTrace();}
         }
 
         // Only lines that start with this prefix carry the status frame. The elapsed-time line
         // above is handled before this check because it has a different prefix.
-        if (!r[0].equals("<==BT:")){
+        if (!tokens[0].equals("<==BT:")){
             Log.d(TAG, "SSS processBleResponse: no <==");
             return;
         }
-        if (r.length != 33){
+        if (tokens.length != 33){
             Log.d(TAG, "SSS processBleResponse: short length");
             return;
         }
@@ -878,7 +878,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
         // The frame must have exactly 33 whitespace-separated tokens. Tokens 8 to 29 are the 22
         // numeric fields read below. A token that is not an integer throws NumberFormatException
         // out of this method.
-        String[] subStr = Arrays.copyOfRange(r, 8, 30);
+        String[] subStr = Arrays.copyOfRange(tokens, 8, 30);
         int[] value = new int[22];
         for (int k = 0; k < 22; k++) {
             value[k] = Integer.parseInt(subStr[k]);
@@ -1247,10 +1247,10 @@ public class BlindActivity extends DeviceBaseBleActivity {
         timerRelativeLayout.setVisibility(View.VISIBLE);
         // The target alarm keys hold 0 from onCreate until a status frame or a timer set. Setting
         // a picker in code fires no listener, so the fields are taken from the pickers here.
-        np1.setValue(torteRelControllerReadings.get(TARGET_ALARM_HOURS));
-        np2.setValue(torteRelControllerReadings.get(TARGET_ALARM_MINUTES));
-        setAlarmHours = np1.getValue();
-        setAlarmMinutes = np2.getValue();
+        hoursPicker.setValue(torteRelControllerReadings.get(TARGET_ALARM_HOURS));
+        minutesPicker.setValue(torteRelControllerReadings.get(TARGET_ALARM_MINUTES));
+        setAlarmHours = hoursPicker.getValue();
+        setAlarmMinutes = minutesPicker.getValue();
         }
     }
 
