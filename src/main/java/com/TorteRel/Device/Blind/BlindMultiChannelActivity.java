@@ -96,7 +96,7 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
     Device device;
     String topic = "$aws/things/WiFi_HUB-G_90153C/shadow/update";
     String msg = null;
-    int deviceChannel, channelCountWifi = 0, count = 1000;
+    int deviceChannel, channelCountWifi = 0, cid = 1000;
 
     static int isChannel1 = 0;
     static int isChannel2 = 0;
@@ -115,7 +115,7 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_blind_multi_channel);
 
-        TextView TVaddDevice = (TextView) findViewById(R.id.blind_multi_channel_title);
+        TextView titleView = (TextView) findViewById(R.id.blind_multi_channel_title);
         textChannel1 = (TextView) findViewById(R.id.textChannel1);
         textChannel2 = (TextView)findViewById(R.id.textChannel2);
         textChannel3 = (TextView)findViewById(R.id.textChannel3);
@@ -126,7 +126,7 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
         insideTemp = (TextView)findViewById(R.id.leftTemp);
 
         Typeface typeface = Typeface.createFromAsset(mContext.getAssets(),"fonts/Roboto-Regular.ttf");
-        TVaddDevice.setTypeface(typeface);
+        titleView.setTypeface(typeface);
 
         upButton = (ImageButton)findViewById(R.id.bBlindUpButton);
         stopButton = (ImageButton)findViewById(R.id.bBlindStopButton);
@@ -427,27 +427,27 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
      */
     public void publish(final String state) {
         if (device == null) return;
-        String DeviceName = device.getName().split("-")[1];
-        DeviceName = DeviceName.substring(1,DeviceName.length());
-        String da = "";
+        String hubID = device.getName().split("-")[1];
+        hubID = hubID.substring(1,hubID.length());
+        String steps = "";
         // One pair of "50"/"51" steps is added for each channel selection, so channelCountWifi 3
         // adds three pairs before the direction steps. At 0, set by default until a dot is clicked
         // in cloud mode, none is added.
         for(int i = 1; i<=channelCountWifi; i++)
-            da = da + "{\"D\" : 0.4, \"C\"  : \"50\"},\n" +
+            steps = steps + "{\"D\" : 0.4, \"C\"  : \"50\"},\n" +
                     "{\"D\" : 0.4, \"C\"  : \"51\"}," + "\n";
          // Only "UP", "STOP" and "DOWN" add direction steps. Any other state still sends connect,
          // 70/71, channel steps, NAME? and RESET.
          if(state.equals("UP")){
-            da = da +   "{\"D\" : 0.3, \"C\"  : \"21\"},\n" +
+            steps = steps +   "{\"D\" : 0.3, \"C\"  : \"21\"},\n" +
                     "{\"D\" : 0.3, \"C\"  : \"20\"}," + "\n";
         }
          else if(state.equals(STOP)){
-             da = da +   "{\"D\" : 0.3, \"C\"  : \"31\"},\n" +
+             steps = steps +   "{\"D\" : 0.3, \"C\"  : \"31\"},\n" +
                      "{\"D\" : 0.3, \"C\"  : \"30\"}," + "\n";
         }
         else if(state.equals("DOWN")){
-            da = da +   "{\"D\" : 0.3, \"C\"  : \"41\"},\n" +
+            steps = steps +   "{\"D\" : 0.3, \"C\"  : \"41\"},\n" +
                     "{\"D\" : 0.3, \"C\"  : \"40\"}," + "\n";
         }
 
@@ -458,12 +458,12 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
                 "    {\n" +
                 "        \"desired\":\n" +
                 "        {\n" +
-                "            \"CID\"  : \"" + count + "\",\n" +
+                "            \"CID\"  : \"" + cid + "\",\n" +
                 "            \"state\"  : \"" + state + "\",\n" +
                 "           \"CMD_LST\" :\n" +
                 "            {\n" +
                 "                \"CMD_Name\"  : \"" + state + "\",\n" +
-                "                   \"hubID\"  : \"" + DeviceName + "\",\n" +
+                "                   \"hubID\"  : \"" + hubID + "\",\n" +
                 "                  \"BT_ID\"   : \"" +  selected_dev.getName() + "\",\n" +
                 "                \"channel\"   :  " + channelCountWifi + ",\n" +
                 "                \"CMD_steps\" :\n" +
@@ -471,7 +471,7 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
                 "                    {\"D\" : 0, \"C\"  : \"CON" + (selected_dev.getDeviceAddress()).replace(":", "") +"\"},\n" +
                 "                    {\"D\" : 6.0, \"C\"  : \"70\"},\n" +
                 "                    {\"D\" : 0.7, \"C\"  : \"71\"},\n" +
-                                       da +
+                                       steps +
                 "                    {\"D\" : 0.3, \"C\"  : \"NAME?\"},\n" +
                 "                    {\"D\" : 0.2, \"C\"  : \"RESET\"}\n" +
                 "                ]\n" +
@@ -480,7 +480,7 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
                 "    }\n" +
                 "}";
 
-        count++;
+        cid++;
         System.out.println(msg + "new test by devuser");
         try {
             // QOS1 delivers at least once, so the same CID can arrive more than once. Publish
@@ -572,10 +572,10 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
         Log.d("test",selected_blindMC.getChannel2_name());
         intentBlindSettingsActivity.putExtra("isChannel1", selected_blindMC.getIsChannel1()) ;
         intentBlindSettingsActivity.putExtra("Zone", zone);
-        Device selected__dev = new Device(selected_dev) ;
-        intentBlindSettingsActivity.putExtra("Device", selected__dev);
+        Device deviceCopy = new Device(selected_dev) ;
+        intentBlindSettingsActivity.putExtra("Device", deviceCopy);
 
-        intentBlindSettingsActivity.putExtra("selected_blindMC", new BlindMultiChannel(selected_blindMC.getId(), selected__dev));
+        intentBlindSettingsActivity.putExtra("selected_blindMC", new BlindMultiChannel(selected_blindMC.getId(), deviceCopy));
         this.unRegisterService();
         if(selected_blindMC.getChannel1_name()!= null){
             intentBlindSettingsActivity.putExtra("extrainputchannel1", selected_blindMC.getChannel1_name());
@@ -625,16 +625,16 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
      */
     public void settingChannelAlert () {
 
-        AlertDialog.Builder hubAddedConfirmDialogBuilder = new AlertDialog.Builder(this);
-        hubAddedConfirmDialogBuilder.setTitle( "Multi Channels Detected");
-        hubAddedConfirmDialogBuilder
+        AlertDialog.Builder channelAlertBuilder = new AlertDialog.Builder(this);
+        channelAlertBuilder.setTitle( "Multi Channels Detected");
+        channelAlertBuilder
                 .setMessage("Please make sure your remote is on the correct channel.")
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
                         getChannelFromDevice();
                     }
                 });
-        hubAddedConfirmDialogBuilder.show();
+        channelAlertBuilder.show();
     }
 
     /**
@@ -1177,14 +1177,14 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
                 for(int i_ch = 0;i_ch<selected_blindMC.getChannel_num() -1;i_ch++){
                     // The ADC index is the loop index plus 4: loop index 0 reads "AT+ADC4?", and
                     // that reading counts as channel 1.
-                    int _ch = i_ch + 4;
-                    String cmd = "AT+ADC" + Integer.toString(_ch) + "?";
+                    int adc = i_ch + 4;
+                    String cmd = "AT+ADC" + Integer.toString(adc) + "?";
                     boolean current_ch_on = false;
                     if (selected_blindMC.getIsSignalFlashing()) {
                         current_ch_on = false;
                         // the signal may flash, so any "on" reading among several counts
                         for (int j = 0; j < 8; j++) {
-                            response_reg = "OK\\+ADC" + Integer.toString(_ch) + "(.*)";
+                            response_reg = "OK\\+ADC" + Integer.toString(adc) + "(.*)";
                             try {
                                 bleInstrDoer.instructionSendWaitCheck(cmd, response_reg);
                             } catch (NoBleResponseException e) {
@@ -1198,7 +1198,7 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
                             bleTaskCompListener.resetBleResponse();
                         }
                     } else {
-                        response_reg = "OK\\+ADC" + Integer.toString(_ch) + "(.*)";
+                        response_reg = "OK\\+ADC" + Integer.toString(adc) + "(.*)";
                         try {
                             bleInstrDoer.instructionSendWaitCheck(cmd, response_reg);
                         } catch (NoBleResponseException e) {
