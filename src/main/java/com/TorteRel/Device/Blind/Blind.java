@@ -213,7 +213,7 @@ public class Blind extends Device implements BleTaskStepCompleteListener
 
         Log.e(TAG, "buildCmdJson: check CONFIG UUID: "+ CONFIG.MOBILE_INFO.UUID );
 
-        BlindCmdGson bJ = new BlindCmdGson(CONFIG.MOBILE_INFO.UUID, getName(),
+        BlindCmdGson blindCmd = new BlindCmdGson(CONFIG.MOBILE_INFO.UUID, getName(),
 
                 Device.decideJsonTypeByName(getName()),
 
@@ -225,7 +225,7 @@ public class Blind extends Device implements BleTaskStepCompleteListener
 
                 // A press is the button's pin pulled to its DOWN value at 0.0, then released to
                 // its UP value at 0.5, each paired with the reply the device should send.
-                bJ.setCommand(1,"Up",2).
+                blindCmd.setCommand(1,"Up",2).
 
                         appendCmdList(0.0, UP_BUTTON_DOWN,
 
@@ -239,7 +239,7 @@ public class Blind extends Device implements BleTaskStepCompleteListener
 
             case DOWN:
 
-                bJ.setCommand(1,"Down",2).
+                blindCmd.setCommand(1,"Down",2).
 
                         appendCmdList(0.0, DOWN_BUTTON_DOWN,
 
@@ -255,9 +255,9 @@ public class Blind extends Device implements BleTaskStepCompleteListener
 
         Gson gson = new Gson();
 
-        Log.d(TAG, "buildCmdJson : "+ gson.toJson(bJ));
+        Log.d(TAG, "buildCmdJson : "+ gson.toJson(blindCmd));
 
-        return gson.toJson(bJ);
+        return gson.toJson(blindCmd);
 
     }
 
