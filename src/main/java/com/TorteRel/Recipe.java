@@ -415,8 +415,6 @@ public class Recipe {
             smokeText.setText("Sear");
             smokeName.setText("Broil King® Griller’s Select Pellets");
 
-            // The mop text is not cleared here, unlike branch 3, so the hidden views still hold
-            // the previous recipe's mop text.
             mopIcon.setVisibility(View.INVISIBLE);
             mopTitle.setVisibility(View.INVISIBLE);
             mopIngredient.setVisibility(View.INVISIBLE);

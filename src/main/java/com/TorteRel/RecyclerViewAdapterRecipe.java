@@ -68,15 +68,11 @@ public class RecyclerViewAdapterRecipe extends RecyclerView.Adapter<RecyclerView
         Recipe recipe = new Recipe(mTitles.get(position), position, blindActivity);
         holder.recipe_short_description.setText(recipe.generateShortDescription());
 
-        // Captures the bind-time position. That is correct here because the list is fixed and
-        // never changes after construction.
         holder.recipe_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "onClick: clicked on: " + mTitles.get(position));
 
-                // The page is made visible before render() fills it; both run in the same click
-                // handler, so the old content is not drawn in between.
                 blindActivity.recipe_detail_page.setVisibility(View.VISIBLE);
                 Recipe recipe = new Recipe(mTitles.get(position), position, blindActivity);
                 recipe.render();   // render the detail page

@@ -403,7 +403,6 @@ public class Blind extends Device implements BleTaskStepCompleteListener
 
         if(isInverted==false){
 
-            // Assumes the name contains no null; split on "-" always yields at least one element.
             String names[] = this.getName().split("-");
 
             Log.d("test",names[0]);

@@ -701,7 +701,6 @@ public class BlindMultiChannel extends Device {
     public BlindMultiChannel(int id, Device DeviceInfo) {
         super(DeviceInfo);
         this.id = id;
-        // channel_num has not been assigned yet, so this logs 0.
         Log.d("testa", String.valueOf(channel_num));
 
         // Must run before init_BleCommand, which picks the PIO strings from this flag.

@@ -515,7 +515,6 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
         this.deviceDB.updateDevice(selected_blindMC);
         this.deviceDB.close();
         onConnected();
-        // Nothing beyond logging happens yet when the device has no stored channel.
         if(!isAlreadySet()) {
             Log.e(TAG, "onBattTaskComplete: Called the setting channel Alert");
         }
@@ -536,8 +535,7 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
     }
 
     /**
-     * True for any stored state other than "Off", including null-safe values only if getState()
-     * never returns null.
+     * True for any stored state other than "Off".
      */
     public boolean isAlreadySet(){
         return !selected_blindMC.getState().equals("Off");
@@ -564,8 +562,7 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
 
     /**
      * Passes a fresh BlindMultiChannel plus per-channel flags and names. A missing name falls back
-     * to "Channel n", so the settings screen always gets a label. The log line reads
-     * getChannel2_name() before that fallback.
+     * to "Channel n", so the settings screen always gets a label.
      */
     public void bBlindSettingButtonOnClick(View v){
         Intent intentBlindSettingsActivity = new Intent(mContext, BlindSettingsActivity.class);
