@@ -139,10 +139,10 @@ public class LogFire extends Device {
                 // A battery reading under 77 shows a warning. The task-complete callback runs once
                 // the user presses OK or puts the dialog aside with back or an outside tap.
                 if(battval < 77){
-                    String sr = "THE DEVICE BATTERY IS LOW. \nPLEASE REPLACE ASAP WITH " + decideBattTypeByName(getName()) + ".";
+                    String message = "THE DEVICE BATTERY IS LOW. \nPLEASE REPLACE ASAP WITH " + decideBattTypeByName(getName()) + ".";
                     AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
                     dialog.setTitle("LOW BATTERY WARNING");
-                    dialog.setMessage(sr);
+                    dialog.setMessage(message);
                     dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                             bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, TASK_ZONECONTENTS_CLICK);

@@ -116,13 +116,13 @@ public class BleInstructions
 
     }
 
-    public static int extractBatteryValue(String repBleBLE013Instr){
-        String [] array = repBleBLE013Instr.split(":",2);
+    public static int extractBatteryValue(String bleResponse){
+        String [] array = bleResponse.split(":",2);
         return Integer.valueOf(array[1]);
     }
 
-    public static float extractInsideTempValue(String repBleBLE013Instr){
-        String [] array = repBleBLE013Instr.split(":",2);
+    public static float extractInsideTempValue(String bleResponse){
+        String [] array = bleResponse.split(":",2);
         Log.d("test", array[1]);
         return Float.valueOf(array[1]);
     }

@@ -168,11 +168,11 @@ public class ScheduleDB {
 		int schedule_hour = cursor.getInt(3);
 		int schedule_minute = cursor.getInt(4);
 		boolean schedule_onoff_state = (cursor.getInt(5) == 1);
-		int schedule_option_bytes = cursor.getInt(6);
+		int schedule_option_bits = cursor.getInt(6);
 		String schedule_operation = cursor.getString(7);
 		String schedule_operation_2 = cursor.getString(8);
 		String schedule_operation_3 = cursor.getString(9);
-		return new ScheduleUnit(schedule_id, schedule_device_name, schedule_device_channel,schedule_hour, schedule_minute, schedule_onoff_state, schedule_option_bytes, schedule_operation, schedule_operation_2, schedule_operation_3);
+		return new ScheduleUnit(schedule_id, schedule_device_name, schedule_device_channel,schedule_hour, schedule_minute, schedule_onoff_state, schedule_option_bits, schedule_operation, schedule_operation_2, schedule_operation_3);
 	}
 
 }

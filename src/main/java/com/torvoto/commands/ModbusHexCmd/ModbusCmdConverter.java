@@ -49,7 +49,7 @@ public class ModbusCmdConverter {
 
 
         //build the command string
-        s = hexSlaveAddres() + hexFuncitonCode(MULTIPLE_REG_WRITE)
+        s = hexSlaveAddress() + hexFunctionCode(MULTIPLE_REG_WRITE)
                 + hexDataAddr(startReg) + hexNumbOfRegisters(numbReg)
                 + hexNumbOfDataBytes(numbReg) + hexValues(values);
 
@@ -137,10 +137,10 @@ public class ModbusCmdConverter {
         }
     }
 
-    private String hexSlaveAddres(){
+    private String hexSlaveAddress(){
         return intTo2HexChar(slave_address);
     }
-    private String hexFuncitonCode(int funcCode){
+    private String hexFunctionCode(int funcCode){
         return intTo2HexChar(funcCode);
     }
     private String hexDataAddr(int regAddr){
