@@ -175,8 +175,6 @@ public class DeviceBaseBleActivity extends BaseBleServiceActivity implements Nsd
     @Override
     protected void onStop() {
         super.onStop();
-        // The single & evaluates both sides, which is harmless here because neither side has side
-        // effects.
         if (TELE_MOD_CURNT == TELE_MOD_NSD & mNsdHelper != null){
             mNsdHelper.tearDown();
             // Cleared so onPause and onResume skip NSD discovery until NsdInit builds a new
