@@ -350,7 +350,7 @@ public class ThermoConfigurationGson {
         private String mode_symb;
         private int temp_mode; // 0 = off, 1 = Fan, 2 = heat, 3 = cool, 4 = auto
         private int setting_temp;
-        private int degree_measure;//1 = Cel, 2= Fah
+        private int degree_measure;//1 = Cel, 0 = Fah
         private int fan_mode; //0 = AUTO, otherwise fan speed
 
         public CustomMode(String m, int tmod, int st, int dgmes, int fmod){
