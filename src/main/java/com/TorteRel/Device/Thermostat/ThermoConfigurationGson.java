@@ -353,12 +353,12 @@ public class ThermoConfigurationGson {
         private int degree_measure;//1 = Cel, 0 = Fah
         private int fan_mode; //0 = AUTO, otherwise fan speed
 
-        public CustomMode(String m, int tmod, int st, int dgmes, int fmod){
-            mode_symb = m;
-            temp_mode = tmod;
-            setting_temp = st;
-            degree_measure = dgmes;
-            fan_mode = fmod;
+        public CustomMode(String mode_symb, int temp_mode, int setting_temp, int degree_measure, int fan_mode){
+            this.mode_symb = mode_symb;
+            this.temp_mode = temp_mode;
+            this.setting_temp = setting_temp;
+            this.degree_measure = degree_measure;
+            this.fan_mode = fan_mode;
         }
 
         public int getTemp_mode() {
