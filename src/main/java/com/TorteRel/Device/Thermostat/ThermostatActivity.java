@@ -331,12 +331,12 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
 
 
     @Override
-    public void onNsdServiceTaskCompleted(String taskName, String[] result, int exception) {
+    public void onNsdServiceTaskCompleted(String taskName, String[] result, int status) {
         endProcessingUI();
-        // Any non-zero exception code skips both the register update and the complex-task
+        // Any status other than success skips both the register update and the complex-task
         // sequence.
-        if (exception != 0) {
-            Log.e(TAG, "onNsdServiceTaskCompleted: something wrong happend: " + exception);
+        if (status != Thermostat.RESPONSE_CODE.Status_Successful) {
+            Log.e(TAG, "onNsdServiceTaskCompleted: something wrong happend: " + status);
             return;
         } else {
             switch (taskName) {
@@ -1259,7 +1259,7 @@ public class ThermostatActivity extends DeviceBaseBleActivity implements
             case Thermostat.TASK_IDX_SET_MODE:
             case Thermostat.TASK_IDX_SET_FAN_MODE:
             case Thermostat.TASK_IDX_SET_SET_TEMPERATURE:
-                onNsdServiceTaskCompleted(task.getTask_index(), null, 0);
+                onNsdServiceTaskCompleted(task.getTask_index(), null, Thermostat.RESPONSE_CODE.Status_Successful);
                 break;
             case Thermostat.TASK_IDX_READ_ALL_REGS:
                 selected_tst.processUpdateMessageTask(task);
