@@ -259,7 +259,7 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
 
         // TELE_MOD_CURNT 2 is the HTTP mode. Dots, stop button and set-channel button are hidden
         // there because those commands are not sent over HTTP.
-        if(TELE_MOD_CURNT == 2 ){
+        if(TELE_MOD_CURNT == TELE_MOD_WIFI ){
             // if in cloud mode, freeze all functional UI
             cloudUIModeInit();
         }
@@ -655,14 +655,14 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
         Log.d(TAG,"bBlindUpButtonOnClick : start fading effect");
 
 
-        if (TELE_MOD_CURNT == 1){
+        if (TELE_MOD_CURNT == TELE_MOD_BLUETOOTH){
             Log.d(TAG, "bBlindUpButtonOnClick : mIsConnected: " + this.getmIsConnected() + "; mIsProcessing: " + this.mIsProcessing);
             if(this.getmIsConnected() && !this.mIsProcessing){
                 onConnecting(pbUpButton);
                 connectingOperationBle("UP");
             }
         }
-        else if(TELE_MOD_CURNT == 2){
+        else if(TELE_MOD_CURNT == TELE_MOD_WIFI){
 
             // UP holds "Up". This string goes to commandToPostParas and to the confirmation
             // dialog.
@@ -675,14 +675,14 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
     public void bBlindDownButtonOnClick(View v){
         Log.d(TAG,"bBlindUpButtonOnClick : start fading effect");
 
-        if (TELE_MOD_CURNT == 1){
+        if (TELE_MOD_CURNT == TELE_MOD_BLUETOOTH){
             Log.d(TAG, "bBlindUpButtonOnClick : mIsConnected: " + this.getmIsConnected() + "; mIsProcessing: " + this.mIsProcessing);
             if(this.getmIsConnected() && !this.mIsProcessing){
                 onConnecting(pbDownButton);
                 connectingOperationBle("DOWN");
             }
         }
-        else if(TELE_MOD_CURNT == 2){
+        else if(TELE_MOD_CURNT == TELE_MOD_WIFI){
             connectingOperationInternet(DOWN);
         }
         else if((selected_blindMC.isCloudInternetConnected() == 1)){
@@ -693,14 +693,14 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
     public void bBlindStopButtonOnClick (View v){
         System.out.println(selected_blindMC.isCloudInternetConnected()+ "devuser new");
 
-        if (TELE_MOD_CURNT == 1){
+        if (TELE_MOD_CURNT == TELE_MOD_BLUETOOTH){
             Log.d(TAG, "bBlindUpButtonOnClick : mIsConnected: " + this.getmIsConnected() + "; mIsProcessing: " + this.mIsProcessing);
             if(this.getmIsConnected() && !this.mIsProcessing){
                 onConnecting(pbStopButton);
                 connectingOperationBle(STOP);
             }
         }
-        else if(TELE_MOD_CURNT == 2){
+        else if(TELE_MOD_CURNT == TELE_MOD_WIFI){
             connectingOperationInternet(STOP);
         }
         else if(selected_blindMC.isCloudInternetConnected() == 1) {
@@ -720,8 +720,8 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
         selected_blindMC.channel_arr.clear();
         switch (v.getId()){
             case R.id.imgChannel1:
-                if(TELE_MOD_CURNT == 2 ) break;
-                if(TELE_MOD_CURNT == 1) {
+                if(TELE_MOD_CURNT == TELE_MOD_WIFI ) break;
+                if(TELE_MOD_CURNT == TELE_MOD_BLUETOOTH) {
                     connectingOperationBle("CHANNELBTN1");
                     imgChannelDot1.setBackgroundResource(R.drawable.dot_green);
                     break;
@@ -734,8 +734,8 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
                 }
                 break;
             case R.id.imgChannel2:
-                if(TELE_MOD_CURNT == 2 ) break;
-                if(TELE_MOD_CURNT == 1) {
+                if(TELE_MOD_CURNT == TELE_MOD_WIFI ) break;
+                if(TELE_MOD_CURNT == TELE_MOD_BLUETOOTH) {
                     connectingOperationBle("CHANNELBTN2");
                     imgChannelDot2.setBackgroundResource(R.drawable.dot_green);
                     break;
@@ -745,8 +745,8 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
                 channelCountWifi = 2;}
                 break;
             case R.id.imgChannel3:
-                if(TELE_MOD_CURNT == 2 ) break;
-                if(TELE_MOD_CURNT == 1) {
+                if(TELE_MOD_CURNT == TELE_MOD_WIFI ) break;
+                if(TELE_MOD_CURNT == TELE_MOD_BLUETOOTH) {
                     connectingOperationBle("CHANNELBTN3");
                     imgChannelDot3.setBackgroundResource(R.drawable.dot_green);
                     break;
@@ -756,8 +756,8 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
                 channelCountWifi = 3;}
                 break;
             case R.id.imgChannel4:
-                if(TELE_MOD_CURNT == 2 ) break;
-                if(TELE_MOD_CURNT == 1) {
+                if(TELE_MOD_CURNT == TELE_MOD_WIFI ) break;
+                if(TELE_MOD_CURNT == TELE_MOD_BLUETOOTH) {
                     connectingOperationBle("CHANNELBTN4");
                     imgChannelDot4.setBackgroundResource(R.drawable.dot_green);
                     break;
@@ -767,8 +767,8 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
                 channelCountWifi = 4;}
                 break;
             case R.id.imgChannel5:
-                if(TELE_MOD_CURNT == 2 ) break;
-                if(TELE_MOD_CURNT == 1) {
+                if(TELE_MOD_CURNT == TELE_MOD_WIFI ) break;
+                if(TELE_MOD_CURNT == TELE_MOD_BLUETOOTH) {
                     connectingOperationBle("CHANNELBTN5");
                     imgChannelDot5.setBackgroundResource(R.drawable.dot_green);
                     break;
@@ -780,8 +780,8 @@ public class BlindMultiChannelActivity extends DeviceBaseBleActivity {
             // The "all" dot only acts in BLE mode. In cloud mode the dots are cleared and nothing
             // else happens.
             case R.id.imgChannel6:
-                if(TELE_MOD_CURNT == 2 ) break;
-                if(TELE_MOD_CURNT == 1) {
+                if(TELE_MOD_CURNT == TELE_MOD_WIFI ) break;
+                if(TELE_MOD_CURNT == TELE_MOD_BLUETOOTH) {
                     connectingOperationBle("CHANNELBTNALL");
                     imgChannelDot6.setBackgroundResource(R.drawable.dot_green);
                     imgChannelDot5.setBackgroundResource(R.drawable.dot_green);
