@@ -62,7 +62,7 @@ public class Recipe {
     private TextView directions;
 
     /**
-     * Header images by position. This must keep the same order and length as recipeImageDictionary
+     * Header images by position. This must keep the same order and length as recipeImages
      * in the adapter, or the list thumbnail and the detail header disagree.
      */
     int[] titleImages = {R.drawable.broil_king_recipe_pork_loin, R.drawable.bk_pork_but,

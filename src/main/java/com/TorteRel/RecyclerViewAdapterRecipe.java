@@ -27,7 +27,7 @@ public class RecyclerViewAdapterRecipe extends RecyclerView.Adapter<RecyclerView
      * Must stay in the same order as mTitles and Recipe.titleImages; it is indexed by adapter
      * position.
      */
-    private int[] recipeImageDictionary = {R.drawable.broil_king_recipe_pork_loin, R.drawable.bk_pork_but,
+    private int[] recipeImages = {R.drawable.broil_king_recipe_pork_loin, R.drawable.bk_pork_but,
             R.drawable.bk_ribs, R.drawable.bk_chicken, R.drawable.bk_steak};
     private BlindActivity blindActivity;
 
@@ -61,7 +61,7 @@ public class RecyclerViewAdapterRecipe extends RecyclerView.Adapter<RecyclerView
 
         holder.recipe_title.setText("The Perfect " + mTitles.get(position));
 
-        holder.recipe_image.setImageResource(recipeImageDictionary[position]);
+        holder.recipe_image.setImageResource(recipeImages[position]);
 
         // A Recipe is built only to get the summary, which also runs all of its detail-view
         // lookups on each bind.
