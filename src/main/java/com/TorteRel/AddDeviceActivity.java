@@ -232,7 +232,7 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
         public void onClick(View v) {
             // Saving does nothing until a make has been chosen from the list.
             if (isDeviceChosen) {
-                String make_type = makeChoices.get(chosenIndex);
+                String deviceName = makeChoices.get(chosenIndex);
 
                 String description;
                 // An empty description is stored as "default" and an empty model as
@@ -253,25 +253,25 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
 
                 // The make name decides the device type; thermostats also get a ThermostatOption
                 // row keyed by that name before the device row is created.
-                String type = Device.decideTypeByName(make_type);
+                String type = Device.decideTypeByName(deviceName);
                 if (type.equals("Thermostat")) {
                     ThermostatOptionDB opt_db = new ThermostatOptionDB(context);
                     opt_db.open();
-                    ThermostatOption option = new ThermostatOption(make_type);
+                    ThermostatOption option = new ThermostatOption(deviceName);
                     opt_db.insertThermostatOption(context, option);
                     opt_db.close();
                 }
                 String bluetoothAddress = "Unknown";
 
-                Log.d("device name", make_type);
+                Log.d("device name", deviceName);
 
                 // The Bluetooth address is kept only for a scanned device with the same name,
                 // whose type supports Bluetooth and whose name does not contain "Demo"; in every
                 // other case the device is stored with the address "Unknown".
                 for (BluetoothDevice device : ble_devices) {
-                    if (make_type.equals(device.getName())) {
+                    if (deviceName.equals(device.getName())) {
                         if (!Device.NoBluetoohSupDev.contains(type)) {
-                            if (!make_type.contains("Demo")) {
+                            if (!deviceName.contains("Demo")) {
                                 bluetoothAddress = device.getAddress();
                             }
                         }
@@ -290,7 +290,7 @@ public class AddDeviceActivity extends Activity implements NsdAsyncInterface {
                 devId = id + 1;
 
                 long dbResponse = ddb.createDevice(getApplicationContext(), devId, zone.getZoneID(),
-                        "default_make", make_type, type, model, "Off", bluetoothAddress,
+                        "default_make", deviceName, type, model, "Off", bluetoothAddress,
                         "default_password", 0, description, dealer, "Channel 1", 0,
                         "Channel 2", 0, "Channel 3", 0, "Channel 4", 0,
                         "Channel 5", 0);
