@@ -69,7 +69,6 @@ public class DeviceListAdapter extends BaseAdapter {
             // The tag is the position set in getView; it is read back as an Integer.
             int pos = (Integer) v.getTag();
             if (pos >= 0) {
-                Device device = mItems.get(pos);
                 deviceDB = new DeviceDB(mContext);
                 deviceDB.open();
                 deviceDB.deleteDevice(mItems.get(pos));
