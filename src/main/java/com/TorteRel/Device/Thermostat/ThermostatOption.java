@@ -373,30 +373,30 @@ public class ThermostatOption {
     }
 
     public boolean isTempModeOff() {
-        return temp_mode == TEMP_MODE.OFF? true : false;
+        return temp_mode == TEMP_MODE.OFF;
     }
 
     public boolean isTempModeHeat() {
-        return temp_mode == TEMP_MODE.HEAT? true : false;
+        return temp_mode == TEMP_MODE.HEAT;
     }
 
     public boolean isTempModeCool() {
-        return temp_mode == TEMP_MODE.COOL? true : false;
+        return temp_mode == TEMP_MODE.COOL;
     }
 
     public boolean isUnitCelsius() {
-        return unit == UNIT.THERMO_DISPLAY_UNIT_C? true : false;
+        return unit == UNIT.THERMO_DISPLAY_UNIT_C;
     }
 
     public boolean isUnitFahrenheit() {
-        return unit == UNIT.THERMO_DISPLAY_UNIT_F? true : false;
+        return unit == UNIT.THERMO_DISPLAY_UNIT_F;
     }
 
     public boolean isFanModeOn() {
-        return fan_mode == FAN_MODE.ON? true : false;
+        return fan_mode == FAN_MODE.ON;
     }
 
-    public boolean isFanModeAuto() { return fan_mode == FAN_MODE.AUTO? true : false; }
+    public boolean isFanModeAuto() { return fan_mode == FAN_MODE.AUTO; }
 
     public long getThermostat_option_id() {
         return thermostat_option_id;
@@ -469,7 +469,7 @@ public class ThermostatOption {
     }
 
     public boolean getIsHeating() {
-        return isHeating == 1? true : false;
+        return isHeating == 1;
     }
 
     public void setIsHeating(int isHeating) {
@@ -477,7 +477,7 @@ public class ThermostatOption {
     }
 
     public boolean getIsCooling() {
-        return isCooling == 1? true : false;
+        return isCooling == 1;
     }
 
     public void setIsCooling(int isCooling) {
