@@ -4,8 +4,8 @@ public interface NsdAsyncInterface {
     void onNsdServiceResolved();
     void onNsdServicesDiscoveryStopped();
     /**
-     * Result, metadata and task index are passed back together so the caller can tell which
-     * request finished.
+     * The task name, its result and a status code are passed back together so the caller can tell
+     * which request finished.
      */
-    void onNsdServiceTaskCompleted(String result, String[] meta, int taskIndex);
+    void onNsdServiceTaskCompleted(String taskName, String[] result, int status);
 }
