@@ -146,13 +146,7 @@ public class ZoneContentsTest {
 
     @Test
     public void aLogFireBelow77WarnsOfItsBattery() {
-        store("H&G-1", "Log Fire");
-        BlePeripheral fire = Host.peripheral("H&G-1", ADDRESS);
-        fire.battery = 60;
-        ZoneContentsActivity zone = openZone();
-        Host.waitFor(() -> dot(zone, 0) == R.drawable.dot_blue);
-        shadowOf(grid(zone)).performItemClick(0);
-        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        BlePeripheral fire = tapALogFireLowOnBattery();
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("LOW BATTERY WARNING", shadowOf(warning).getTitle().toString());
         assertTrue(shadowOf(warning).getMessage().toString().contains("3 x AAA BATTERIES"));
@@ -189,6 +183,13 @@ public class ZoneContentsTest {
 
     @Test
     public void aLogFireWarningPutAsideWithBackEndsTheTapToo() {
+        BlePeripheral fire = tapALogFireLowOnBattery();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        Host.waitFor(() -> !fire.isConnected());
+        assertEquals("On", stored().get(0).getState());
+    }
+
+    private BlePeripheral tapALogFireLowOnBattery() {
         store("H&G-1", "Log Fire");
         BlePeripheral fire = Host.peripheral("H&G-1", ADDRESS);
         fire.battery = 60;
@@ -196,9 +197,7 @@ public class ZoneContentsTest {
         Host.waitFor(() -> dot(zone, 0) == R.drawable.dot_blue);
         shadowOf(grid(zone)).performItemClick(0);
         Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().cancel();
-        Host.waitFor(() -> !fire.isConnected());
-        assertEquals("On", stored().get(0).getState());
+        return fire;
     }
 
     @Test
