@@ -1,10 +1,6 @@
 // Stands in for the wizard pager library (com.tech.freak.wizardpager), which no registry serves.
 package com.tech.freak.wizardpager.model;
 
-import android.support.v4.app.Fragment;
-
-import com.tech.freak.wizardpager.ui.MultipleChoiceFragment;
-
 /**
  * A page where any number of the choices can be picked; they are stored as an ArrayList<String> under
  * SIMPLE_DATA_KEY, in the order of the choices.
@@ -13,10 +9,5 @@ public class MultipleFixedChoicePage extends SingleFixedChoicePage {
 
     public MultipleFixedChoicePage(ModelCallbacks callbacks, String title) {
         super(callbacks, title);
-    }
-
-    @Override
-    public Fragment createFragment() {
-        return MultipleChoiceFragment.create(getKey());
     }
 }

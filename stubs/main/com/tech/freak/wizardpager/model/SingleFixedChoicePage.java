@@ -3,7 +3,7 @@ package com.tech.freak.wizardpager.model;
 
 import android.support.v4.app.Fragment;
 
-import com.tech.freak.wizardpager.ui.SingleChoiceFragment;
+import com.tech.freak.wizardpager.ui.ChoiceFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +21,7 @@ public class SingleFixedChoicePage extends Page {
 
     @Override
     public Fragment createFragment() {
-        return SingleChoiceFragment.create(getKey());
+        return ChoiceFragment.create(getKey());
     }
 
     public SingleFixedChoicePage setChoices(String... choices) {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tech.freak.wizardpager.R;
+import com.tech.freak.wizardpager.model.MultipleFixedChoicePage;
 import com.tech.freak.wizardpager.model.Page;
 import com.tech.freak.wizardpager.model.SingleFixedChoicePage;
 
@@ -21,23 +22,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the choices of a SingleFixedChoicePage (one can be checked), or, as MultipleChoiceFragment, of a
- * MultipleFixedChoicePage (any can be checked); each tap stores the checked choices in the page data and
- * notifies the page.
+ * Lists the choices of a SingleFixedChoicePage (one can be checked) or a MultipleFixedChoicePage (any
+ * can be checked); each tap stores the checked choices in the page data and notifies the page.
  */
-public class SingleChoiceFragment extends Fragment {
+public class ChoiceFragment extends Fragment {
     private static final String ARG_KEY = "key";
 
     private PageFragmentCallbacks mCallbacks;
     private SingleFixedChoicePage mPage;
 
-    public static SingleChoiceFragment create(String key) {
-        return withKey(new SingleChoiceFragment(), key);
-    }
-
-    static <T extends Fragment> T withKey(T fragment, String key) {
+    public static ChoiceFragment create(String key) {
         Bundle args = new Bundle();
         args.putString(ARG_KEY, key);
+        ChoiceFragment fragment = new ChoiceFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -65,7 +62,7 @@ public class SingleChoiceFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_page, container, false);
         ((TextView) rootView.findViewById(android.R.id.title)).setText(mPage.getTitle());
 
-        final boolean multiple = this instanceof MultipleChoiceFragment;
+        final boolean multiple = mPage instanceof MultipleFixedChoicePage;
         final List<String> choices = mPage.getChoices();
         final ListView listView = (ListView) rootView.findViewById(android.R.id.list);
         listView.setChoiceMode(multiple ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_SINGLE);
